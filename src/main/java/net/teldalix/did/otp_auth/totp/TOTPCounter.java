@@ -1,0 +1,71 @@
+package net.teldalix.did.otp_auth.totp;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.widget.ProgressBar;
+
+import net.teldalix.did.otp_auth.Token;
+import net.teldalix.did.otp_auth.wheel_gui.WheelView;
+
+/**
+ * Shows how much of the current time step has passed and refreshes the code at the end of each
+ * step. When it finishes, it starts a new counter for the next step, so counting never stops once
+ * started.
+ */
+public class TOTPCounter extends CountDownTimer {
+
+    private Context myContext;
+
+    private WheelView[] tokenView;
+
+    private TOTPController otpController;
+
+    private long currentSecond;
+
+    private ProgressBar bar;
+
+    private Token activation;
+
+    public TOTPCounter(Context context, long millisInFuture, long countDownInterval, ProgressBar _bar, Token _activation, WheelView[] _tokenView) {
+        super(millisInFuture, countDownInterval);
+        myContext = context;
+        otpController = new TOTPController();
+        activation = _activation;
+        // This is the time already passed in the step. With a 30000 ms step and 12000 ms left, the
+        // bar starts at 18000.
+        currentSecond = activation.timeStepSize - millisInFuture;
+        bar = _bar;
+        bar.setMax(activation.timeStepSize);
+        bar.setProgress((int) currentSecond);
+        tokenView = _tokenView;
+    }
+
+    @Override
+    public void onFinish() {
+        String toptTokenString = otpController.configureTOPT(activation.seed, activation.timeStepSize, activation.size);
+        setTokenValues(toptTokenString);
+        bar.setProgress(0);
+        // Every counter after the first runs a full step. The 100 ms interval must match the
+        // increment in onTick.
+        TOTPCounter s = new TOTPCounter(myContext,activation.timeStepSize,100, bar, activation, tokenView);
+        s.start();
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        // Assumes every tick is 100 ms apart, the interval this class always passes.
+        currentSecond = currentSecond + 100;
+        bar.setProgress((int) currentSecond);
+    }
+
+    private void setTokenValues(String tokenString) {
+        for (int i = 0; i < tokenView.length; i++) {
+            WheelView view = tokenView[i];
+            // tokenString must have at least tokenView.length characters, or charAt throws.
+            char c = tokenString.charAt(i);
+            // A non-digit character gives -1 here.
+            int n = Character.getNumericValue(c);
+            view.setCurrentItem(n, true);
+        }
+    }
+}
