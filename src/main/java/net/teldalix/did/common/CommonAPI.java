@@ -24,7 +24,7 @@ import net.teldalix.did.common.registration.listener.DeviceRegistrationServerRes
 import net.teldalix.did.common.touchid.TouchIDRegistrationViewProperties;
 import net.teldalix.did.common.touchid.TouchIDTransactionViewProperties;
 import net.teldalix.did.inbox.TransactionInboxAPI;
-import net.teldalix.did.inbox.badge.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import net.teldalix.did.otp_auth.TokenController;
 import net.teldalix.did.playservice.GCMController;
 import net.teldalix.did.push_auth.PushAuthController;

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.face_auth.transaction.FaceAuthenticationActivity;
 import net.teldalix.did.face_auth.transaction.FaceAuthenticationLivenessActivity;
-import net.teldalix.did.inbox.badge.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import net.teldalix.did.inbox.view.TransactionInboxViewProperties;
 import net.teldalix.did.push_auth.PushAuthController;
 import net.teldalix.did.push_auth.PushAuthenticationPreferences;

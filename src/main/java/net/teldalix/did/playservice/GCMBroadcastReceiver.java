@@ -23,7 +23,7 @@ import net.teldalix.did.common.account.AccountController;
 import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.face_auth.FaceAuthenticationController;
 import net.teldalix.did.face_auth.FacePushController;
-import net.teldalix.did.inbox.badge.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import net.teldalix.did.push_auth.PushAuthController;
 import net.teldalix.did.push_auth.PushAuthenticationPreferences;
 import net.teldalix.did.push_auth.alert.model.PushAlertStatus;

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import java.util.List;
 
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+
 /**
  * Implementations set a launcher icon badge count and list the launchers they handle.
  */

@@ -1,0 +1,7 @@
+package com.mivefen.detectid_otp;
+// SKELETON (issue 6): until its work lands
+
+import android.app.Activity;
+
+public class BarcodeCaptureActivity extends Activity {
+}
