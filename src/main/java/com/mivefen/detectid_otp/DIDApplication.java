@@ -20,6 +20,7 @@ import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.face_auth.registration.listener.FaceRegistrationReceivedListener;
 import net.teldalix.did.face_auth.transaction.listener.FaceTransactionReceivedListener;
 import net.teldalix.did.inbox.view.TransactionInboxViewProperties;
+import net.teldalix.did.otp_auth.OTPAuthPreferences;
 import net.teldalix.did.push_auth.transaction.PushTransactionViewProperties;
 import net.teldalix.did.push_auth.transaction.listener.PushTransactionActionListener;
 import net.teldalix.did.qr_auth.listener.QRCodeScanTransactionListener;
@@ -82,6 +83,9 @@ public class DIDApplication extends MultiDexApplication {
 		myContext = this;
 		prefs = myContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		editor = prefs.edit();
+
+		// The seeds of OTP accounts are decrypted with this key, shared with the bank's server.
+		OTPAuthPreferences.KEY = getString(R.string.otp_seed_key);
 
 		DetectID.sdk( myContext ).initWithDIDServer(DIDApplication.PROJECT_ID, DIDApplication.SERVER);
 
