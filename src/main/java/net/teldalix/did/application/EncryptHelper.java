@@ -239,7 +239,7 @@ public class EncryptHelper {
 		return decrypMensaje;
 	}
 
-	private byte[] toBytes(String s) {
+	public static byte[] toBytes(String s) {
 		byte[] bts = new byte[s.length() / 2];
 		for (int i = 0; i < bts.length; i++) {
 			bts[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
