@@ -46,8 +46,9 @@
  * DIDSignPublicKeyFileName) over the decrypted t+u+s+m+o, UTF-8, no separators. Answered at u like a
  * push transaction (authenticationFactor "2").
  *
- * Alone: mvn -q test-compile exec:java -Dexec.mainClass=didserver.DidServer
- *        -Dexec.classpathScope=test -Dexec.args=<seed key hex, the app's R.string.otp_seed_key>
+ * Alone (prints its base URL and a registration URL with a fresh code; runs until stopped):
+ *   mvn -q test-compile exec:java -Dexec.mainClass=didserver.DidServer -Dexec.classpathScope=test
+ *       -Dexec.arguments=<seed key hex: the app's R.string.otp_seed_key>
  */
 package didserver;
 
@@ -138,6 +139,10 @@ public class DidServer {
 
     private static final long LIFETIME = 5 * 60 * 1000;
     private static final double CLOSE = 0.2;
+    private static final String[] MESSAGES = {"950", "Device registered", "945", "Activation code already used",
+            "947", "Activation code not found", "98", "Parameter missing or unreadable", "1020", "Operation successful",
+            "955", "Answer received", "951", "Transaction not available", "953", "Transaction expired",
+            "1010", "Biometric authentication failed", "1011", "Nothing enrolled"};
 
     private final String seedKey;
     private final KeyPair rsa;
@@ -194,58 +199,49 @@ public class DidServer {
 
     /** The URL the user enters: "code=" comes last, so the SDK's key is MD5hex(code). */
     public String registrationUrl(String org, String code) {
-        return baseUrl() + "/register?org=" + encode(org) + "&code=" + code;
+        return baseUrl() + "/register?org=" + url(org, true) + "&code=" + code;
     }
 
     /** The legacy OTP-only activation URL. */
     public String legacyActivationUrl(String company, String code) {
-        return baseUrl() + "/register?company=" + encode(company) + "&code=" + code;
+        return baseUrl() + "/register?company=" + url(company, true) + "&code=" + code;
     }
 
     public String agreementUrl(String registrationUrl) {
-        return baseUrl() + "/mobile-authentication-terms-agreement?r=" + encode(base64(utf8(registrationUrl)));
+        return baseUrl() + "/mobile-authentication-terms-agreement?r=" + url(base64(utf8(registrationUrl)), true);
     }
 
     public synchronized Map<String, String> pushTransaction(String code, String subject, String message) throws Exception {
-        return message(code, "push", "T", subject, message, null);
+        return message(code, "push", "T", subject, message, null, null);
     }
 
     public synchronized Map<String, String> pushAlert(String code, String subject, String message) throws Exception {
-        return message(code, "alert", "I", subject, message, null);
+        return message(code, "alert", "I", subject, message, null, null);
     }
 
     public synchronized Map<String, String> voiceRegistrationRequest(String code) throws Exception {
-        return message(code, "voice-registration", "T", "Voice registration", "Record your voice", "VOICE_ENROLLMENT_REQUEST");
+        return message(code, "voice-registration", "T", "Voice registration", "Record your voice", "mc", "VOICE_ENROLLMENT_REQUEST");
     }
 
     public synchronized Map<String, String> voiceAuthenticationRequest(String code) throws Exception {
-        return message(code, "voice-authentication", "T", "Voice authentication", "Confirm with your voice", "VOICE_AUTHENTICATION_REQUEST");
+        return message(code, "voice-authentication", "T", "Voice authentication", "Confirm with your voice", "mc", "VOICE_AUTHENTICATION_REQUEST");
     }
 
     public synchronized Map<String, String> faceRegistrationRequest(String code) throws Exception {
-        return message(code, "face-registration", "T", "Face registration", "Capture your face", "FACE_ENROLLMENT_REQUEST");
+        return message(code, "face-registration", "T", "Face registration", "Capture your face", "mc", "FACE_ENROLLMENT_REQUEST");
     }
 
     public synchronized Map<String, String> faceAuthenticationRequest(String code, boolean liveness) throws Exception {
         if (liveness)
-            return message(code, "face-liveness-authentication", "T", "Face authentication", "Confirm with your face", "FACE_LIVENESS_AUTHENTICATION_REQUEST");
-        return message(code, "face-authentication", "T", "Face authentication", "Confirm with your face", "FACE_AUTHENTICATION_REQUEST");
+            return message(code, "face-liveness-authentication", "T", "Face authentication", "Confirm with your face", "mc", "FACE_LIVENESS_AUTHENTICATION_REQUEST");
+        return message(code, "face-authentication", "T", "Face authentication", "Confirm with your face", "mc", "FACE_AUTHENTICATION_REQUEST");
     }
 
     /** The QR code's text for a transaction of the device registered with code (format at the top). */
     public synchronized String qrTransaction(String code, String subject, String message) throws Exception {
-        Transaction transaction = transaction(code, "qr", "T");
-        String offlineCode = String.format("%06d", random.nextInt(1000000));
-        String aesKey = hex(bytes(16));
-        String url = baseUrl() + "/transaction";
         JsonObject qr = new JsonObject();
-        qr.addProperty("t", aes(aesKey, transaction.id));
-        qr.addProperty("u", aes(aesKey, url));
-        qr.addProperty("s", aes(aesKey, subject));
-        qr.addProperty("m", aes(aesKey, message));
-        qr.addProperty("o", aes(aesKey, offlineCode));
-        qr.addProperty("k", rsaEncrypt(transaction.device.key, aesKey));
-        qr.addProperty("p", sign("SHA1withDSA", dsa.getPrivate(), transaction.id + url + subject + message + offlineCode));
+        for (Map.Entry<String, String> field : message(code, "qr", "T", subject, message, "o", String.format("%06d", random.nextInt(1000000))).entrySet())
+            qr.addProperty(field.getKey(), field.getValue());
         return qr.toString();
     }
 
@@ -286,23 +282,28 @@ public class DidServer {
         return transaction;
     }
 
-    private Map<String, String> message(String code, String kind, String prefix, String subject, String text, String marker) throws Exception {
+    /** t, u, s, m, the extra field, k and p (RSA-signed, or DSA-signed for a QR code) of a new transaction. */
+    private Map<String, String> message(String code, String kind, String prefix, String subject, String text, String extraName, String extra) throws Exception {
         Transaction transaction = transaction(code, kind, prefix);
         String aesKey = hex(bytes(16));
-        String url = baseUrl() + (marker == null ? "/transaction" : "/biometric");
+        String target = baseUrl() + (biometric(kind) ? "/biometric" : "/transaction");
         Map<String, String> data = new LinkedHashMap<String, String>();
         data.put("t", aes(aesKey, transaction.id));
-        data.put("u", aes(aesKey, url));
+        data.put("u", aes(aesKey, target));
         data.put("s", aes(aesKey, subject));
         data.put("m", aes(aesKey, text));
-        String signed = transaction.id + url + subject + text;
-        if (marker != null) {
-            data.put("mc", aes(aesKey, marker));
-            signed += marker;
+        String signed = transaction.id + target + subject + text;
+        if (extra != null) {
+            data.put(extraName, aes(aesKey, extra));
+            signed += extra;
         }
-        data.put("p", sign("SHA1withRSA", rsa.getPrivate(), signed));
         data.put("k", rsaEncrypt(transaction.device.key, aesKey));
+        data.put("p", kind.equals("qr") ? sign("SHA1withDSA", dsa.getPrivate(), signed) : sign("SHA1withRSA", rsa.getPrivate(), signed));
         return data;
+    }
+
+    private static boolean biometric(String kind) {
+        return kind.startsWith("voice") || kind.startsWith("face");
     }
 
     /******************************** HTTP ********************************/
@@ -466,7 +467,7 @@ public class DidServer {
         String signed = alert
                 ? string(sent, "fingerprint") + string(sent, "status") + string(sent, "alertMsgId") + string(sent, "date")
                 : string(sent, "fingerprint") + string(sent, "authorized") + string(sent, "transactionId") + string(sent, "authenticationFactor");
-        String code = pending(transaction, alert ? "alert" : null);
+        String code = pending(transaction, alert ? "alert" : "transaction");
         if (code == null)
             code = verify(transaction.device, sent, signed) ? "955" : "98";
         if (code.equals("955") && !alert)
@@ -511,13 +512,12 @@ public class DidServer {
         return result(code).toString();
     }
 
-    /** null while the transaction can be answered, else the code that says why not. */
-    private String pending(Transaction transaction, String family) {
+    /** null while the transaction can be answered this way ("transaction", "alert" or "biometric"), else the code that says why not. */
+    private static String pending(Transaction transaction, String way) {
         if (transaction == null || transaction.answered)
             return "951";
-        boolean alert = transaction.kind.equals("alert");
-        boolean biometric = transaction.kind.startsWith("voice") || transaction.kind.startsWith("face");
-        if (!(family == null ? !alert && !biometric : family.equals("alert") ? alert : biometric))
+        String kind = transaction.kind;
+        if (!way.equals(kind.equals("alert") ? "alert" : biometric(kind) ? "biometric" : "transaction"))
             return "951";
         if (System.currentTimeMillis() > transaction.expiry)
             return "953";
@@ -584,29 +584,10 @@ public class DidServer {
     /******************************** formats ********************************/
 
     private static JsonObject result(String code) {
-        String message;
-        if (code.equals("950"))
-            message = "Device registered";
-        else if (code.equals("945"))
-            message = "Activation code already used";
-        else if (code.equals("947"))
-            message = "Activation code not found";
-        else if (code.equals("1020"))
-            message = "Operation successful";
-        else if (code.equals("955"))
-            message = "Answer received";
-        else if (code.equals("951"))
-            message = "Transaction not available";
-        else if (code.equals("953"))
-            message = "Transaction expired";
-        else if (code.equals("1010"))
-            message = "Biometric authentication failed";
-        else if (code.equals("1011"))
-            message = "Nothing enrolled";
-        else if (code.equals("98"))
-            message = "Parameter missing or unreadable";
-        else
-            message = "Service error";
+        String message = "Service error";
+        for (int i = 0; i < MESSAGES.length; i += 2)
+            if (MESSAGES[i].equals(code))
+                message = MESSAGES[i + 1];
         JsonObject reply = new JsonObject();
         reply.addProperty("responseCodeType", code);
         reply.addProperty("responseMessage", message);
@@ -656,7 +637,7 @@ public class DidServer {
             for (String pair : query.split("&")) {
                 int equals = pair.indexOf('=');
                 if (equals > 0)
-                    params.put(pair.substring(0, equals), decode(pair.substring(equals + 1)));
+                    params.put(pair.substring(0, equals), url(pair.substring(equals + 1), false));
             }
         return params;
     }
@@ -764,17 +745,9 @@ public class DidServer {
         return text.getBytes(StandardCharsets.UTF_8);
     }
 
-    private static String encode(String text) {
+    private static String url(String text, boolean encode) {
         try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String decode(String text) {
-        try {
-            return URLDecoder.decode(text, "UTF-8");
+            return encode ? URLEncoder.encode(text, "UTF-8") : URLDecoder.decode(text, "UTF-8");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
