@@ -40,7 +40,8 @@ public class ExtractionConfig implements Parcelable {
 			this.cropImageDebug = ucConfiguration.getExtractionConfig() != null ? ucConfiguration.getExtractionConfig().getCropImageDebug() : true;
 			this.cropImagePercent = ucConfiguration.getExtractionConfig() != null ? ucConfiguration.getExtractionConfig().getCropImagePercent() : 1.2f;
 			this.imageQualityFilter = ImageQualityFilter.Low;
-			this.livenessDetectionPrecission = LivenessDetectionPrecision.Off;
+			// Liveness detection is on only for the liveness mode.
+			this.livenessDetectionPrecission = index == UCMode.WizardLiveness.ordinal() ? LivenessDetectionPrecision.Low : LivenessDetectionPrecision.Off;
 			this.multiFace  = false;
 		}
 	}

@@ -39,14 +39,13 @@ public class FPhiUserControlPermission extends Activity {
         switch (requestCode) {
             case 2000:
                 UCPermissions.onRequestPermissionsResultMod(this, requestCode, permissions, grantResults);
-                break;
+                return;
             default: {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
 
-        // Every request code, including ones not routed to UCPermissions, ends here reporting
-        // Granted with RESULT_OK.
+        // Request codes not routed to UCPermissions end here reporting Granted with RESULT_OK.
         Intent data = new Intent();
         data.putExtra("permission", UCPermissions.PermissionResultType.Granted);
         setResult(Activity.RESULT_OK, data);
