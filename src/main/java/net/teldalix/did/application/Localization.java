@@ -97,7 +97,7 @@ public class Localization {
 	public String faceAuthenticated				= "face authenticated successfully";
 	public String faceAuthenticatedFailed		= "face authenticated failed";
 	public String IdentifierNotExistRegFace     = "The account that is making the face record does not exist on the server";
-	public String IdentifierNotExistAuthFace 	= "The account that is making face authentication does not have a voice recorded on the server";
+	public String IdentifierNotExistAuthFace 	= "The account that is making face authentication does not have a face recorded on the server";
 	public String faceTimeOutError              = "By camara inactivity the process was cancelled";
 	public String faceCameraPermissionError        = "This application requires access to the device camera/microphone. Change the settings of your device.";
 	public String faceSettingsPermissionError        = "This application requires access to system settings. Please change your device's settings.";

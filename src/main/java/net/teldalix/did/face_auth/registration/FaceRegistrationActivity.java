@@ -163,11 +163,10 @@ public class FaceRegistrationActivity extends Activity {
                     }
                     else{
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                        alertDialogBuilder.setTitle(localization.faceAuthenticationTitle);
+                        alertDialogBuilder.setTitle(localization.faceregisteredTitle);
 
                         // StoppedManually and unlisted types close silently. Timeout offers a
-                        // retry. Permission errors show a message, then close. The title uses
-                        // faceAuthenticationTitle even in registration.
+                        // retry. Permission errors show a message, then close.
                         switch (((UCResult) _extractionResult).getException().getExceptionType()){
                             case StoppedManually:
                                 finish();

@@ -273,10 +273,11 @@ transactionId = preferences.getString("transaction_id",null);
                             // submission.
                             if (_extractionResult.getLivenessDiagnostic() != null) {
                                 String retryMessage = "";
-                                // Diagnostic values not listed here keep the empty message, so the
-                                // dialog still offers retry but shows no explanatory text.
+                                // Diagnostic values not listed here (NotRated) keep the empty
+                                // message, so the dialog still offers retry but shows no text.
                                 switch (_extractionResult.getLivenessDiagnostic()) {
 
+                                    case PhotoDetected:
                                     case Unsuccess:
                                         retryMessage = localization.faceLivenessUnsuccess;
 
