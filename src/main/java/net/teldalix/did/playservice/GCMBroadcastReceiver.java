@@ -273,9 +273,9 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                         }
 
                     } else {
+                        obj.type = TransactionInfo.TransactionType.VOICE_AUTHENTICATION;
                         VoiceAuthenticationController.getInstance(myContext).onReceiveVoiceAuthenticationNotification(obj);
                         if (preferences.getBoolean("ENABLE_AUTHENTICATIONDIALOG_NOTIFICATION", true)) {
-                            obj.type = TransactionInfo.TransactionType.VOICE_AUTHENTICATION;
 
                             // Storage runs on its own thread. The await below blocks this call
                             // until that thread releases the latch, so the notification appears

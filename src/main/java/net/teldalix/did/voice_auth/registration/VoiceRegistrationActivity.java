@@ -174,7 +174,7 @@ public class VoiceRegistrationActivity extends Activity {
 				if(getIntent().getExtras().containsKey("retry")){
 					alertDialogBuilder = new AlertDialog.Builder(this);
 					
-					alertDialogBuilder.setTitle(localization.voiceAuthenticationTitle);
+					alertDialogBuilder.setTitle(localization.voiceEnrollmentTitle);
 			        alertDialogBuilder
 					.setMessage(getIntent().getExtras().getString("retry"))
 					.setCancelable(false)
@@ -206,7 +206,7 @@ public class VoiceRegistrationActivity extends Activity {
 					setcontent=false;
 					alertDialogBuilder = new AlertDialog.Builder(this);
 					
-					alertDialogBuilder.setTitle(localization.voiceAuthenticationTitle);
+					alertDialogBuilder.setTitle(localization.voiceEnrollmentTitle);
 			 
 					alertDialogBuilder
 					.setMessage(getIntent().getExtras().getString("toast"))
@@ -239,8 +239,11 @@ public class VoiceRegistrationActivity extends Activity {
 							myContext).onVoiceRegistrationNotificationOpen();
 				}
 			}
-			// Skipped for the toast case so that only the dialog is visible.
-			if(setcontent)
+			// Skipped for the toast case so that only the dialog is visible. The open listener
+			// may have just turned the dialog off (no microphone permission): then the screen closes.
+			if (!preferences.getBoolean("show_voice_registration_dialog", true))
+				finish();
+			else if(setcontent)
 				setContentView(scrollContent,params);
 
 		}
@@ -423,11 +426,12 @@ public class VoiceRegistrationActivity extends Activity {
 	@Override 
 	public void onPause() {
 		super.onPause();
-		// Cancels the pending automatic stop and stops the recorder, so the timer cannot fire on a
-		// paused screen.
+		// Cancels the pending automatic stop and drops the recording, so the timer cannot fire on a
+		// paused screen and the next tap starts a new recording.
 		if (isRecording == true) {
 			customHandler.removeCallbacks(updateTimerThread);
 			RecordManager.getInstance(myContext).stopRecording(attemptCount);
+			isRecording = false;
 		}
 	}
 	@Override 

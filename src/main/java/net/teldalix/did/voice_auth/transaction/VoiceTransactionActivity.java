@@ -153,9 +153,7 @@ public class VoiceTransactionActivity extends Activity {
         // Called only when a payload was parsed in this launch, and even when the dialog
         // preference below closes the screen straight away.
         if (transactionInfo != null) {
-            if (VoiceAuthenticationController.getInstance(myContext).voiceRegistrationOpenListener != null) {
-                VoiceAuthenticationController.getInstance(myContext).onVoiceTransactionNotificationOpen(transactionInfo);
-            }
+            VoiceAuthenticationController.getInstance(myContext).onVoiceTransactionNotificationOpen(transactionInfo);
         }
 
         boolean enableVoiceAlertDialog = preferences.getBoolean("show_voice_authentication_dialog", true);
@@ -380,13 +378,14 @@ public class VoiceTransactionActivity extends Activity {
 
     /**
      * Leaving the foreground abandons the recording. The pending automatic stop is removed so that
-     * run() cannot fire afterwards.
+     * run() cannot fire afterwards, and the next tap starts a new recording.
      */
     public void onPause() {
         super.onPause();
         if (isRecording) {
             customHandler.removeCallbacks(updateTimerThread);
             RecordManager.getInstance(myContext).stopRecording(attemptCount);
+            isRecording = false;
         }
 
     }
