@@ -46,6 +46,7 @@ public final class AppHost {
             "net.teldalix.did.face_auth.FaceAuthenticationController",
             "net.teldalix.did.voice_auth.VoicePushController",
             "net.teldalix.did.voice_auth.VoiceAuthenticationController",
+            "net.teldalix.did.voice_auth.RecordManager",
             "net.teldalix.did.qr_auth.QRCodeAuthController",
             "com.zaldedor.sdk.library.Singleton",
             "com.zaldedor.sdk.ui.FPhiUserControlBase",

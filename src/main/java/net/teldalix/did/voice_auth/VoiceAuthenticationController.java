@@ -195,6 +195,9 @@ public class VoiceAuthenticationController {
                     case VOICE_VALIDATION_UNDEFINED:
                         messageResponse = localization.VoiceValidFailed;
                         break;
+                    case SERVICE_ERROR:
+                        messageResponse = localization.serviceError;
+                        break;
                 }
 
                 if (registration) {
