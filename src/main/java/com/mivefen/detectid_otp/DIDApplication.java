@@ -93,14 +93,13 @@ public class DIDApplication extends MultiDexApplication {
 			@Override
 			public void onRegistrationServerResponse(String codeResponse) {
 
-				// Only these four codes react; any other code, or null, is ignored.
+				// Only these three codes react; any other code, or null, is ignored.
 				if ( codeResponse != null ) {
 
 					// These server codes require the user to provide a username
 					if (codeResponse.equals("825")
 							|| codeResponse.equals("950")
 							|| codeResponse.equals("960")
-							|| codeResponse.equals("962")
 							){
 
 						Intent intent = new Intent();

@@ -189,7 +189,7 @@ public class AccountInformationActivity extends Activity {
                 activeServicesString = service;
         }
 
-        SimpleDateFormat dfm = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat dfm = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
 
         if (account != null) {
             organizationNameText.setText(clientName);

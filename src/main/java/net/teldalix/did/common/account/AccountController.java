@@ -207,6 +207,7 @@ public class AccountController {
 			jsActivation.put(Account.ACTIVE_OTP_AUTH_TAG, account.activeOTPAuth);
 			jsActivation.put(Account.ACTIVE_QR_AUTH_TAG, account.activeQRAuth);
 			jsActivation.put(Account.ACTIVE_PUSH_AUTH_TAG, account.activePushAuth);
+			jsActivation.put(Account.ACTIVE_PUSH_ALERT_TAG, account.activePushAlert);
 			jsActivation.put(Account.ACTIVE_VOICE_AUTH_TAG, account.activeVoiceAuth);
 			jsActivation.put(Account.ACTIVE_FACE_AUTH_TAG, account.activeFaceAuth);
 
