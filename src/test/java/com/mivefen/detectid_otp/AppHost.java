@@ -100,6 +100,15 @@ public final class AppHost {
      * that the app started is run (the host's part), then DetectID registers the URL. Returns the code.
      */
     public static String register(String org) throws Exception {
+        gcmRegistration();
+        String code = server().newCode();
+        DetectID.sdk(RuntimeEnvironment.getApplication()).deviceRegistrationByCode(server().registrationUrl(org, code));
+        idle();
+        return code;
+    }
+
+    /** Runs the GCM registration service that the app started (the host's part): it stores registration_id. */
+    public static void gcmRegistration() {
         Application app = RuntimeEnvironment.getApplication();
         idle();
         Intent started;
@@ -108,10 +117,6 @@ public final class AppHost {
                 Robolectric.buildIntentService(GCMRegistrationIntentServices.class, started).create().handleIntent();
         }
         idle();
-        String code = server().newCode();
-        DetectID.sdk(app).deviceRegistrationByCode(server().registrationUrl(org, code));
-        idle();
-        return code;
     }
 
     /** A GCM data message as the Bundle that GcmListenerService.onMessageReceived gets. */
