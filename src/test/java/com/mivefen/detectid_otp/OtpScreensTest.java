@@ -1,5 +1,8 @@
 package com.mivefen.detectid_otp;
 
+import static com.mivefen.detectid_otp.AccountsTest.find;
+import static com.mivefen.detectid_otp.AccountsTest.open;
+import static com.mivefen.detectid_otp.AccountsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,34 +20,27 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
-
-import com.mivefen.detectid_otp.accounts.TokenAccountActivity;
-import com.mivefen.detectid_otp.settings.SettingActivity;
 
 import net.teldalix.did.DetectID;
 import net.teldalix.did.common.account.Account;
-import net.teldalix.did.otp_auth.TokenActivity;
-import net.teldalix.did.otp_auth.ocra.OcraActivity;
 import net.teldalix.did.otp_auth.wheel_gui.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import didserver.DidServer;
 
 /**
  * The OTP jobs as a user runs them: the token screen of a registered account, behind its PIN, the
  * SDK's token dialog and values, and the OCRA screen. The host's clock is set to NOW, 12.345 s
- * into a 30 s step; the expected codes are the server's.
+ * into a 30 s step (drawing the screens moves it on by a few frames); the expected codes are the
+ * server's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtpScreensTest {
@@ -53,6 +49,7 @@ public class OtpScreensTest {
 
     private Application app;
     private DidServer server;
+    private String code;
 
     @Before
     public void setUp() throws Exception {
@@ -63,68 +60,53 @@ public class OtpScreensTest {
 
     @Test
     public void tokenScreenShowsTheCodeAndRollsToTheNextAfterAStep() throws Exception {
-        String code = AppHost.register("Bank");
-        SystemClock.setCurrentTimeMillis(NOW);
-        MainActivity main = home();
+        home().findViewById(R.id.buttonOTP).performClick();
+        Activity screen = open(next());
 
-        main.findViewById(R.id.buttonOTP).performClick();
-        Activity screen = Robolectric.buildActivity(TokenAccountActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-
-        assertEquals("Bank", ((TextView) screen.findViewById(R.id.textClientName)).getText().toString());
+        assertEquals("Bank", text(screen, R.id.textClientName));
         assertEquals(server.otp(code, NOW), shownCode(screen));
         ProgressBar bar = find(screen.getWindow().getDecorView(), ProgressBar.class, null);
         assertEquals(30000, bar.getMax());
-        assertEquals(12345, bar.getProgress(), 100);
+        assertEquals(12345, bar.getProgress(), 200);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(server.otp(code, NOW + 30000), shownCode(screen));
-        assertEquals(12345, bar.getProgress(), 100);
+        assertEquals(12345, bar.getProgress(), 200);
     }
 
     @Test
     public void aPinSetForTheAccountIsAskedBeforeTheToken() throws Exception {
-        String code = AppHost.register("Bank");
-        SystemClock.setCurrentTimeMillis(NOW);
         MainActivity main = home();
         main.findViewById(R.id.buttonSetupPIN).performClick();
-        Activity settings = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity settings = open(next());
         ((EditText) settings.findViewById(R.id.inputNewPass)).setText("2468");
         ((EditText) settings.findViewById(R.id.inputRepetPass)).setText("2468");
         settings.findViewById(R.id.buttonPassAction).performClick();
 
         enterPin(main, "1357");
         assertEquals(app.getString(R.string.error_password_message), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(next());
 
         enterPin(main, "2468");
-        Activity screen = Robolectric.buildActivity(TokenAccountActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals(server.otp(code, NOW), shownCode(screen));
+        assertEquals(server.otp(code, NOW), shownCode(open(next())));
     }
 
     @Test
     public void sdkGivesTheTokenAsADialogAndAsValues() throws Exception {
-        String code = AppHost.register("Bank");
-        SystemClock.setCurrentTimeMillis(NOW);
+        home();
         Account account = DetectID.sdk(app).getAccounts().get(0);
 
         assertEquals(server.otp(code, NOW), DetectID.sdk(app).OTP_API.getTokenValue(account));
         assertEquals(41, DetectID.sdk(app).OTP_API.getTokenTimeStepValue(account));
 
         DetectID.sdk(app).OTP_API.displayTokenDialog(account);
-        Activity dialog = Robolectric.buildActivity(TokenActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals(server.otp(code, NOW), shownCode(dialog));
+        assertEquals(server.otp(code, NOW), shownCode(open(next())));
     }
 
     @Test
-    public void ocraScreenAnswersATypedChallenge() {
+    public void ocraScreenAnswersATypedChallenge() throws Exception {
         DetectID.sdk(app).OCRA_API.DisplayOcraDialog();
-        OcraActivity screen = Robolectric.buildActivity(OcraActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        View root = screen.getWindow().getDecorView();
+        View root = open(next()).getWindow().getDecorView();
 
         for (char digit : "11111111".toCharArray()) {
             tap(find(root, Button.class, String.valueOf(digit)));
@@ -134,46 +116,52 @@ public class OtpScreensTest {
         assertEquals("243178", find(root, EditText.class, null).getText().toString());
     }
 
-    /** The home screen that the app opens on the registration, its nickname question dismissed. */
-    private MainActivity home() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(app).getNextStartedActivity()).create().start().resume().get();
-        shadowOf(main).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+    /**
+     * Registers "Bank", sets the clock to NOW and opens the home screen that the app starts on the
+     * registration, its nickname question dismissed.
+     */
+    private MainActivity home() throws Exception {
+        code = AppHost.register("Bank");
+        SystemClock.setCurrentTimeMillis(NOW);
+        MainActivity main = open(next());
+        shadowOf(main).receiveResult(next(), Activity.RESULT_CANCELED, null);
         return main;
     }
 
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     /** Taps OTP on the home screen, types pin on the PIN screen it opens and hands back its answer. */
-    private static void enterPin(MainActivity main, String pin) {
+    private void enterPin(MainActivity main, String pin) throws Exception {
         main.findViewById(R.id.buttonOTP).performClick();
-        Intent asked = shadowOf(main).getNextStartedActivity();
-        Activity pinScreen = Robolectric.buildActivity(PINActivity.class, asked).setup().get();
+        Intent asked = next();
+        Activity pinScreen = open(asked);
         ((EditText) pinScreen.findViewById(R.id.inputPIN)).setText(pin);
         pinScreen.findViewById(R.id.buttonPINOk).performClick();
         shadowOf(main).receiveResult(asked, shadowOf(pinScreen).getResultCode(), shadowOf(pinScreen).getResultIntent());
     }
 
-    /** The digits the wheels draw, left to right. */
+    /** The digits that the wheels under the view draw, left to right. */
     private static String shownCode(Activity screen) {
         final StringBuilder drawn = new StringBuilder();
-        Canvas canvas = new Canvas() {
+        draw(screen.getWindow().getDecorView(), new Canvas() {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 drawn.append(text);
             }
-        };
-        ArrayList<View> views = new ArrayList<>();
-        views.add(screen.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            View view = views.remove(0);
-            if (view instanceof WheelView) {
-                view.draw(canvas);
-            } else if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    views.add(i, ((ViewGroup) view).getChildAt(i));
-                }
+        });
+        return drawn.toString();
+    }
+
+    private static void draw(View view, Canvas canvas) {
+        if (view instanceof WheelView) {
+            view.draw(canvas);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                draw(((ViewGroup) view).getChildAt(i), canvas);
             }
         }
-        return drawn.toString();
     }
 
     /** The keypad's keys act on the touch being lifted. */
@@ -181,23 +169,5 @@ public class OtpScreensTest {
         long now = SystemClock.uptimeMillis();
         key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    /** The first view of the type under root, with the given text if one is given. */
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        ArrayList<View> views = new ArrayList<>();
-        views.add(root);
-        while (!views.isEmpty()) {
-            View view = views.remove(0);
-            if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-                return type.cast(view);
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    views.add(((ViewGroup) view).getChildAt(i));
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " " + text);
     }
 }
