@@ -683,6 +683,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onConfirmQRCodeTransaction(TransactionInfo transactionInfo) {
 
+                declineEnable = false;
                 String organizationName = transactionInfo.organizationName;
                 long registrationDate = transactionInfo.registrationDate;
                 String hasTouchId = String.format("%s-%s-%s", organizationName, registrationDate, "has_touch_id");
@@ -713,7 +714,7 @@ public class MainActivity extends AppCompatActivity {
                     DetectID.sdk(myContext).QR_API.declineQRCodeTransactionAction(transactionInfo);
                 }else{
                     // With a PIN configured the decline is left to the PIN activity
-                    if(QRCodeTransactionPINValidation(transactionInfo,true)){
+                    if(QRCodeTransactionPINValidation(transactionInfo,false)){
                     }else{
                         DetectID.sdk(myContext).QR_API.declineQRCodeTransactionAction(transactionInfo);
                         declineEnable = false;

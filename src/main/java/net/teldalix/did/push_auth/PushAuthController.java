@@ -229,44 +229,9 @@ public class PushAuthController {
 	}
 	public void respondingPushTransactionTask(final String transactionId, final boolean authorized){
 		new AsyncTask<Void, Void, String>(){
-			private String transactionjson;
 			@Override
-			protected String doInBackground(Void... params) {				
-				// Each response gets a fresh AES key. The payload is AES-encrypted and only the
-				// key is RSA-encrypted with the DID public key.
-				String AESkey = encryptHelper.generateRandomAESkey();
-				String clientName = preferences.getString("push_transaction_client_name", null);
-				long clientDate = preferences.getLong("push_transaction_client_registration_date", 0);
-				String result = null;
-				
-				// If no client is registered, nothing is sent and result stays null. onPostExecute
-				// then skips the status update, the toast and the listener.
-				if(clientName != null){					
-					// Keys are looked up per account as "name-date". For example, client name "x"
-					// registered at 42 gives "x-42".
-					String accountID = String.format("%s-%s", clientName, clientDate);
-					RSAPublicKey pblDIDKey =  encryptHelper.readRSAPublicKeyFromFile(accountID, "DIDPublicKeyFileName");
-					RSAPrivateKey prvDeviceKey = encryptHelper.readRSAPrivateKeyFromFile(accountID, "DevicePrivateKeyFileName");
-	
-					Transaction transaction = new Transaction();
-					transaction.fingerprint = encryptHelper.getFingerprint();
-					transaction.authorized = String.valueOf(authorized);
-					transaction.transactionId = transactionId;
-					transaction.authenticationFactor = "1";
-										
-					// Signed content is fingerprint + authorized + transactionId +
-					// authenticationFactor, in that order. For example, authorized true for id
-					// "t1" gives "<fingerprint>truet11". The order must match what the server
-					// rebuilds.
-					String transactionContent = transaction.fingerprint + transaction.authorized + transaction.transactionId + transaction.authenticationFactor;
-					transaction.signature = encryptHelper.RSASigning(transactionContent, prvDeviceKey);
-					transactionjson = transactionToJSON(transaction);
-					String encryptContent = encryptHelper.encryptAESData(transactionjson, AESkey);
-					String encryptKey = encryptHelper.RSAencrypt(AESkey, pblDIDKey);
-	
-					result = connection.postConfirmTransaction(encryptContent, encryptKey);
-				}
-				return result;
+			protected String doInBackground(Void... params) {
+				return postTransactionAnswer("push_transaction_client_name", "push_transaction_client_registration_date", transactionId, authorized, "1");
 			}
 			
 			@Override
@@ -332,6 +297,49 @@ public class PushAuthController {
 				}				
 			}
 		}.execute();
+	}
+	
+	/**
+	 * Signs, encrypts and posts the answer to a transaction for the account whose name and
+	 * registration date are stored under the two given keys. Push answers with authentication
+	 * factor "1", QR code transactions with "2". Returns the server's reply, or null.
+	 */
+	public String postTransactionAnswer(String clientNameKey, String clientDateKey, String transactionId, boolean authorized, String authenticationFactor){
+		// Each response gets a fresh AES key. The payload is AES-encrypted and only the
+		// key is RSA-encrypted with the DID public key.
+		String AESkey = encryptHelper.generateRandomAESkey();
+		String clientName = preferences.getString(clientNameKey, null);
+		long clientDate = preferences.getLong(clientDateKey, 0);
+		String result = null;
+		
+		// If no client is registered, nothing is sent and result stays null. onPostExecute
+		// then skips the status update, the toast and the listener.
+		if(clientName != null){					
+			// Keys are looked up per account as "name-date". For example, client name "x"
+			// registered at 42 gives "x-42".
+			String accountID = String.format("%s-%s", clientName, clientDate);
+			RSAPublicKey pblDIDKey =  encryptHelper.readRSAPublicKeyFromFile(accountID, "DIDPublicKeyFileName");
+			RSAPrivateKey prvDeviceKey = encryptHelper.readRSAPrivateKeyFromFile(accountID, "DevicePrivateKeyFileName");
+	
+			Transaction transaction = new Transaction();
+			transaction.fingerprint = encryptHelper.getFingerprint();
+			transaction.authorized = String.valueOf(authorized);
+			transaction.transactionId = transactionId;
+			transaction.authenticationFactor = authenticationFactor;
+								
+			// Signed content is fingerprint + authorized + transactionId +
+			// authenticationFactor, in that order. For example, authorized true for id
+			// "t1" gives "<fingerprint>truet11". The order must match what the server
+			// rebuilds.
+			String transactionContent = transaction.fingerprint + transaction.authorized + transaction.transactionId + transaction.authenticationFactor;
+			transaction.signature = encryptHelper.RSASigning(transactionContent, prvDeviceKey);
+			String transactionjson = transactionToJSON(transaction);
+			String encryptContent = encryptHelper.encryptAESData(transactionjson, AESkey);
+			String encryptKey = encryptHelper.RSAencrypt(AESkey, pblDIDKey);
+	
+			result = connection.postConfirmTransaction(encryptContent, encryptKey);
+		}
+		return result;
 	}
 	
 	private String pushAlertToJSON(PushAlert pushAlert){

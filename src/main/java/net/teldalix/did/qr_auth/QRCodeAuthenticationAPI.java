@@ -128,18 +128,7 @@ public class QRCodeAuthenticationAPI {
 	 */
 
 	public void confirmQRCodeTransactionAction(TransactionInfo audtransactionInfo) {
-		   editor.putString(QRCodeAuthenticationPreferences.QR_TRANSACTION_SUBJECT_SP, audtransactionInfo.subject);
-		   editor.putString(QRCodeAuthenticationPreferences.QR_TRANSACTION_MESSAGE_SP, audtransactionInfo.message);
-		   editor.putString(QRCodeAuthenticationPreferences.QR_TRANSACTION_ID_SP, audtransactionInfo.transactionID);
-		   editor.putString(QRCodeAuthenticationPreferences.TARGET_URL_SP, audtransactionInfo.urlToResponse);
-		   editor.putString(QRCodeAuthenticationPreferences.OFFLINE_CODE_SP, audtransactionInfo.transactionOfflineCode);
-		   // Both account fields are read directly, so a TransactionInfo with a null account
-		   // throws before anything is committed.
-		   editor.putString(QRCodeAuthenticationPreferences.QR_TRANSACTION_CLIENT_NAME_SP, audtransactionInfo.account.organizationName);
-		   editor.putLong(QRCodeAuthenticationPreferences.QR_TRANSACTION_CLIENT_REGISTRATION_DATE_SP, audtransactionInfo.account.registrationDate);
-		   // commit is synchronous, so the transaction data is stored before the controller is
-		   // asked to confirm.
-		   editor.commit();
+		   QRCodeAuthController.getInstance(myContext).storeQRCodeTransaction(audtransactionInfo);
 		   QRCodeAuthController.getInstance(myContext).confirmPushTransaction(audtransactionInfo.transactionID);
 	}
 	
@@ -150,14 +139,7 @@ public class QRCodeAuthenticationAPI {
 	 */
 	
 	public void declineQRCodeTransactionAction(TransactionInfo audtransactionInfo) {
-		   editor.putString(QRCodeAuthenticationPreferences.QR_TRANSACTION_SUBJECT_SP, audtransactionInfo.subject);
-		   editor.putString(QRCodeAuthenticationPreferences.QR_TRANSACTION_MESSAGE_SP, audtransactionInfo.message);
-		   editor.putString(QRCodeAuthenticationPreferences.QR_TRANSACTION_ID_SP, audtransactionInfo.transactionID);
-		   editor.putString(QRCodeAuthenticationPreferences.TARGET_URL_SP, audtransactionInfo.urlToResponse);
-		   editor.putString(QRCodeAuthenticationPreferences.OFFLINE_CODE_SP, audtransactionInfo.transactionOfflineCode);
-		   editor.putString(QRCodeAuthenticationPreferences.QR_TRANSACTION_CLIENT_NAME_SP, audtransactionInfo.account.organizationName);
-		   editor.putLong(QRCodeAuthenticationPreferences.QR_TRANSACTION_CLIENT_REGISTRATION_DATE_SP, audtransactionInfo.account.registrationDate);
-		   editor.commit();
+		   QRCodeAuthController.getInstance(myContext).storeQRCodeTransaction(audtransactionInfo);
 		   // Reads back the ID just committed, which equals audtransactionInfo.transactionID. A
 		   // null ID removes the key, so null is passed on.
 		   QRCodeAuthController.getInstance(myContext).declinePushTransaction(
