@@ -64,15 +64,11 @@ public class QRCodeTransactionTest {
         localization = new Localization(app);
         code = AppHost.register("Bank");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        clearStartedActivities();
-    }
-
-    private void clearStartedActivities() {
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+        shadowOf(app).clearNextStartedActivities();
     }
 
     private static MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Scans the server's code with the home screen's QR button; returns the screen that shows it. */
@@ -128,7 +124,7 @@ public class QRCodeTransactionTest {
     @Test
     public void codeOfAnotherDeviceOrNoCodeIsRefused() throws Exception {
         String otherCode = AppHost.register("Other");
-        clearStartedActivities();
+        shadowOf(app).clearNextStartedActivities();
         Account bank = DetectID.sdk(app).getAccounts().get(0);
         int answers = server.answers().size();
 
