@@ -41,12 +41,7 @@ public class StartApp {
         while (intent != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(screen, intent).setup().visible().get();
-            AppHost.idle();
-            Intent service;
-            while ((service = shadowOf(app).getNextStartedService()) != null)
-                Robolectric.buildIntentService(Class.forName(service.getComponent().getClassName())
-                        .asSubclass(android.app.IntentService.class), service).create().handleIntent();
-            AppHost.idle();
+            AppHost.gcmRegistration();
             intent = shown.isFinishing() ? shadowOf(app).getNextStartedActivity() : null;
         }
         System.out.println("Shown: " + shown.getClass().getName());
