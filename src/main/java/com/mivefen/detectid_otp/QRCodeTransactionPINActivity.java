@@ -25,7 +25,7 @@ public class QRCodeTransactionPINActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.qr_pin_activity);
+        setContentView(R.layout.pin_activity);
         inputPIN = (EditText) findViewById(R.id.inputPIN);
 
         findViewById(R.id.buttonPINOk).setOnClickListener(new View.OnClickListener() {
