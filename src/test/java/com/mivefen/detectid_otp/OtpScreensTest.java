@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import didserver.DidServer;
-
 /**
  * The OTP jobs as a user runs them: the token screen of a registered account, behind its PIN, the
  * SDK's token dialog and values, and the OCRA screen. The host's clock is set to NOW, 12.345 s
@@ -48,14 +46,12 @@ public class OtpScreensTest {
     private static final long NOW = 1767225612345L;
 
     private Application app;
-    private DidServer server;
     private String code;
 
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
         app = RuntimeEnvironment.getApplication();
-        server = AppHost.server();
     }
 
     @Test
@@ -64,13 +60,13 @@ public class OtpScreensTest {
         Activity screen = open(next());
 
         assertEquals("Bank", text(screen, R.id.textClientName));
-        assertEquals(server.otp(code, NOW), shownCode(screen));
+        assertEquals(otp(NOW), shownCode(screen));
         ProgressBar bar = find(screen.getWindow().getDecorView(), ProgressBar.class, null);
         assertEquals(30000, bar.getMax());
         assertEquals(12345, bar.getProgress(), 200);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(server.otp(code, NOW + 30000), shownCode(screen));
+        assertEquals(otp(NOW + 30000), shownCode(screen));
         assertEquals(12345, bar.getProgress(), 200);
     }
 
@@ -88,7 +84,7 @@ public class OtpScreensTest {
         assertNull(next());
 
         enterPin(main, "2468");
-        assertEquals(server.otp(code, NOW), shownCode(open(next())));
+        assertEquals(otp(NOW), shownCode(open(next())));
     }
 
     @Test
@@ -96,11 +92,11 @@ public class OtpScreensTest {
         home();
         Account account = DetectID.sdk(app).getAccounts().get(0);
 
-        assertEquals(server.otp(code, NOW), DetectID.sdk(app).OTP_API.getTokenValue(account));
+        assertEquals(otp(NOW), DetectID.sdk(app).OTP_API.getTokenValue(account));
         assertEquals(41, DetectID.sdk(app).OTP_API.getTokenTimeStepValue(account));
 
         DetectID.sdk(app).OTP_API.displayTokenDialog(account);
-        assertEquals(server.otp(code, NOW), shownCode(open(next())));
+        assertEquals(otp(NOW), shownCode(open(next())));
     }
 
     @Test
@@ -126,6 +122,11 @@ public class OtpScreensTest {
         MainActivity main = open(next());
         shadowOf(main).receiveResult(next(), Activity.RESULT_CANCELED, null);
         return main;
+    }
+
+    /** The code that the server expects at the time. */
+    private String otp(long time) throws Exception {
+        return AppHost.server().otp(code, time);
     }
 
     private Intent next() {
