@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
                         Message(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
                     }
                 } else {
-                    DetectID.sdk(myContext).deviceRegistrationByQRCode();
+                    startActivityForResult(new Intent(myContext, BarcodeCaptureActivity.class).putExtra("AutoFocus", true), RC_BARCODE_CAPTURE);
                 }
                 break;
 

@@ -442,7 +442,7 @@ public class AccountInformationActivity extends Activity {
                         Message(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
                     break;
                 }
-                DetectID.sdk(myContext).deviceRegistrationByQRCode();
+                startActivityForResult(new Intent(myContext, BarcodeCaptureActivity.class).putExtra("AutoFocus", true), RC_BARCODE_CAPTURE);
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
