@@ -34,6 +34,8 @@ import net.teldalix.did.common.camera.CameraListener;
 import net.teldalix.did.common.camera.CameraPreview;
 import net.teldalix.did.common.registration.agreement.AgreementActivity;
 import net.teldalix.did.common.registration.qr.QRCodeDeviceRegistrationActivity;
+import net.teldalix.did.qr_auth.transaction.QRCodeScanActivity;
+import net.teldalix.did.qr_auth.transaction.QRCodeTransactionActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,23 +103,39 @@ public class CameraScanTest {
     public void scannerReturnsTheTextOfTheQRCode() throws Exception {
         String code = AppHost.register("Bank");
         String transaction = server.qrTransaction(code, "Payment", "Pay 10 EUR to Shop");
-        BarcodeCaptureActivity capture = scanner();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BarcodeCaptureActivity capture = scanner(main);
         CameraDriver.show(capture, transaction);
 
         assertTrue(capture.isFinishing());
         assertEquals(CommonStatusCodes.SUCCESS, shadowOf(capture).getResultCode());
         Barcode barcode = shadowOf(capture).getResultIntent().getParcelableExtra("Barcode");
         assertEquals(transaction, barcode.displayValue);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(main).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals(QRCodeCustomTransactionActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
     public void scannerReturnsNothingWithoutAQRCode() throws Exception {
         AppHost.register("Bank");
-        BarcodeCaptureActivity capture = scanner();
+        BarcodeCaptureActivity capture = scanner(Robolectric.buildActivity(MainActivity.class).setup().get());
         CameraDriver.show(capture, null);
 
         assertFalse(capture.isFinishing());
         assertNull(shadowOf(capture).getResultIntent());
+    }
+
+    @Test
+    public void sdkScannerOpensTheTransactionOfTheCode() throws Exception {
+        String code = AppHost.register("Bank");
+        shadowOf(app).clearNextStartedActivities();
+        DetectID.sdk(app).QR_API.scanQRCodeTransactionCode(DetectID.sdk(app).getAccounts().get(0));
+        QRCodeScanActivity scan = AccountsTest.open(next());
+        CameraDriver.show(scan, server.qrTransaction(code, "Payment", "Pay 10 EUR to Shop"));
+
+        assertTrue(scan.isFinishing());
+        assertEquals(QRCodeTransactionActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
@@ -157,8 +175,7 @@ public class CameraScanTest {
     }
 
     /** The app's scanner, as the QR button of MainActivity (one account) opens it. */
-    private BarcodeCaptureActivity scanner() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private BarcodeCaptureActivity scanner(MainActivity main) throws Exception {
         main.findViewById(R.id.buttonQRCode).performClick();
         Intent intent;
         while (!BarcodeCaptureActivity.class.getName().equals((intent = shadowOf(main).getNextStartedActivityForResult().intent).getComponent().getClassName()))
