@@ -224,6 +224,7 @@ public class TransactionInboxAPI {
             editor.putString("push_inbox_read_color", pushInboxViewProperties.readRowColor);
             editor.putString("push_inbox_unread_color", pushInboxViewProperties.unreadRowColor);
             editor.putString("push_inbox_bottonbar_color", pushInboxViewProperties.bottomBarColor);
+            editor.putString("push_inbox_bottombar_text_color", pushInboxViewProperties.bottomBarTextColor);
 
             editor.putString("push_inbox_text_menu_color", pushInboxViewProperties.primaryToolbarTextColor);
             editor.putString("push_inbox_extra_text_menu_color", pushInboxViewProperties.secondaryToolbarTextColor);

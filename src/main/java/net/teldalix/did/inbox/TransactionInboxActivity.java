@@ -485,7 +485,7 @@ public class TransactionInboxActivity extends Activity {
                     if(checkBoxState.size() == 1){
                         message = TransactionInboxActivity.this.preferences.getString("push_inbox_delete_message", TransactionInboxActivity.this.localization.pushInboxDeleteSelectedMessage);
                     }else{
-                        message = TransactionInboxActivity.this.preferences.getString("push_inbox_delete_message", TransactionInboxActivity.this.localization.pushInboxDeleteSelectedMessage);
+                        message = TransactionInboxActivity.this.preferences.getString("push_inbox_delete_messages", TransactionInboxActivity.this.localization.pushInboxDeleteSeletedMessages);
                     }
                     // The positive button only dismisses. Deletion runs from the negative button,
                     // which carries the confirm label.

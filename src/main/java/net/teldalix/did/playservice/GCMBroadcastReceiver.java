@@ -67,10 +67,11 @@ public class GCMBroadcastReceiver extends GcmListenerService {
     private boolean isFaceRegistration = false;
     private String decryptExtra;
     /**
-     * One-shot latch between notificationThread and onMessageReceived. run() counts it down once
-     * the store attempt ends, and the receiver awaits it before showing the notification.
+     * Latch between notificationThread and onMessageReceived, new for each message. run() counts
+     * it down once the store attempt ends, and the receiver awaits it before showing the
+     * notification.
      */
-    private CountDownLatch signal = new CountDownLatch(1);
+    private CountDownLatch signal;
 
     public GCMBroadcastReceiver() {
     }
@@ -95,6 +96,11 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 
         preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
         editor = preferences.edit();
+        // A live service gets the next message too, so nothing of the last one may stay.
+        isAlert = false;
+        isVoiceRegistration = false;
+        isFaceRegistration = false;
+        signal = new CountDownLatch(1);
         // An empty Bundle does nothing at all: no corrupted-push callback and no badge update.
         if (!data.isEmpty()) {
 ///////////////////////////// receive transaction and try to validate it within accounts /////////////////////////
@@ -226,11 +232,11 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 
             /////////////////////////////   Receiving alert trigger
             if (transactionID != null) {
-                // An ID beginning with "I" marks a push alert. Its ARRIVED status is reported as
-                // soon as the ID is seen.
+                // An ID beginning with "I" marks a push alert. Its ARRIVED status is reported once
+                // the alert is verified and stored, since the report is signed for the account and
+                // sent to the URL stored below.
                 if (transactionID.startsWith("I")) {
                     isAlert = true;
-                    PushAuthController.getInstance(myContext).respondingPushAlertStatusTask(transactionID, PushAlertStatus.ARRIVED);
                 }
             }
 
@@ -273,9 +279,9 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                         }
 
                     } else {
+                        obj.type = TransactionInfo.TransactionType.VOICE_AUTHENTICATION;
                         VoiceAuthenticationController.getInstance(myContext).onReceiveVoiceAuthenticationNotification(obj);
                         if (preferences.getBoolean("ENABLE_AUTHENTICATIONDIALOG_NOTIFICATION", true)) {
-                            obj.type = TransactionInfo.TransactionType.VOICE_AUTHENTICATION;
 
                             // Storage runs on its own thread. The await below blocks this call
                             // until that thread releases the latch, so the notification appears
@@ -357,6 +363,8 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                     } catch (InterruptedException e) {
                         Log.e("notificationReceiver","Error trying waiting for database storage signal:" + e.getMessage());
                     }
+
+                    PushAuthController.getInstance(myContext).respondingPushAlertStatusTask(transactionID, PushAlertStatus.ARRIVED);
 
                     PushAuthController.getInstance(myContext).onReceivePushAlertNotification(obj);
 

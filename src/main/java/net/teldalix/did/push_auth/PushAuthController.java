@@ -180,6 +180,49 @@ public class PushAuthController {
 			respondingPushTransactionTask(transactionId, false);
 		}
 	}
+	/**
+	 * What the transaction screen's buttons and the notification's actions do with the transaction
+	 * in their "jsonobject" extra. An action tap does not auto-cancel the notification, so it is
+	 * cancelled here by its id, the time stamp. The transaction becomes the stored one that the
+	 * app's listener and the answer read; then the app's action listener answers it, or the answer
+	 * goes out at once.
+	 */
+	public void pushTransactionAction(String jsonobject, boolean authorized){
+		TransactionInfo transactionInfo = new TransactionInfo();
+		try{
+			transactionInfo = JSONObjectToDIDtransactionInfo(new JSONObject(jsonobject));
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		NotificationManager mNotificationManager = (NotificationManager)myContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		mNotificationManager.cancel((int)transactionInfo.timeStamp);
+		if(transactionInfo.transactionID == null || transactionInfo.transactionID.length() == 0){
+			Toast.makeText(myContext, localization.emptyTransactionID, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		storePushTransaction(transactionInfo);
+		if(pushTransactionActionListener != null){
+			if(authorized){
+				pushTransactionActionListener.onConfirmTransaction(transactionInfo);
+			}else{
+				pushTransactionActionListener.onDeclineTransaction(transactionInfo);
+			}
+		}else if(authorized){
+			confirmPushTransactionAction(transactionInfo.transactionID);
+		}else{
+			declinePushTransactionAction(transactionInfo.transactionID);
+		}
+	}
+	public void storePushTransaction(TransactionInfo transactionInfo){
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString(PushAuthenticationPreferences.PUSH_TRANSACTION_SUBJECT_SP, transactionInfo.subject);
+		editor.putString("transaction_message", transactionInfo.message);
+		editor.putString("transaction_id", transactionInfo.transactionID);
+		editor.putString("targetURL", transactionInfo.urlToResponse);
+		editor.putString("push_transaction_client_name", transactionInfo.organizationName);
+		editor.putLong("push_transaction_client_registration_date", transactionInfo.registrationDate);
+		editor.commit();
+	}
 	public void respondingPushAlertStatusTask(final String alertMsgId, final PushAlertStatus status){
 		new AsyncTask<Void, Void, Void>(){
 			@Override

@@ -1,11 +1,17 @@
 package net.teldalix.did.push_auth.transaction.broadcast;
-// SKELETON (issue 8): signatures only until the push work lands
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import net.teldalix.did.push_auth.PushAuthController;
+
+/**
+ * The push notification's Decline action: does what the transaction screen's decline button does.
+ */
 public class DeclinePushTransactionBroadcast extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent intent) { throw new UnsupportedOperationException("SKELETON"); }
+    public void onReceive(Context context, Intent intent) {
+        PushAuthController.getInstance(context).pushTransactionAction(intent.getStringExtra("jsonobject"), false);
+    }
 }
