@@ -1,0 +1,237 @@
+package com.mivefen.detectid_otp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.spec.RSAKeyGenParameterSpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.mivefen.detectid_otp.utils.EncryptHelper;
+
+import didserver.DidServer;
+import net.teldalix.did.DetectID;
+import net.teldalix.did.application.Localization;
+import net.teldalix.did.common.account.Account;
+import net.teldalix.did.common.transaction.TransactionInfo;
+import net.teldalix.did.inbox.TransactionInboxActivity;
+import net.teldalix.did.push_auth.alert.PushAlertActivity;
+import net.teldalix.did.push_auth.transaction.PushTransactionActivity;
+import net.teldalix.did.push_auth.transaction.listener.PushCorruptedReceiveListener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private Application app;
+    private DidServer server;
+    private String code;
+    private Localization localization;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        app = RuntimeEnvironment.getApplication();
+        localization = new Localization(app);
+        server = AppHost.server();
+        code = AppHost.register("Bank");
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    @Test
+    public void pushShowsNotificationAndItsScreenConfirms() throws Exception {
+        deliver(server.pushTransaction(code, "Payment", "Pay 10 EUR to Shop"));
+
+        Notification notification = lastNotification();
+        assertEquals("Payment", notification.extras.getString(Notification.EXTRA_TITLE));
+        Activity screen = tap(notification.contentIntent);
+        assertEquals(PushTransactionActivity.class, screen.getClass());
+        assertEquals("Payment", ((TextView) screen.findViewById(R.id.pushTitleText)).getText().toString());
+        assertEquals("Pay 10 EUR to Shop", ((TextView) screen.findViewById(R.id.pushMessageTitle)).getText().toString());
+
+        screen.findViewById(R.id.buttonAcceptTransaction).performClick();
+        AppHost.idle();
+
+        assertEquals("[true 955]", answers("push").toString());
+        assertEquals(localization.authorizedTransaction, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void declineFromTheNotificationActionIsRecordedFalse() throws Exception {
+        deliver(server.pushTransaction(code, "Sign in", "Sign in from a new computer"));
+
+        Notification.Action decline = lastNotification().actions[1];
+        assertEquals(app.getString(R.string.decline_push), decline.title.toString());
+        decline.actionIntent.send();
+        AppHost.idle();
+
+        assertEquals("[false 955]", answers("push").toString());
+        assertEquals(localization.declinedTransaction, ShadowToast.getTextOfLatestToast());
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void withAPINThePINScreenComesFirst() throws Exception {
+        Account account = DetectID.sdk(app).getAccounts().get(0);
+        String id = account.organizationName + "-" + account.registrationDate;
+        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean(id + "-hasAutentication", true)
+                .putString(id + "-password", EncryptHelper.getHashMD5("2468")).commit();
+        deliver(server.pushTransaction(code, "Payment", "Pay 25 EUR"));
+        tap(lastNotification().contentIntent).findViewById(R.id.buttonCancelTransaction).performClick();
+        AppHost.idle();
+
+        Activity pin = start(shadowOf(app).getNextStartedActivity());
+        assertEquals(PushTransactionPINActivity.class, pin.getClass());
+        ((EditText) pin.findViewById(R.id.inputPushPIN)).setText("1357");
+        pin.findViewById(R.id.buttonAcceptPushPIN).performClick();
+        AppHost.idle();
+        assertEquals(app.getString(R.string.error_password_message), ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", answers("push").toString());
+
+        ((EditText) pin.findViewById(R.id.inputPushPIN)).setText("2468");
+        pin.findViewById(R.id.buttonAcceptPushPIN).performClick();
+        AppHost.idle();
+        assertEquals("[false 955]", answers("push").toString());
+        assertTrue(pin.isFinishing());
+    }
+
+    @Test
+    public void alertStatusesReachTheServerInOrder() throws Exception {
+        deliver(server.pushAlert(code, "Notice", "Your card was used abroad"));
+        assertEquals("[ARRIVED 955]", answers("alert").toString());
+
+        Activity screen = tap(lastNotification().contentIntent);
+        assertEquals(PushAlertActivity.class, screen.getClass());
+        assertEquals("Your card was used abroad", ((TextView) screen.findViewById(R.id.pushAlertMessage)).getText().toString());
+        screen.findViewById(R.id.buttonApproveAlert).performClick();
+        AppHost.idle();
+
+        assertEquals("[ARRIVED 955, SEEN 955, APPROVED 955]", answers("alert").toString());
+    }
+
+    @Test
+    public void aMessageSignedByAnotherKeyIsCorruptedAndNotStored() throws Exception {
+        final boolean[] corrupted = {false};
+        DetectID.sdk(app).PUSH_API.setPushCorruptedReceivedListener(new PushCorruptedReceiveListener() {
+            @Override
+            public void onCorruptPushReceived() {
+                corrupted[0] = true;
+            }
+        });
+        // Encrypted for the device as the server does it, but signed by a key that isn't the server's.
+        Account account = DetectID.sdk(app).getAccounts().get(0);
+        net.teldalix.did.application.EncryptHelper crypto = new net.teldalix.did.application.EncryptHelper(app);
+        RSAPrivateKey device = crypto.readRSAPrivateKeyFromFile(account.organizationName + "-" + account.registrationDate, "DevicePrivateKeyFileName");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        String aesKey = crypto.generateRandomAESkey();
+        String[] names = {"t", "u", "s", "m"}, texts = {"T1", server.baseUrl() + "/transaction", "Payment", "Pay 900 EUR"};
+        Map<String, String> forged = new HashMap<String, String>();
+        for (int i = 0; i < names.length; i++)
+            forged.put(names[i], crypto.encryptAESData(texts[i], aesKey));
+        forged.put("k", crypto.RSAencrypt(aesKey, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(device.getModulus(), RSAKeyGenParameterSpec.F4))));
+        forged.put("p", crypto.RSASigning(texts[0] + texts[1] + texts[2] + texts[3], (RSAPrivateKey) generator.generateKeyPair().getPrivate()));
+
+        deliver(forged);
+
+        assertEquals(localization.corruptedTransaction, ShadowToast.getTextOfLatestToast());
+        assertTrue(corrupted[0]);
+        assertTrue(notifications().isEmpty());
+        assertTrue(DetectID.sdk(app).INBOX_API.getAllTransactionsByType(TransactionInfo.TransactionType.ALL).isEmpty());
+    }
+
+    @Test
+    public void theBadgeCountComesWithThePushAndTheInboxButtonClearsIt() throws Exception {
+        DetectID.sdk(app).INBOX_API.enableBadgeNumber(true);
+        // The launcher's part: a home app that takes badge counts.
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.launcher";
+        launcher.activityInfo.name = "com.example.launcher.BadgeReceiver";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
+        Map<String, String> message = server.pushTransaction(code, "Payment", "Pay 5 EUR");
+        message.put("b", "3");
+
+        deliver(message);
+        assertEquals(3, lastBadgeCount());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        main.findViewById(R.id.transactionButton).performClick();
+        AppHost.idle();
+        assertEquals(0, lastBadgeCount());
+        assertEquals(TransactionInboxActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void deliver(Map<String, String> message) {
+        GCMBroadcast service = Robolectric.buildService(GCMBroadcast.class).create().get();
+        service.onMessageReceived(DIDApplication.PROJECT_ID, AppHost.bundle(message));
+        AppHost.idle();
+    }
+
+    private Notification lastNotification() {
+        List<Notification> all = notifications();
+        return all.get(all.size() - 1);
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private int lastBadgeCount() {
+        int count = -1;
+        for (Intent intent : shadowOf(app).getBroadcastIntents())
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(intent.getAction()))
+                count = intent.getIntExtra("badge_count", -1);
+        return count;
+    }
+
+    /** The user's tap: the PendingIntent is sent, and the activity it starts is run. */
+    @SuppressWarnings("unchecked")
+    private Activity tap(android.app.PendingIntent pendingIntent) throws Exception {
+        pendingIntent.send();
+        AppHost.idle();
+        return start(shadowOf(app).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        AppHost.idle();
+        return activity;
+    }
+
+    /** What the server recorded for the answers of this kind: "authorized reply" or "status reply". */
+    private List<String> answers(String kind) {
+        List<String> list = new ArrayList<String>();
+        for (DidServer.Answer answer : server.answers())
+            if (kind.equals(answer.kind) && code.equals(answer.code))
+                list.add(answer.fields.get(kind.equals("alert") ? "status" : "authorized") + " " + answer.reply);
+        return list;
+    }
+}
