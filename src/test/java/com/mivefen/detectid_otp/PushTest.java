@@ -8,7 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyFactory;
@@ -79,6 +85,8 @@ public class PushTest {
 
         assertEquals("[true 955]", answers("push").toString());
         assertEquals(localization.authorizedTransaction, ShadowToast.getTextOfLatestToast());
+        Activity inbox = start(new Intent(app, TransactionInboxActivity.class));
+        assertEquals("[Payment Confirmed]", rows(views(inbox.getWindow().getDecorView(), ListView.class).get(0)).toString());
     }
 
     @Test
@@ -187,8 +195,66 @@ public class PushTest {
         assertEquals(TransactionInboxActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private void deliver(Map<String, String> message) {
+    @Test
+    public void theInboxFiltersByTypeAndDeletesASelectedItem() throws Exception {
+        // One live service gets both messages, as GCM may hand them to it.
         GCMBroadcast service = Robolectric.buildService(GCMBroadcast.class).create().get();
+        deliver(service, server.pushAlert(code, "Notice", "Your card was used abroad"));
+        deliver(service, server.pushTransaction(code, "Payment", "Pay 10 EUR"));
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().get().findViewById(R.id.transactionButton).performClick();
+        Activity inbox = start(shadowOf(app).getNextStartedActivity());
+        ListView list = views(inbox.getWindow().getDecorView(), ListView.class).get(0);
+        List<ImageButton> buttons = views(inbox.getWindow().getDecorView(), ImageButton.class);
+        assertEquals("[Payment Answer not sent, Notice Seen]", rows(list).toString());
+
+        buttons.get(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        AppHost.idle();
+        assertEquals("[Notice Seen]", rows(list).toString());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        buttons.get(2).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
+        assertEquals("[]", rows(list).toString());
+        List<TransactionInfo> left = DetectID.sdk(app).INBOX_API.getAllTransactionsByType(TransactionInfo.TransactionType.ALL);
+        assertEquals(1, left.size());
+        assertEquals("Payment", left.get(0).subject);
+    }
+
+    @Test
+    public void refusalsOfTheServerAreShownAndAnAnsweredItemStaysAnswered() throws Exception {
+        deliver(server.pushTransaction(code, "Payment", "Pay 10 EUR"));
+        lastNotification().actions[0].actionIntent.send();
+        AppHost.idle();
+        // Answered again from the inbox: the server has it already.
+        Activity inbox = start(new Intent(app, TransactionInboxActivity.class));
+        ListView list = views(inbox.getWindow().getDecorView(), ListView.class).get(0);
+        list.performItemClick(null, 0, 0);
+        start(shadowOf(app).getNextStartedActivity()).findViewById(R.id.buttonCancelTransaction).performClick();
+        AppHost.idle();
+        assertEquals(localization.transactionNotAvailabe, ShadowToast.getTextOfLatestToast());
+
+        deliver(server.pushTransaction(code, "Transfer", "Send 99 EUR"));
+        server.expire(DetectID.sdk(app).INBOX_API.getLastReceivedTransaction(TransactionInfo.TransactionType.PUSH_AUTHENTICATION).transactionID);
+        lastNotification().actions[0].actionIntent.send();
+        AppHost.idle();
+        assertEquals(localization.transactionExpired, ShadowToast.getTextOfLatestToast());
+
+        assertEquals("[true 955, false 951, true 953]", answers("push").toString());
+        inbox = start(new Intent(app, TransactionInboxActivity.class));
+        assertEquals("[Transfer Authentication process expired, Payment Confirmed]",
+                rows(views(inbox.getWindow().getDecorView(), ListView.class).get(0)).toString());
+    }
+
+    private void deliver(Map<String, String> message) {
+        deliver(Robolectric.buildService(GCMBroadcast.class).create().get(), message);
+    }
+
+    /** GCM's part: the app's service gets the server's data message. */
+    private static void deliver(GCMBroadcast service, Map<String, String> message) {
         service.onMessageReceived(DIDApplication.PROJECT_ID, AppHost.bundle(message));
         AppHost.idle();
     }
@@ -200,6 +266,27 @@ public class PushTest {
 
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The inbox rows as the user reads them: subject and state. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<TextView> texts = views(list.getAdapter().getView(i, null, list), TextView.class);
+            rows.add(texts.get(0).getText() + " " + texts.get(2).getText());
+        }
+        return rows;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(view))
+            found.add((T) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        return found;
     }
 
     private int lastBadgeCount() {
