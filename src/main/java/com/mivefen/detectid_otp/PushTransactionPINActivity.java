@@ -22,15 +22,15 @@ public class PushTransactionPINActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.push_transaction_pin_activity);
+        setContentView(R.layout.qr_pin_activity);
         setTitle(R.string.dialog_password_title);
 
         final Context myContext = this;
         final boolean authorized = getIntent().getBooleanExtra("authorized", false);
         final String pinAccountId = getIntent().getStringExtra("pinAccountId");
-        final EditText inputPIN = (EditText) findViewById(R.id.inputPushPIN);
+        final EditText inputPIN = (EditText) findViewById(R.id.inputPIN);
 
-        findViewById(R.id.buttonAcceptPushPIN).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonPINOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences prefs = getSharedPreferences(DIDApplication.PREFERENCES, Context.MODE_PRIVATE);
@@ -49,7 +49,7 @@ public class PushTransactionPINActivity extends AppCompatActivity {
             }
         });
 
-        findViewById(R.id.buttonCancelPushPIN).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonPINCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -1,14 +1,15 @@
 package com.mivefen.detectid_otp;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,8 +78,8 @@ public class PushTest {
         assertEquals("Payment", notification.extras.getString(Notification.EXTRA_TITLE));
         Activity screen = tap(notification.contentIntent);
         assertEquals(PushTransactionActivity.class, screen.getClass());
-        assertEquals("Payment", ((TextView) screen.findViewById(R.id.pushTitleText)).getText().toString());
-        assertEquals("Pay 10 EUR to Shop", ((TextView) screen.findViewById(R.id.pushMessageTitle)).getText().toString());
+        assertEquals("Payment", AccountsTest.text(screen, R.id.pushTitleText));
+        assertEquals("Pay 10 EUR to Shop", AccountsTest.text(screen, R.id.pushMessageTitle));
 
         screen.findViewById(R.id.buttonAcceptTransaction).performClick();
         AppHost.idle();
@@ -115,14 +116,14 @@ public class PushTest {
 
         Activity pin = start(shadowOf(app).getNextStartedActivity());
         assertEquals(PushTransactionPINActivity.class, pin.getClass());
-        ((EditText) pin.findViewById(R.id.inputPushPIN)).setText("1357");
-        pin.findViewById(R.id.buttonAcceptPushPIN).performClick();
+        ((EditText) pin.findViewById(R.id.inputPIN)).setText("1357");
+        pin.findViewById(R.id.buttonPINOk).performClick();
         AppHost.idle();
         assertEquals(app.getString(R.string.error_password_message), ShadowToast.getTextOfLatestToast());
         assertEquals("[]", answers("push").toString());
 
-        ((EditText) pin.findViewById(R.id.inputPushPIN)).setText("2468");
-        pin.findViewById(R.id.buttonAcceptPushPIN).performClick();
+        ((EditText) pin.findViewById(R.id.inputPIN)).setText("2468");
+        pin.findViewById(R.id.buttonPINOk).performClick();
         AppHost.idle();
         assertEquals("[false 955]", answers("push").toString());
         assertTrue(pin.isFinishing());
@@ -135,7 +136,7 @@ public class PushTest {
 
         Activity screen = tap(lastNotification().contentIntent);
         assertEquals(PushAlertActivity.class, screen.getClass());
-        assertEquals("Your card was used abroad", ((TextView) screen.findViewById(R.id.pushAlertMessage)).getText().toString());
+        assertEquals("Your card was used abroad", AccountsTest.text(screen, R.id.pushAlertMessage));
         screen.findViewById(R.id.buttonApproveAlert).performClick();
         AppHost.idle();
 
@@ -298,17 +299,14 @@ public class PushTest {
     }
 
     /** The user's tap: the PendingIntent is sent, and the activity it starts is run. */
-    @SuppressWarnings("unchecked")
-    private Activity tap(android.app.PendingIntent pendingIntent) throws Exception {
+    private Activity tap(PendingIntent pendingIntent) throws Exception {
         pendingIntent.send();
         AppHost.idle();
         return start(shadowOf(app).getNextStartedActivity());
     }
 
-    @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = AccountsTest.open(intent);
         AppHost.idle();
         return activity;
     }
