@@ -1,9 +1,9 @@
 package com.mivefen.detectid_otp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -17,12 +17,12 @@ import net.teldalix.did.DetectID;
  * confirms ("authorized" true) or declines DIDApplication.transactionInfoPush through the SDK; a
  * wrong one answers nothing.
  */
-public class PushTransactionPINActivity extends AppCompatActivity {
+public class PushTransactionPINActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.qr_pin_activity);
+        setContentView(R.layout.pin_activity);
         setTitle(R.string.dialog_password_title);
 
         final Context myContext = this;
