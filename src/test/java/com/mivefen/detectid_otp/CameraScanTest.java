@@ -29,6 +29,7 @@ import didserver.DidServer;
 import net.teldalix.did.DetectID;
 import net.teldalix.did.application.Localization;
 import net.teldalix.did.common.account.Account;
+import net.teldalix.did.common.camera.Camera2Preview;
 import net.teldalix.did.common.camera.CameraDriver;
 import net.teldalix.did.common.camera.CameraListener;
 import net.teldalix.did.common.camera.CameraPreview;
@@ -66,7 +67,7 @@ public class CameraScanTest {
         IntroAccountActivity intro = Robolectric.buildActivity(IntroAccountActivity.class).setup().get();
         intro.findViewById(R.id.buttonAddQR).performClick();
         QRCodeDeviceRegistrationActivity scan = AccountsTest.open(next());
-        CameraDriver.show(scan, "{\"u\":\"" + server.registrationUrl("Bank", code) + "\",\"l\":0}");
+        show(scan, "{\"u\":\"" + server.registrationUrl("Bank", code) + "\",\"l\":0}");
         AppHost.idle();
 
         assertTrue(scan.isFinishing());
@@ -78,7 +79,7 @@ public class CameraScanTest {
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 
         DetectID.sdk(app).deviceRegistrationByQRCode();
-        CameraDriver.show(AccountsTest.<Activity>open(next()), server.registrationUrl("Shop", server.newCode()));
+        show(AccountsTest.<Activity>open(next()), server.registrationUrl("Shop", server.newCode()));
         AppHost.idle();
         assertEquals("Shop", DetectID.sdk(app).getAccounts().get(1).organizationName);
     }
@@ -89,7 +90,7 @@ public class CameraScanTest {
         String agreementUrl = server.agreementUrl(server.registrationUrl("Bank", server.newCode()));
         DetectID.sdk(app).deviceRegistrationByQRCode();
         QRCodeDeviceRegistrationActivity scan = AccountsTest.open(next());
-        CameraDriver.show(scan, "{\"u\":\"" + agreementUrl + "\",\"l\":1}");
+        show(scan, "{\"u\":\"" + agreementUrl + "\",\"l\":1}");
 
         Intent agreement = next();
         assertEquals(AgreementActivity.class.getName(), agreement.getComponent().getClassName());
@@ -105,7 +106,7 @@ public class CameraScanTest {
         String transaction = server.qrTransaction(code, "Payment", "Pay 10 EUR to Shop");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BarcodeCaptureActivity capture = scanner(main);
-        CameraDriver.show(capture, transaction);
+        show(capture, transaction);
 
         assertTrue(capture.isFinishing());
         assertEquals(CommonStatusCodes.SUCCESS, shadowOf(capture).getResultCode());
@@ -120,7 +121,7 @@ public class CameraScanTest {
     public void scannerReturnsNothingWithoutAQRCode() throws Exception {
         AppHost.register("Bank");
         BarcodeCaptureActivity capture = scanner(Robolectric.buildActivity(MainActivity.class).setup().get());
-        CameraDriver.show(capture, null);
+        show(capture, null);
 
         assertFalse(capture.isFinishing());
         assertNull(shadowOf(capture).getResultIntent());
@@ -132,7 +133,7 @@ public class CameraScanTest {
         shadowOf(app).clearNextStartedActivities();
         DetectID.sdk(app).QR_API.scanQRCodeTransactionCode(DetectID.sdk(app).getAccounts().get(0));
         QRCodeScanActivity scan = AccountsTest.open(next());
-        CameraDriver.show(scan, server.qrTransaction(code, "Payment", "Pay 10 EUR to Shop"));
+        show(scan, server.qrTransaction(code, "Payment", "Pay 10 EUR to Shop"));
 
         assertTrue(scan.isFinishing());
         assertEquals(QRCodeTransactionActivity.class.getName(), next().getComponent().getClassName());
@@ -172,6 +173,11 @@ public class CameraScanTest {
         assertEquals(Arrays.asList("first"), read);
         preview.releaseCamera();
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    /** The camera of the scan activity shows a frame with the QR code of text (a blank one when null). */
+    private static void show(Activity scan, String text) throws Exception {
+        CameraDriver.show(AccountsTest.find(scan.getWindow().getDecorView(), Camera2Preview.class, null), text);
     }
 
     /** The app's scanner, as the QR button of MainActivity (one account) opens it. */

@@ -1,6 +1,5 @@
 package net.teldalix.did.common.camera;
 
-import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
@@ -8,8 +7,6 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -46,11 +43,10 @@ public final class CameraDriver {
     }
 
     /**
-     * The preview surface of the activity's Camera2Preview is created, the camera opens and streams, and
-     * it shows a frame with a QR code of text on a white page (a blank page when text is null).
+     * The preview surface of the Camera2Preview is created, the camera opens and streams, and it shows a
+     * frame with a QR code of text on a white page (a blank page when text is null).
      */
-    public static void show(Activity activity, String text) throws Exception {
-        Camera2Preview preview = find(activity.getWindow().getDecorView());
+    public static void show(Camera2Preview preview, String text) throws Exception {
         createSurface(preview);
         shadowOf(Looper.getMainLooper()).idle();
         if (ReflectionHelpers.getField(preview, "captureSession") == null)
@@ -90,17 +86,5 @@ public final class CameraDriver {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks())
             callback.surfaceCreated(holder);
-    }
-
-    private static Camera2Preview find(View view) {
-        if (view instanceof Camera2Preview)
-            return (Camera2Preview) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Camera2Preview found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }
