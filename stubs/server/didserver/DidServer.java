@@ -110,11 +110,6 @@ public class DidServer {
             this.fields = fields;
             this.reply = reply;
         }
-
-        @Override
-        public String toString() {
-            return kind + " " + code + " " + fields + " -> " + reply;
-        }
     }
 
     private static class Device {
@@ -200,11 +195,6 @@ public class DidServer {
     /** The URL the user enters: "code=" comes last, so the SDK's key is MD5hex(code). */
     public String registrationUrl(String org, String code) {
         return baseUrl() + "/register?org=" + url(org, true) + "&code=" + code;
-    }
-
-    /** The legacy OTP-only activation URL. */
-    public String legacyActivationUrl(String company, String code) {
-        return baseUrl() + "/register?company=" + url(company, true) + "&code=" + code;
     }
 
     public String agreementUrl(String registrationUrl) {
