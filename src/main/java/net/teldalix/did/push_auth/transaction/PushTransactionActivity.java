@@ -62,9 +62,7 @@ public class PushTransactionActivity extends Activity {
         } else if (preferences.getBoolean(PushAuthenticationPreferences.CUSTOM_PUSH_TRANSACTION_VIEW_ENABLE, false)) {
             // The app's view has no buttons. With no view registered yet, the app is opened and
             // the transaction is shown once a view is set.
-            if (controller.pushTransactionView != null) {
-                controller.sendCustomPushTransactionView();
-            } else {
+            if (!controller.sendCustomPushTransactionView()) {
                 preferences.edit().putBoolean(PushAuthenticationPreferences.PENDING_ON_CUSTOM_PUSH_TRANSACTION, true).commit();
                 startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
                 finish();
