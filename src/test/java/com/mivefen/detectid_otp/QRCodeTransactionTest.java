@@ -1,7 +1,6 @@
 package com.mivefen.detectid_otp;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +8,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -84,10 +82,6 @@ public class QRCodeTransactionTest {
         return Robolectric.buildActivity(QRCodeCustomTransactionActivity.class, shown).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private void assertAnswer(String authorized) {
         List<DidServer.Answer> answers = server.answers();
         DidServer.Answer answer = answers.get(answers.size() - 1);
@@ -101,9 +95,9 @@ public class QRCodeTransactionTest {
         MainActivity main = home();
         QRCodeCustomTransactionActivity shown = scan(main, "Payment", "Pay 10 EUR to Shop");
 
-        assertEquals("Payment", text(shown, R.id.qrTitleText));
-        assertEquals("Pay 10 EUR to Shop", text(shown, R.id.qrMessageText));
-        assertEquals(6, text(shown, R.id.qrOfflineCodeText).length());
+        assertEquals("Payment", AccountsTest.text(shown, R.id.qrTitleText));
+        assertEquals("Pay 10 EUR to Shop", AccountsTest.text(shown, R.id.qrMessageText));
+        assertEquals(6, AccountsTest.text(shown, R.id.qrOfflineCodeText).length());
         shown.findViewById(R.id.buttonConfirmQR).performClick();
         AppHost.idle();
 
