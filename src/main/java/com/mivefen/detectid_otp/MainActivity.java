@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity {
                     DetectID.sdk(myContext).QR_API.declineQRCodeTransactionAction(transactionInfo);
                 }else{
                     // With a PIN configured the decline is left to the PIN activity
-                    if(QRCodeTransactionPINValidation(transactionInfo,false)){
+                    if(QRCodeTransactionPINValidation(transactionInfo,true)){
                     }else{
                         DetectID.sdk(myContext).QR_API.declineQRCodeTransactionAction(transactionInfo);
                         declineEnable = false;
