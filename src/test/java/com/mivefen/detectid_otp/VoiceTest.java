@@ -157,7 +157,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void aRecordingInterruptedByLeavingIsDroppedAndRecordedAgain() throws Exception {
+    public void aRecordingInterruptedByLeavingIsDroppedAndBackClosesTheScreen() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         receive(server.voiceRegistrationRequest(code));
         org.robolectric.android.controller.ActivityController<VoiceRegistrationActivity> screen =
@@ -175,6 +175,20 @@ public class VoiceTest {
         assertEquals("voice-registration 1020 3", lastAnswer().kind + " " + lastAnswer().reply + " " + lastAnswer().fields.get("UTTERANCES"));
         assertEquals("toast", resultExtra(VoiceRegistrationActivity.class));
         assertEquals(texts.VoiceRegistered, dialogMessage());
+
+        receive(server.voiceAuthenticationRequest(code));
+        org.robolectric.android.controller.ActivityController<VoiceTransactionActivity> transaction =
+                Robolectric.buildActivity(VoiceTransactionActivity.class, tappedIntent(VoiceTransactionActivity.class)).setup();
+        int sent = server.answers().size();
+        microphone = new Microphone(rising(1));
+        button(transaction.get()).performClick();
+        microphone.awaitSpoken();
+        transaction.get().onBackPressed();
+        // Back stops the recording, and so do the pause, stop and destroy that follow.
+        transaction.pause().stop().destroy();
+        AppHost.idle();
+        assertTrue(transaction.get().isFinishing());
+        assertEquals(sent, server.answers().size());
     }
 
     @Test

@@ -66,7 +66,14 @@ public class RecordManager {
         recordingThread.start();
     }
 
+    /**
+     * A screen stops the recording from each of its exits (Back, pause, stop, destroy): only the
+     * first call ends it, the others find nothing recording and return.
+     */
     public void stopRecording(int index) {
+        if (!isRecording) {
+            return;
+        }
         isRecording = false;
         try {
             recordingThread.join();
