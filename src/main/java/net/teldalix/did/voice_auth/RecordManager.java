@@ -16,8 +16,9 @@ import java.nio.ByteOrder;
 /**
  * Records one utterance at a time from the microphone (16 kHz, mono, 16-bit PCM) and keeps it as a
  * WAV file per index: 0 to 2 for the registration utterances, -1 for the authentication one. Any
- * other index drops the recording; the voice screens pass their attempt count when a recording is
- * interrupted.
+ * other index drops the recording, as the registration screen's attempt count (3) does when a
+ * recording is interrupted; the transaction screen's count (1) keeps it as utterance 1, which the
+ * next registration records again before it sends.
  */
 public class RecordManager {
 
