@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.zaldedor.sdk.ui.FPhiUserControlAndroid;
 import com.zaldedor.sdk.ui.FPhiUserControlPermission;
@@ -34,12 +33,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import com.mivefen.detectid_otp.accounts.AccountInformationActivity;
-
 import didserver.DidServer;
 import net.teldalix.did.DetectID;
 import net.teldalix.did.application.Localization;
-import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.face_auth.registration.FaceRegistrationActivity;
 import net.teldalix.did.face_auth.transaction.FaceAuthenticationActivity;
@@ -91,11 +87,7 @@ public class FaceTest {
         DidServer.Answer answer = lastAnswer();
         assertEquals("face-registration 1020 1", answer.kind + " " + answer.reply + " " + answer.fields.get("FACETEMPLATES"));
         assertEquals(texts.faceRegistered, shown.getMessage().toString());
-        Account account = DetectID.sdk(app).getAccounts().get(0);
-        Intent details = new Intent(app, AccountInformationActivity.class)
-                .putExtra("clientName", account.organizationName).putExtra("clientRegistrationDate", account.registrationDate);
-        Activity information = Robolectric.buildActivity(AccountInformationActivity.class, details).setup().get();
-        String services = ((TextView) information.findViewById(R.id.TextServices)).getText().toString();
+        String services = AccountsTest.text(AccountsTest.details(DetectID.sdk(app).getAccounts().get(0)), R.id.TextServices);
         assertTrue(services, services.contains(app.getString(R.string.face_authentication)));
     }
 

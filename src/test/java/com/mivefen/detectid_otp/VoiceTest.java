@@ -34,7 +34,6 @@ import java.util.Map;
 import didserver.DidServer;
 import net.teldalix.did.DetectID;
 import net.teldalix.did.application.Localization;
-import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.voice_auth.registration.VoiceRegistrationActivity;
 import net.teldalix.did.voice_auth.transaction.VoiceTransactionActivity;
@@ -80,11 +79,7 @@ public class VoiceTest {
 
         DidServer.Answer answer = lastAnswer();
         assertEquals("voice-registration 1020 3", answer.kind + " " + answer.reply + " " + answer.fields.get("UTTERANCES"));
-        Account account = DetectID.sdk(app).getAccounts().get(0);
-        Intent details = new Intent(app, com.mivefen.detectid_otp.accounts.AccountInformationActivity.class)
-                .putExtra("clientName", account.organizationName).putExtra("clientRegistrationDate", account.registrationDate);
-        Activity information = Robolectric.buildActivity(com.mivefen.detectid_otp.accounts.AccountInformationActivity.class, details).setup().get();
-        String services = ((TextView) information.findViewById(R.id.TextServices)).getText().toString();
+        String services = AccountsTest.text(AccountsTest.details(DetectID.sdk(app).getAccounts().get(0)), R.id.TextServices);
         assertTrue(services, services.contains(app.getString(R.string.voice_authentication)));
     }
 
