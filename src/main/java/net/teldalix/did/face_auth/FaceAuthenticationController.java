@@ -141,7 +141,7 @@ public class FaceAuthenticationController {
                     boolean retry = status == TransactionStatus.BIOMETRIC_AUTHENTICATION_FAILED
                             && preferences.getBoolean(FaceAuthPref.ENABLE_FACE_RETRY_REGISTRATION_DIALOG, true);
                     if (preferences.getBoolean(FaceAuthPref.ENABLE_FACE_REGISTRATION_RESPONSE_ALERT, true)) {
-                        showServerResponse(FaceRegistrationActivity.class, retry ? "retry" : "toast", responseMessage(result, true));
+                        showServerResponse(FaceRegistrationActivity.class, retry ? "retry" : "toast", responseMessage(status, true));
                     }
                     if (faceRegistrationServerResponseListener != null) {
                         faceRegistrationServerResponseListener.onFaceRegistrationServerResponse(String.valueOf(result));
@@ -166,9 +166,10 @@ public class FaceAuthenticationController {
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
                 if (result != null) {
-                    pushDao.updateDIDtransactionInfoStatus(transactionId, TransactionStatus.getDIDStatus(result));
+                    TransactionStatus status = TransactionStatus.getDIDStatus(result);
+                    pushDao.updateDIDtransactionInfoStatus(transactionId, status);
                     if (preferences.getBoolean(FaceAuthPref.ENABLE_FACE_AUTHENTICATION_RESPONSE_ALERT, true)) {
-                        showServerResponse(liveness ? FaceAuthenticationLivenessActivity.class : FaceAuthenticationActivity.class, "toast", responseMessage(result, false));
+                        showServerResponse(liveness ? FaceAuthenticationLivenessActivity.class : FaceAuthenticationActivity.class, "toast", responseMessage(status, false));
                     }
                     if (faceTransactionServerResponseListener != null) {
                         faceTransactionServerResponseListener.onFaceTransactionServerResponse(String.valueOf(result));
@@ -224,8 +225,8 @@ public class FaceAuthenticationController {
         }
     }
 
-    private String responseMessage(int code, boolean registration) {
-        switch (TransactionStatus.getDIDStatus(code)) {
+    private String responseMessage(TransactionStatus status, boolean registration) {
+        switch (status) {
             case BIOMETRIC_AUTHENTICATION_SUCCESS:
                 return registration ? localization.faceRegistered : localization.faceAuthenticated;
             case BIOMETRIC_AUTHENTICATION_FAILED:
