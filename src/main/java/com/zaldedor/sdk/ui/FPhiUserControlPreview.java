@@ -199,7 +199,8 @@ public class FPhiUserControlPreview extends FPhiUserControlBase implements Camer
                 livenessDiagnostic = result.getLivenessDiagnostic();
                 finishCapture(FPhiUCStatus.UCFinish);
             } else if (diagnostic != SampleDiagnostic.Ok) {
-                setStatus(FPhiUCStatus.UCWaitingFace);
+                // The diagnostic's own text, in place of the one setStatus would show.
+                status = FPhiUCStatus.UCWaitingFace;
                 showText(DIAGNOSTIC_TEXTS[diagnostic.ordinal()]);
             } else {
                 setStatus(mode == UCMode.WizardLiveness ? FPhiUCStatus.UCLivenessDetectionStep1 : FPhiUCStatus.UCExtracting);
