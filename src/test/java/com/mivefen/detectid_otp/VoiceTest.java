@@ -34,7 +34,6 @@ import java.util.Map;
 import didserver.DidServer;
 import net.teldalix.did.DetectID;
 import net.teldalix.did.application.Localization;
-import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.voice_auth.registration.VoiceRegistrationActivity;
 import net.teldalix.did.voice_auth.transaction.VoiceTransactionActivity;
@@ -80,11 +79,7 @@ public class VoiceTest {
 
         DidServer.Answer answer = lastAnswer();
         assertEquals("voice-registration 1020 3", answer.kind + " " + answer.reply + " " + answer.fields.get("UTTERANCES"));
-        Account account = DetectID.sdk(app).getAccounts().get(0);
-        Intent details = new Intent(app, com.mivefen.detectid_otp.accounts.AccountInformationActivity.class)
-                .putExtra("clientName", account.organizationName).putExtra("clientRegistrationDate", account.registrationDate);
-        Activity information = Robolectric.buildActivity(com.mivefen.detectid_otp.accounts.AccountInformationActivity.class, details).setup().get();
-        String services = ((TextView) information.findViewById(R.id.TextServices)).getText().toString();
+        String services = AccountsTest.text(AccountsTest.details(DetectID.sdk(app).getAccounts().get(0)), R.id.TextServices);
         assertTrue(services, services.contains(app.getString(R.string.voice_authentication)));
     }
 
@@ -157,7 +152,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void aRecordingInterruptedByLeavingIsDroppedAndRecordedAgain() throws Exception {
+    public void aRecordingInterruptedByLeavingIsDroppedAndBackClosesTheScreen() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         receive(server.voiceRegistrationRequest(code));
         org.robolectric.android.controller.ActivityController<VoiceRegistrationActivity> screen =
@@ -175,6 +170,20 @@ public class VoiceTest {
         assertEquals("voice-registration 1020 3", lastAnswer().kind + " " + lastAnswer().reply + " " + lastAnswer().fields.get("UTTERANCES"));
         assertEquals("toast", resultExtra(VoiceRegistrationActivity.class));
         assertEquals(texts.VoiceRegistered, dialogMessage());
+
+        receive(server.voiceAuthenticationRequest(code));
+        org.robolectric.android.controller.ActivityController<VoiceTransactionActivity> transaction =
+                Robolectric.buildActivity(VoiceTransactionActivity.class, tappedIntent(VoiceTransactionActivity.class)).setup();
+        int sent = server.answers().size();
+        microphone = new Microphone(rising(1));
+        button(transaction.get()).performClick();
+        microphone.awaitSpoken();
+        transaction.get().onBackPressed();
+        // Back stops the recording, and so do the pause, stop and destroy that follow.
+        transaction.pause().stop().destroy();
+        AppHost.idle();
+        assertTrue(transaction.get().isFinishing());
+        assertEquals(sent, server.answers().size());
     }
 
     @Test
