@@ -31,7 +31,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -79,7 +78,7 @@ public class AccountsTest {
         AppHost.idle();
 
         assertEquals(texts.succesDeviceRegister, ShadowToast.getTextOfLatestToast());
-        assertEquals(prefs().getString("registration_id", null), last().fields.get("phoneId"));
+        assertEquals(prefs().getString("registration_id", null), AppHost.lastAnswer().fields.get("phoneId"));
         MainActivity main = open(next());
         nickname(main, "Daily");
         assertTrue(intro.isFinishing());
@@ -285,11 +284,6 @@ public class AccountsTest {
             rows.append(i > 0 ? "|" : "").append(text(row, R.id.textOrganization)).append(' ').append(text(row, R.id.textNickname));
         }
         return rows.toString();
-    }
-
-    private DidServer.Answer last() {
-        List<DidServer.Answer> answers = server.answers();
-        return answers.get(answers.size() - 1);
     }
 
     private SharedPreferences prefs() {

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.Map;
 
 import didserver.DidServer;
@@ -118,6 +119,18 @@ public final class AppHost {
                 Robolectric.buildIntentService(GCMRegistrationIntentServices.class, started).create().handleIntent();
         }
         idle();
+    }
+
+    /** GCM's part: the app's listener service gets the server's data message. */
+    public static void receive(Map<String, String> message) {
+        Robolectric.buildService(GCMBroadcast.class).create().get().onMessageReceived(DIDApplication.PROJECT_ID, bundle(message));
+        idle();
+    }
+
+    /** The last request that the server stand-in decrypted. */
+    public static DidServer.Answer lastAnswer() throws Exception {
+        List<DidServer.Answer> answers = server().answers();
+        return answers.get(answers.size() - 1);
     }
 
     /** A GCM data message as the Bundle that GcmListenerService.onMessageReceived gets. */

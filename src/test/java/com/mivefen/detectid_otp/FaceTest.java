@@ -31,7 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import didserver.DidServer;
 import net.teldalix.did.DetectID;
@@ -84,7 +83,7 @@ public class FaceTest {
     public void registrationKeepsTheTemplateAndTheAccountShowsFace() throws Exception {
         ShadowAlertDialog shown = enrol();
 
-        DidServer.Answer answer = lastAnswer();
+        DidServer.Answer answer = AppHost.lastAnswer();
         assertEquals("face-registration 1020 1", answer.kind + " " + answer.reply + " " + answer.fields.get("FACETEMPLATES"));
         assertEquals(texts.faceRegistered, shown.getMessage().toString());
         String services = AccountsTest.text(AccountsTest.details(DetectID.sdk(app).getAccounts().get(0)), R.id.TextServices);
@@ -93,37 +92,37 @@ public class FaceTest {
 
     @Test
     public void authenticationIsAnsweredByTheEnrolledPicture() throws Exception {
-        receive(server.faceAuthenticationRequest(code, false));
+        AppHost.receive(server.faceAuthenticationRequest(code, false));
         capture(tap(FaceAuthenticationActivity.class), PICTURE, PICTURE, PICTURE);
-        assertEquals("face-authentication 1011", lastAnswer().kind + " " + lastAnswer().reply);
+        assertEquals("face-authentication 1011", AppHost.lastAnswer().kind + " " + AppHost.lastAnswer().reply);
         String message = dialogOf(FaceAuthenticationActivity.class).getMessage().toString();
         assertEquals(texts.IdentifierNotExistAuthFace, message);
         assertFalse(message, message.contains("voice"));
 
         enrol();
-        receive(server.faceAuthenticationRequest(code, false));
+        AppHost.receive(server.faceAuthenticationRequest(code, false));
         capture(tap(FaceAuthenticationActivity.class), PICTURE, PICTURE, PICTURE);
-        assertEquals("face-authentication 1020", lastAnswer().kind + " " + lastAnswer().reply);
+        assertEquals("face-authentication 1020", AppHost.lastAnswer().kind + " " + AppHost.lastAnswer().reply);
         assertEquals(texts.faceAuthenticated, dialogOf(FaceAuthenticationActivity.class).getMessage().toString());
         assertEquals(TransactionInfo.TransactionStatus.BIOMETRIC_AUTHENTICATION_SUCCESS,
                 PushAuthController.getInstance(app).getLastDIDtransactionInfo(TransactionInfo.TransactionType.FACE_AUTENTICATION).status);
 
-        receive(server.faceAuthenticationRequest(code, false));
+        AppHost.receive(server.faceAuthenticationRequest(code, false));
         capture(tap(FaceAuthenticationActivity.class), OTHER_PICTURE, OTHER_PICTURE, OTHER_PICTURE);
-        assertEquals("face-authentication 1010", lastAnswer().kind + " " + lastAnswer().reply);
+        assertEquals("face-authentication 1010", AppHost.lastAnswer().kind + " " + AppHost.lastAnswer().reply);
         assertEquals(texts.faceAuthenticatedFailed, dialogOf(FaceAuthenticationActivity.class).getMessage().toString());
     }
 
     @Test
     public void livenessIsSentForAMovingFaceAndRefusedForAStillPhoto() throws Exception {
         enrol();
-        receive(server.faceAuthenticationRequest(code, true));
+        AppHost.receive(server.faceAuthenticationRequest(code, true));
         capture(tap(FaceAuthenticationLivenessActivity.class), PICTURE, BLINK, PICTURE);
-        assertEquals("face-liveness-authentication 1020 5", lastAnswer().kind + " " + lastAnswer().reply + " " + lastAnswer().fields.get("authenticationFactor"));
+        assertEquals("face-liveness-authentication 1020 5", AppHost.lastAnswer().kind + " " + AppHost.lastAnswer().reply + " " + AppHost.lastAnswer().fields.get("authenticationFactor"));
         assertEquals(texts.faceAuthenticated, dialogOf(FaceAuthenticationLivenessActivity.class).getMessage().toString());
 
         int sent = server.answers().size();
-        receive(server.faceAuthenticationRequest(code, true));
+        AppHost.receive(server.faceAuthenticationRequest(code, true));
         capture(tap(FaceAuthenticationLivenessActivity.class), PICTURE, PICTURE, PICTURE);
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(texts.faceLivenessUnsuccess, shadowOf(retry).getMessage().toString());
@@ -133,7 +132,7 @@ public class FaceTest {
 
     @Test
     public void aCaptureThatFindsNoFaceTimesOutWithARetryDialog() throws Exception {
-        receive(server.faceRegistrationRequest(code));
+        AppHost.receive(server.faceRegistrationRequest(code));
         capture(tap(FaceRegistrationActivity.class), NO_FACE, NO_FACE);
 
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
@@ -146,7 +145,7 @@ public class FaceTest {
     @Test
     public void aDeniedCameraIsReportedAsSuch() throws Exception {
         cameraAnswer = PackageManager.PERMISSION_DENIED;
-        receive(server.faceRegistrationRequest(code));
+        AppHost.receive(server.faceRegistrationRequest(code));
         capture(tap(FaceRegistrationActivity.class));
 
         assertEquals(texts.faceCameraPermissionError, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -154,15 +153,9 @@ public class FaceTest {
 
     /** The face registration as the user goes through it; returns the dialog with the answer. */
     private ShadowAlertDialog enrol() throws Exception {
-        receive(server.faceRegistrationRequest(code));
+        AppHost.receive(server.faceRegistrationRequest(code));
         capture(tap(FaceRegistrationActivity.class), PICTURE, PICTURE, PICTURE);
         return dialogOf(FaceRegistrationActivity.class);
-    }
-
-    /** The GCM message reaches the app's listener service (Play services' part). */
-    private void receive(Map<String, String> message) {
-        Robolectric.buildService(GCMBroadcast.class).create().get().onMessageReceived("gcm", AppHost.bundle(message));
-        AppHost.idle();
     }
 
     /** The user taps the newest notification (auto-cancel: the others go with it). */
@@ -215,11 +208,6 @@ public class FaceTest {
     private ShadowAlertDialog dialogOf(Class<? extends Activity> type) {
         Robolectric.buildActivity(type, started(type)).setup();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    private DidServer.Answer lastAnswer() {
-        List<DidServer.Answer> answers = server.answers();
-        return answers.get(answers.size() - 1);
     }
 
     /**

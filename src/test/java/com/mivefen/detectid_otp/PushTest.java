@@ -72,7 +72,7 @@ public class PushTest {
 
     @Test
     public void pushShowsNotificationAndItsScreenConfirms() throws Exception {
-        deliver(server.pushTransaction(code, "Payment", "Pay 10 EUR to Shop"));
+        AppHost.receive(server.pushTransaction(code, "Payment", "Pay 10 EUR to Shop"));
 
         Notification notification = lastNotification();
         assertEquals("Payment", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -92,7 +92,7 @@ public class PushTest {
 
     @Test
     public void declineFromTheNotificationActionIsRecordedFalse() throws Exception {
-        deliver(server.pushTransaction(code, "Sign in", "Sign in from a new computer"));
+        AppHost.receive(server.pushTransaction(code, "Sign in", "Sign in from a new computer"));
 
         Notification.Action decline = lastNotification().actions[1];
         assertEquals(app.getString(R.string.decline_push), decline.title.toString());
@@ -110,7 +110,7 @@ public class PushTest {
         String id = account.organizationName + "-" + account.registrationDate;
         app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean(id + "-hasAutentication", true)
                 .putString(id + "-password", EncryptHelper.getHashMD5("2468")).commit();
-        deliver(server.pushTransaction(code, "Payment", "Pay 25 EUR"));
+        AppHost.receive(server.pushTransaction(code, "Payment", "Pay 25 EUR"));
         tap(lastNotification().contentIntent).findViewById(R.id.buttonCancelTransaction).performClick();
         AppHost.idle();
 
@@ -131,7 +131,7 @@ public class PushTest {
 
     @Test
     public void alertStatusesReachTheServerInOrder() throws Exception {
-        deliver(server.pushAlert(code, "Notice", "Your card was used abroad"));
+        AppHost.receive(server.pushAlert(code, "Notice", "Your card was used abroad"));
         assertEquals("[ARRIVED 955]", answers("alert").toString());
 
         Activity screen = tap(lastNotification().contentIntent);
@@ -166,7 +166,7 @@ public class PushTest {
         forged.put("k", crypto.RSAencrypt(aesKey, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(device.getModulus(), RSAKeyGenParameterSpec.F4))));
         forged.put("p", crypto.RSASigning(texts[0] + texts[1] + texts[2] + texts[3], (RSAPrivateKey) generator.generateKeyPair().getPrivate()));
 
-        deliver(forged);
+        AppHost.receive(forged);
 
         assertEquals(localization.corruptedTransaction, ShadowToast.getTextOfLatestToast());
         assertTrue(corrupted[0]);
@@ -186,7 +186,7 @@ public class PushTest {
         Map<String, String> message = server.pushTransaction(code, "Payment", "Pay 5 EUR");
         message.put("b", "3");
 
-        deliver(message);
+        AppHost.receive(message);
         assertEquals(3, lastBadgeCount());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
@@ -227,7 +227,7 @@ public class PushTest {
 
     @Test
     public void refusalsOfTheServerAreShownAndAnAnsweredItemStaysAnswered() throws Exception {
-        deliver(server.pushTransaction(code, "Payment", "Pay 10 EUR"));
+        AppHost.receive(server.pushTransaction(code, "Payment", "Pay 10 EUR"));
         lastNotification().actions[0].actionIntent.send();
         AppHost.idle();
         // Answered again from the inbox: the server has it already.
@@ -238,7 +238,7 @@ public class PushTest {
         AppHost.idle();
         assertEquals(localization.transactionNotAvailabe, ShadowToast.getTextOfLatestToast());
 
-        deliver(server.pushTransaction(code, "Transfer", "Send 99 EUR"));
+        AppHost.receive(server.pushTransaction(code, "Transfer", "Send 99 EUR"));
         server.expire(DetectID.sdk(app).INBOX_API.getLastReceivedTransaction(TransactionInfo.TransactionType.PUSH_AUTHENTICATION).transactionID);
         lastNotification().actions[0].actionIntent.send();
         AppHost.idle();
@@ -250,11 +250,7 @@ public class PushTest {
                 rows(views(inbox.getWindow().getDecorView(), ListView.class).get(0)).toString());
     }
 
-    private void deliver(Map<String, String> message) {
-        deliver(Robolectric.buildService(GCMBroadcast.class).create().get(), message);
-    }
-
-    /** GCM's part: the app's service gets the server's data message. */
+    /** GCM's part, with one live service for several messages. */
     private static void deliver(GCMBroadcast service, Map<String, String> message) {
         service.onMessageReceived(DIDApplication.PROJECT_ID, AppHost.bundle(message));
         AppHost.idle();

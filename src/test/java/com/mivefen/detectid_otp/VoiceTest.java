@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
-import java.util.Map;
 
 import didserver.DidServer;
 import net.teldalix.did.DetectID;
@@ -77,7 +76,7 @@ public class VoiceTest {
 
         enrol(rising(1));
 
-        DidServer.Answer answer = lastAnswer();
+        DidServer.Answer answer = AppHost.lastAnswer();
         assertEquals("voice-registration 1020 3", answer.kind + " " + answer.reply + " " + answer.fields.get("UTTERANCES"));
         String services = AccountsTest.text(AccountsTest.details(DetectID.sdk(app).getAccounts().get(0)), R.id.TextServices);
         assertTrue(services, services.contains(app.getString(R.string.voice_authentication)));
@@ -91,13 +90,13 @@ public class VoiceTest {
         String first = authenticate(rising(0.9));
         assertEquals("toast", first);
         assertEquals(texts.VoiceAuthenticated, dialogMessage());
-        assertEquals("voice-authentication 1020", lastAnswer().kind + " " + lastAnswer().reply);
+        assertEquals("voice-authentication 1020", AppHost.lastAnswer().kind + " " + AppHost.lastAnswer().reply);
 
         String second = authenticate(falling());
         // A failure brings the recording screen back under a retry dialog.
         assertEquals("retry", second);
         assertEquals(texts.VoiceAuthenticatedFailed, dialogMessage());
-        assertEquals("voice-authentication 1010", lastAnswer().kind + " " + lastAnswer().reply);
+        assertEquals("voice-authentication 1010", AppHost.lastAnswer().kind + " " + AppHost.lastAnswer().reply);
 
         List<TransactionInfo> inbox = DetectID.sdk(app).INBOX_API.getAllTransactionsByType(TransactionInfo.TransactionType.VOICE_AUTHENTICATION);
         assertEquals(2, inbox.size());
@@ -107,7 +106,7 @@ public class VoiceTest {
 
     @Test
     public void withoutTheMicrophoneAsksFirstAndResumesAfterTheGrant() throws Exception {
-        receive(server.voiceRegistrationRequest(code));
+        AppHost.receive(server.voiceRegistrationRequest(code));
         // The app's received listener asks as soon as the request arrives.
         assertPermissionScreen(null);
 
@@ -122,7 +121,7 @@ public class VoiceTest {
         assertEquals("1/3", findText(reopened, "/3"));
 
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        receive(server.voiceAuthenticationRequest(code));
+        AppHost.receive(server.voiceAuthenticationRequest(code));
         assertPermissionScreen(null);
         Activity transaction = tap(VoiceTransactionActivity.class);
         assertTrue(transaction.isFinishing());
@@ -154,7 +153,7 @@ public class VoiceTest {
     @Test
     public void aRecordingInterruptedByLeavingIsDroppedAndBackClosesTheScreen() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        receive(server.voiceRegistrationRequest(code));
+        AppHost.receive(server.voiceRegistrationRequest(code));
         org.robolectric.android.controller.ActivityController<VoiceRegistrationActivity> screen =
                 Robolectric.buildActivity(VoiceRegistrationActivity.class, tappedIntent(VoiceRegistrationActivity.class)).setup();
 
@@ -167,11 +166,11 @@ public class VoiceTest {
             say(screen.get(), rising(1));
         AppHost.idle();
 
-        assertEquals("voice-registration 1020 3", lastAnswer().kind + " " + lastAnswer().reply + " " + lastAnswer().fields.get("UTTERANCES"));
+        assertEquals("voice-registration 1020 3", AppHost.lastAnswer().kind + " " + AppHost.lastAnswer().reply + " " + AppHost.lastAnswer().fields.get("UTTERANCES"));
         assertEquals("toast", resultExtra(VoiceRegistrationActivity.class));
         assertEquals(texts.VoiceRegistered, dialogMessage());
 
-        receive(server.voiceAuthenticationRequest(code));
+        AppHost.receive(server.voiceAuthenticationRequest(code));
         org.robolectric.android.controller.ActivityController<VoiceTransactionActivity> transaction =
                 Robolectric.buildActivity(VoiceTransactionActivity.class, tappedIntent(VoiceTransactionActivity.class)).setup();
         int sent = server.answers().size();
@@ -189,7 +188,7 @@ public class VoiceTest {
     @Test
     public void anUnreachableServerIsShownAsAServiceError() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        receive(server.voiceAuthenticationRequest(code));
+        AppHost.receive(server.voiceAuthenticationRequest(code));
         Activity transaction = tap(VoiceTransactionActivity.class);
         app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("targetURL", "http://127.0.0.1:1/biometric").commit();
         say(transaction, rising(1));
@@ -205,7 +204,7 @@ public class VoiceTest {
 
     /** A voice registration request, answered with three utterances of the given samples. */
     private void enrol(short[] samples) throws Exception {
-        receive(server.voiceRegistrationRequest(code));
+        AppHost.receive(server.voiceRegistrationRequest(code));
         Activity registration = tap(VoiceRegistrationActivity.class);
         for (int i = 0; i < 3; i++)
             say(registration, samples);
@@ -217,18 +216,12 @@ public class VoiceTest {
 
     /** A voice authentication request answered with one utterance; returns how the result is shown. */
     private String authenticate(short[] samples) throws Exception {
-        receive(server.voiceAuthenticationRequest(code));
+        AppHost.receive(server.voiceAuthenticationRequest(code));
         Activity transaction = tap(VoiceTransactionActivity.class);
         say(transaction, samples);
         assertTrue(transaction.isFinishing());
         AppHost.idle();
         return resultExtra(VoiceTransactionActivity.class);
-    }
-
-    private void receive(Map<String, String> message) {
-        GCMBroadcast gcm = Robolectric.buildService(GCMBroadcast.class).create().get();
-        gcm.onMessageReceived("sender", AppHost.bundle(message));
-        AppHost.idle();
     }
 
     /** Taps the notification that opens the screen (and clears the notifications). */
@@ -362,11 +355,6 @@ public class VoiceTest {
                     return found;
             }
         return null;
-    }
-
-    private DidServer.Answer lastAnswer() {
-        List<DidServer.Answer> answers = server.answers();
-        return answers.get(answers.size() - 1);
     }
 
     private static int countStatus(List<TransactionInfo> transactions, TransactionInfo.TransactionStatus status) {
