@@ -27,7 +27,8 @@
  *   of {fingerprint, transactionId, signature, authenticationFactor}, signature (SHA1withRSA, device
  *   key) over fingerprint+transactionId+authenticationFactor; file parts UTTERANCES or FACETEMPLATES,
  *   raw bytes. Registration request: kept as the enrolment, 1020. Authentication request: 1011 if
- *   nothing is enrolled, else 1020 when a file is close to an enrolled one, 1010 when not. Measure:
+ *   nothing is enrolled, else 1020 when a file is close to an enrolled one, 1010 when not; a 1010
+ *   leaves the transaction open for another attempt, any other verdict closes it. Measure:
  *   relative L1 distance sum|a-b|/sum(a+b) < 0.2 between face templates (unsigned bytes) or between
  *   the utterances' loudness envelopes (RMS of 16 equal slices of 16-bit little-endian PCM, after a
  *   44-byte header when the file starts with "RIFF").
@@ -494,7 +495,7 @@ public class DidServer {
                 List<byte[]> enrolled = face ? device.face : device.voice;
                 code = enrolled == null ? "1011" : close(files, enrolled, face) ? "1020" : "1010";
             }
-            transaction.answered = true;
+            transaction.answered = !code.equals("1010");
         }
         Map<String, String> fields = fields(sent);
         fields.put(face ? "FACETEMPLATES" : "UTTERANCES", String.valueOf(files == null ? 0 : files.size()));

@@ -54,6 +54,8 @@ public class VoiceTest {
     private DidServer server;
     private Localization texts;
     private String code;
+    /** The result screen that resultExtra opened last. */
+    private Activity shown;
 
     @Before
     public void setUp() throws Exception {
@@ -102,6 +104,30 @@ public class VoiceTest {
         assertEquals(2, inbox.size());
         assertEquals(1, countStatus(inbox, TransactionInfo.TransactionStatus.BIOMETRIC_AUTHENTICATION_SUCCESS));
         assertEquals(1, countStatus(inbox, TransactionInfo.TransactionStatus.BIOMETRIC_AUTHENTICATION_FAILED));
+
+        // Retry records again for the same transaction, which the refusal left open.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        say(shown, rising(0.9));
+        AppHost.idle();
+        assertEquals("toast", resultExtra(VoiceTransactionActivity.class));
+        assertEquals(texts.VoiceAuthenticated, dialogMessage());
+        assertEquals("voice-authentication 1020", AppHost.lastAnswer().kind + " " + AppHost.lastAnswer().reply);
+        inbox = DetectID.sdk(app).INBOX_API.getAllTransactionsByType(TransactionInfo.TransactionType.VOICE_AUTHENTICATION);
+        assertEquals(2, countStatus(inbox, TransactionInfo.TransactionStatus.BIOMETRIC_AUTHENTICATION_SUCCESS));
+    }
+
+    @Test
+    public void anExpiredRequestShowsItsText() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppHost.receive(server.voiceAuthenticationRequest(code));
+        Activity transaction = tap(VoiceTransactionActivity.class);
+        server.expire(app.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("transaction_id", null));
+        say(transaction, rising(1));
+        AppHost.idle();
+
+        assertEquals("voice-authentication 953", AppHost.lastAnswer().kind + " " + AppHost.lastAnswer().reply);
+        assertEquals("toast", resultExtra(VoiceTransactionActivity.class));
+        assertEquals(texts.transactionExpired, dialogMessage());
     }
 
     @Test
@@ -251,7 +277,7 @@ public class VoiceTest {
     /** Opens the result screen the controller started; returns whether it came as "toast" or "retry". */
     private String resultExtra(Class<? extends Activity> screen) {
         Intent intent = nextStarted(screen);
-        Robolectric.buildActivity(screen, intent).setup();
+        shown = Robolectric.buildActivity(screen, intent).setup().get();
         return intent.hasExtra("toast") ? "toast" : intent.hasExtra("retry") ? "retry" : null;
     }
 

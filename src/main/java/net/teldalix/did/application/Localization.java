@@ -2,6 +2,8 @@ package net.teldalix.did.application;
 
 import android.content.Context;
 
+import net.teldalix.did.common.transaction.TransactionInfo.TransactionStatus;
+
 /**
  * Holds every user-facing text of the registration, transaction, voice, face, fingerprint and push
  * inbox flows as public mutable fields. Each instance is built from a Context: English by default,
@@ -323,6 +325,34 @@ public class Localization {
             pushInboxStateVoiceBadFormat="Formato de audio equivocado";
             pushInboxStateVoiceValidationUndefined ="Validaci\u00f3n de voz incorrecta";
 
+        }
+    }
+
+    /**
+     * The text of a server answer that the voice and face screens show alike; null for the answers
+     * that each shows in its own words (success, failure, nothing enrolled, voice quality).
+     */
+    public String serverAnswer(TransactionStatus status) {
+        switch (status) {
+            case BIOMETRIC_AUTHENTICATION_PROCESS_EXPIRED:
+                return ValidationProcessExpired;
+            case PUSH_AUTHENTICATION_TRANSACTION_EXPIRED:
+                return transactionExpired;
+            case BIOMETRIC_AUTHENTICATION_NOT_AVAILABLE:
+            case TRANSACTION_NOT_AVAILABLE:
+                return transactionNotAvailabe;
+            case AUTHENTICATION_FACTOR_DISABLED:
+                return authFactorNotEnabled;
+            case CLIENT_BLOCKED_BY_ADMIN:
+                return clientBlockedByAdmin;
+            case CLIENT_BLOCKED_BY_SYS:
+                return clientBlockedBySys;
+            case PARAMETER_MISSING:
+                return parameterMissing;
+            case SERVICE_ERROR:
+                return serviceError;
+            default:
+                return null;
         }
     }
 }

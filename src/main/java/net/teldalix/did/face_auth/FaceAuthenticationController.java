@@ -233,25 +233,8 @@ public class FaceAuthenticationController {
                 return registration ? localization.faceQualityFailed : localization.faceAuthenticatedFailed;
             case IDENTIFIER_NOT_EXIST:
                 return registration ? localization.IdentifierNotExistRegFace : localization.IdentifierNotExistAuthFace;
-            case BIOMETRIC_AUTHENTICATION_PROCESS_EXPIRED:
-                return localization.ValidationProcessExpired;
-            case PUSH_AUTHENTICATION_TRANSACTION_EXPIRED:
-                return localization.transactionExpired;
-            case BIOMETRIC_AUTHENTICATION_NOT_AVAILABLE:
-            case TRANSACTION_NOT_AVAILABLE:
-                return localization.transactionNotAvailabe;
-            case AUTHENTICATION_FACTOR_DISABLED:
-                return localization.authFactorNotEnabled;
-            case CLIENT_BLOCKED_BY_ADMIN:
-                return localization.clientBlockedByAdmin;
-            case CLIENT_BLOCKED_BY_SYS:
-                return localization.clientBlockedBySys;
-            case PARAMETER_MISSING:
-                return localization.parameterMissing;
-            case SERVICE_ERROR:
-                return localization.serviceError;
             default:
-                return null;
+                return localization.serverAnswer(status);
         }
     }
 }

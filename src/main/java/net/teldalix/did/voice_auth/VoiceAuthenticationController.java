@@ -189,14 +189,11 @@ public class VoiceAuthenticationController {
                     case IDENTIFIER_NOT_EXIST:
                         messageResponse = registration ? localization.IdentifierNotExistReg : localization.IdentifierNotExistAuth;
                         break;
-                    case BIOMETRIC_AUTHENTICATION_PROCESS_EXPIRED:
-                        messageResponse = localization.ValidationProcessExpired;
-                        break;
                     case VOICE_VALIDATION_UNDEFINED:
                         messageResponse = localization.VoiceValidFailed;
                         break;
-                    case SERVICE_ERROR:
-                        messageResponse = localization.serviceError;
+                    default:
+                        messageResponse = localization.serverAnswer(status);
                         break;
                 }
 
