@@ -30,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class CameraDriver {
 
     static final int WIDTH = 640, HEIGHT = 480, ROW_STRIDE = 704;
+    /** The turns of the code, in degrees, in the frames that the camera shows until one is read. */
+    static final int[] TURNS = {0, 2, -2, 3, -3, 4};
 
     private CameraDriver() {
     }
@@ -43,15 +45,17 @@ public final class CameraDriver {
     }
 
     /**
-     * The preview surface of the Camera2Preview is created, the camera opens and streams, and it shows a
-     * frame with a QR code of text on a white page (a blank page when text is null).
+     * The preview surface of the Camera2Preview is created, the camera opens and streams, and it shows
+     * frames with a QR code of text on a white page (a blank page when text is null). As a hand holds
+     * a phone, each frame shows the code turned a little otherwise (TURNS), until one is read.
      */
     public static void show(Camera2Preview preview, String text) throws Exception {
         createSurface(preview);
         shadowOf(Looper.getMainLooper()).idle();
         if (ReflectionHelpers.getField(preview, "captureSession") == null)
             throw new IllegalStateException("the camera sends frames only to a running capture session");
-        preview.onPreviewFrame(frame(text, ROW_STRIDE), ROW_STRIDE, WIDTH, HEIGHT);
+        for (int i = 0; i < TURNS.length && !ReflectionHelpers.<Boolean>getField(preview, "read"); i++)
+            preview.onPreviewFrame(frame(text, ROW_STRIDE, TURNS[i]), ROW_STRIDE, WIDTH, HEIGHT);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -63,20 +67,33 @@ public final class CameraDriver {
         createSurface(preview);
         Camera camera = ReflectionHelpers.getField(preview, "camera");
         for (String text : texts)
-            shadowOf(camera).invokePreviewCallback(Arrays.copyOf(frame(text, WIDTH), WIDTH * HEIGHT * 3 / 2));
+            shadowOf(camera).invokePreviewCallback(Arrays.copyOf(frame(text, WIDTH, 0), WIDTH * HEIGHT * 3 / 2));
         return camera;
     }
 
-    /** A WIDTH x HEIGHT luminance frame whose rows are rowStride bytes apart, showing the QR code of text. */
-    static byte[] frame(String text, int rowStride) throws Exception {
+    /**
+     * A WIDTH x HEIGHT luminance frame whose rows are rowStride bytes apart, showing the QR code of text
+     * turned by turn degrees about its centre. Each pixel is as dark as the share of it that the code's
+     * dark modules cover (4 x 4 points), as a camera's sensor sees an edge.
+     */
+    static byte[] frame(String text, int rowStride, double turn) throws Exception {
         byte[] frame = new byte[rowStride * HEIGHT];
         Arrays.fill(frame, (byte) 0xFF);
         if (text != null) {
             BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-            for (int y = 0; y < code.getHeight(); y++)
-                for (int x = 0; x < code.getWidth(); x++)
-                    if (code.get(x, y))
-                        frame[(y + 40) * rowStride + x + 120] = 0;
+            double cos = Math.cos(Math.toRadians(turn)), sin = Math.sin(Math.toRadians(turn));
+            for (int y = 0; y < HEIGHT; y++)
+                for (int x = 0; x < WIDTH; x++) {
+                    int dark = 0;
+                    for (int point = 0; point < 16; point++) {
+                        double dx = x + (point % 4 + 0.5) / 4 - WIDTH / 2, dy = y + (point / 4 + 0.5) / 4 - HEIGHT / 2;
+                        int u = (int) Math.floor(cos * dx + sin * dy) + code.getWidth() / 2;
+                        int v = (int) Math.floor(cos * dy - sin * dx) + code.getHeight() / 2;
+                        if (u >= 0 && v >= 0 && u < code.getWidth() && v < code.getHeight() && code.get(u, v))
+                            dark++;
+                    }
+                    frame[y * rowStride + x] = (byte) (255 - dark * 255 / 16);
+                }
         }
         return frame;
     }
