@@ -17,7 +17,7 @@ import net.teldalix.did.voice_auth.VoiceAuthenticationAPI;
  */
 public class DetectID extends CommonAPI {
 
-	private static DetectID INSTANCE;
+	private static volatile DetectID INSTANCE;
 	public OTPAuthenticationAPI OTP_API;
 	public PushAuthenticationAPI PUSH_API;
 	public QRCodeAuthenticationAPI QR_API;

@@ -2,6 +2,8 @@ package com.mivefen.detectid_otp;
 
 import android.app.Application;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,10 +11,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import didserver.DidServer;
 import net.teldalix.did.DetectID;
+import net.teldalix.did.application.ConnectionHelper;
+import net.teldalix.did.application.DeviceRecognition;
 import net.teldalix.did.application.EncryptHelper;
 import net.teldalix.did.application.Localization;
 import net.teldalix.did.common.account.Account;
@@ -62,5 +69,32 @@ public class RegistrationTest {
         DidServer.Answer first = answers.get(answers.size() - 2), second = answers.get(answers.size() - 1);
         assertEquals(code + " 950 " + code + " 945", first.code + " " + first.reply + " " + second.code + " " + second.reply);
         assertEquals(first.fields.get("fingerprint"), second.fields.get("fingerprint"));
+    }
+
+    @Test
+    public void readsTheBodyOfAStatus500Answer() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"responseCodeType\":\"99\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+        });
+        failing.start();
+        try {
+            String url = "http://127.0.0.1:" + failing.getAddress().getPort() + "/register";
+            assertEquals("{\"responseCodeType\":\"99\"}\n", new ConnectionHelper(app).postDeviceRegister(url, "{}"));
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    @Test
+    public void deviceIdsDoNotDependOnCallOrder() throws Exception {
+        DeviceRecognition device = DeviceRecognition.getInstance(app);
+        device.getDeviceFingerprint();
+        String shared = device.getDeviceSharedFingerprint();
+        assertEquals(64, device.getDevicesyncID().length());
+        AppHost.reset();
+        assertEquals(shared, DeviceRecognition.getInstance(app).getDeviceSharedFingerprint());
     }
 }

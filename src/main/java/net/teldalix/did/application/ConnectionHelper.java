@@ -91,7 +91,7 @@ public class ConnectionHelper {
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == 500) {
                 StringBuilder result = new StringBuilder();
                 String line;
-                InputStream in = new BufferedInputStream(httpUrlConClient.getInputStream());
+                InputStream in = new BufferedInputStream(responseCode == 500 ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(in));
                 while ((line = reader.readLine()) != null) {
                     // readLine drops line terminators, so one is re-added per line: lines "a" and
@@ -141,7 +141,7 @@ public class ConnectionHelper {
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == 500) {
                 StringBuilder result = new StringBuilder();
                 String line;
-                InputStream in = new BufferedInputStream(httpUrlConClient.getInputStream());
+                InputStream in = new BufferedInputStream(responseCode == 500 ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(in));
                 while ((line = reader.readLine()) != null) {
                     result.append(line).append("\n");
@@ -187,7 +187,7 @@ public class ConnectionHelper {
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == 500) {
                 StringBuilder result = new StringBuilder();
                 String line;
-                InputStream in = new BufferedInputStream(httpUrlConClient.getInputStream());
+                InputStream in = new BufferedInputStream(responseCode == 500 ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(in));
                 while ((line = reader.readLine()) != null) {
                     result.append(line).append("\n");

@@ -42,10 +42,11 @@ public class DeviceRecognition {
 	//FingerPrint
 	private String deviceFingerPrint;
 	private String deviceSharedFingerPrint;	
+	private String deviceSyncID;
 	private String deviceFingerPrintFinal;	
 	private SharedPreferences preferences;
 
-	private static DeviceRecognition INSTANCE = null;
+	private static volatile DeviceRecognition INSTANCE = null;
 	Context myContext;
 	ArrayList<String> values;
 	ArrayList<String> attributes;
@@ -113,9 +114,11 @@ public class DeviceRecognition {
 	 **********************************************************************************/		
 	public String getDeviceSharedFingerprint(){
 
-		// Computed once per instance, then returned from this field. getDevicesyncID fills the
-		// same field.
+		// Computed once per instance, then returned from this field. Fresh lists are needed because
+		// getDeviceDataDSBFormat appends to them.
 		if (deviceSharedFingerPrint == null){
+			values= new ArrayList<String>() ;
+			attributes = new ArrayList<String>() ;
 			getDeviceDataDSBFormat();
 			//Save values and attributes
 			generateKnwonAttributesValues();
@@ -142,7 +145,9 @@ public class DeviceRecognition {
 	 **********************************************************************************/		
 	public String getDevicesyncID(){
 
-		if (deviceSharedFingerPrint == null){			
+		if (deviceSyncID == null){
+			values= new ArrayList<String>() ;
+			attributes = new ArrayList<String>() ;
 			getDeviceDataDSBFormat();
 			//Save values and attributes
 			generateKnwonAttributesValues();
@@ -150,10 +155,10 @@ public class DeviceRecognition {
 			String devID = createDeviceFingerPrint();
 			// SHA-256 gives 64 hex characters, against 40 for the SHA-1 in
 			// getDeviceSharedFingerprint.
-			deviceSharedFingerPrint = getHashSHA256(devID);
-			return deviceSharedFingerPrint;
+			deviceSyncID = getHashSHA256(devID);
+			return deviceSyncID;
 		}else {
-			return deviceSharedFingerPrint;
+			return deviceSyncID;
 		}
 	}
 
@@ -484,10 +489,11 @@ public class DeviceRecognition {
 	private static boolean canExecuteCommand(String command) {
 		boolean executedSuccesfully;
 		try {
-			// Success means only that the process started. Its exit status and output are never
-			// read.
-			Runtime.getRuntime().exec(command);
-			executedSuccesfully = true;
+			// Success means that the command exited with status 0: which finds su only where it is
+			// installed. The process is released once it has ended.
+			Process process = Runtime.getRuntime().exec(command);
+			executedSuccesfully = process.waitFor() == 0;
+			process.destroy();
 		} catch (Exception e) {
 			executedSuccesfully = false;
 		}

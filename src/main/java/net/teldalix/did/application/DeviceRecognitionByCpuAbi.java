@@ -295,9 +295,11 @@ public class DeviceRecognitionByCpuAbi {
 	private static boolean canExecuteCommand(String command) {
 		boolean executedSuccesfully;
 		try {
-			// Counts only whether the process started; exit status and output are not read.
-			Runtime.getRuntime().exec(command);
-			executedSuccesfully = true;
+			// Success means that the command exited with status 0: which finds su only where it is
+			// installed. The process is released once it has ended.
+			Process process = Runtime.getRuntime().exec(command);
+			executedSuccesfully = process.waitFor() == 0;
+			process.destroy();
 		} catch (Exception e) {
 			executedSuccesfully = false;
 		}

@@ -469,9 +469,9 @@ public class EncryptHelper {
 			try {
 				if (ois != null) {
 					ois.close ();
-					if (fis != null) {
-						fis.close();
-					}							
+				}
+				if (fis != null) {
+					fis.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -521,9 +521,9 @@ public class EncryptHelper {
 			try {
 				if (ois != null) {
 					ois.close ();
-					if (fis != null) {
-						fis.close();
-					}							
+				}
+				if (fis != null) {
+					fis.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -794,9 +794,9 @@ public class EncryptHelper {
 			try {
 				if (ois != null) {
 					ois.close ();
-					if (fis != null) {
-						fis.close();
-					}							
+				}
+				if (fis != null) {
+					fis.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -852,9 +852,9 @@ public class EncryptHelper {
 			try {
 				if (ois != null) {
 					ois.close ();
-					if (fis != null) {
-						fis.close();
-					}							
+				}
+				if (fis != null) {
+					fis.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
