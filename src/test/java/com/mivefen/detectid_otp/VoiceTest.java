@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.List;
 
 import didserver.DidServer;
@@ -188,6 +190,7 @@ public class VoiceTest {
         microphone.awaitSpoken();
         screen.pause().resume();
         assertEquals("0/3", findText(screen.get(), "/3"));
+        assertEquals(texts.startRecordButton, button(screen.get()).getText().toString());
         for (int i = 0; i < 3; i++)
             say(screen.get(), rising(1));
         AppHost.idle();
@@ -209,6 +212,51 @@ public class VoiceTest {
         AppHost.idle();
         assertTrue(transaction.get().isFinishing());
         assertEquals(sent, server.answers().size());
+    }
+
+    @Test
+    public void aTransactionRecordingInterruptedByLeavingIsRecordedAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppHost.receive(server.voiceAuthenticationRequest(code));
+        org.robolectric.android.controller.ActivityController<VoiceTransactionActivity> transaction =
+                Robolectric.buildActivity(VoiceTransactionActivity.class, tappedIntent(VoiceTransactionActivity.class)).setup();
+        int sent = server.answers().size();
+
+        Microphone microphone = new Microphone(falling());
+        button(transaction.get()).performClick();
+        microphone.awaitSpoken();
+        transaction.pause().resume();
+        assertEquals(texts.startRecordButton, button(transaction.get()).getText().toString());
+        // The next tap records anew; only its stop sends.
+        microphone = new Microphone(rising(1));
+        button(transaction.get()).performClick();
+        assertFalse(transaction.get().isFinishing());
+        microphone.awaitSpoken();
+        button(transaction.get()).performClick();
+        AppHost.idle();
+        assertTrue(transaction.get().isFinishing());
+        assertEquals(sent + 1, server.answers().size());
+    }
+
+    @Test
+    public void leavingTheRegistrationScreenStopsAndDestroysIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppHost.receive(server.voiceRegistrationRequest(code));
+        org.robolectric.android.controller.ActivityController<VoiceRegistrationActivity> screen =
+                Robolectric.buildActivity(VoiceRegistrationActivity.class, tappedIntent(VoiceRegistrationActivity.class)).setup();
+        final List<String> events = new ArrayList<>();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { events.add("paused"); }
+            public void onActivityStopped(Activity activity) { events.add("stopped"); }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { events.add("destroyed"); }
+        });
+
+        screen.pause().stop().destroy();
+        assertEquals("[paused, stopped, destroyed]", events.toString());
     }
 
     @Test

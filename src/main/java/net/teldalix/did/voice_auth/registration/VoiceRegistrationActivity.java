@@ -427,16 +427,19 @@ public class VoiceRegistrationActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		// Cancels the pending automatic stop and drops the recording, so the timer cannot fire on a
-		// paused screen and the next tap starts a new recording.
+		// paused screen and the next tap starts a new recording, as the button shows again.
 		if (isRecording == true) {
 			customHandler.removeCallbacks(updateTimerThread);
 			RecordManager.getInstance(myContext).stopRecording(attemptCount);
 			isRecording = false;
+			recordButton.setText(preferences.getString("voice_enrollment_start_record",localization.startRecordButton));
+			recordButton.setTextColor(Color.parseColor(startTextColor));
+			recordButton.setBackgroundColor(Color.parseColor(startBackgroundColor));
 		}
 	}
 	@Override 
 	public void onDestroy() {
-		super.onPause();
+		super.onDestroy();
 		if (isRecording == true) {
 			customHandler.removeCallbacks(updateTimerThread);
 			RecordManager.getInstance(myContext).stopRecording(attemptCount);
@@ -444,7 +447,7 @@ public class VoiceRegistrationActivity extends Activity {
 	}
 	@Override 
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 		if (isRecording == true) {
 			customHandler.removeCallbacks(updateTimerThread);
 			RecordManager.getInstance(myContext).stopRecording(attemptCount);

@@ -81,7 +81,7 @@ public class VoiceTransactionActivity extends Activity {
                 String strObject = extras.getString("jsonobject");
                 try {
                     jsonObject = new JSONObject(strObject);
-                    transactionInfo = PushAuthController.getInstance(myContext).JSONObjectToDIDtransactionInfo(jsonObject);
+                    transactionInfo = PushAuthController.getInstance(this).JSONObjectToDIDtransactionInfo(jsonObject);
                     editor.putString(PushAuthenticationPreferences.PUSH_TRANSACTION_SUBJECT_SP, transactionInfo.subject);
                     editor.putString("transaction_message", transactionInfo.message);
                     editor.putString("transaction_id", transactionInfo.transactionID);
@@ -378,7 +378,8 @@ public class VoiceTransactionActivity extends Activity {
 
     /**
      * Leaving the foreground abandons the recording. The pending automatic stop is removed so that
-     * run() cannot fire afterwards, and the next tap starts a new recording.
+     * run() cannot fire afterwards, and the next tap starts a new recording, as the button shows
+     * again.
      */
     public void onPause() {
         super.onPause();
@@ -386,6 +387,9 @@ public class VoiceTransactionActivity extends Activity {
             customHandler.removeCallbacks(updateTimerThread);
             RecordManager.getInstance(myContext).stopRecording(attemptCount);
             isRecording = false;
+            recordButton.setText(preferences.getString("voice_authentication_start_record", localization.startRecordButton));
+            recordButton.setTextColor(Color.parseColor(startTextColor));
+            recordButton.setBackgroundColor(Color.parseColor(startBackgroundColor));
         }
 
     }
