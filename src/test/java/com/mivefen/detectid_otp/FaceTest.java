@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.zaldedor.sdk.library.UCResult;
+import com.zaldedor.sdk.library.UserControlException;
 import com.zaldedor.sdk.ui.FPhiUserControlAndroid;
 import com.zaldedor.sdk.ui.FPhiUserControlPermission;
 
@@ -149,6 +152,20 @@ public class FaceTest {
         capture(tap(FaceRegistrationActivity.class));
 
         assertEquals(texts.faceCameraPermissionError, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aCaptureErrorKeepsItsMessageWhenItsResultIsDelivered() {
+        Intent result = new Intent().putExtra("result", new UCResult(new UserControlException(app.getString(R.string.fphiuc_error_extractor_configuration))));
+        // The system hands an activity's result over as a parcel.
+        Parcel parcel = Parcel.obtain();
+        result.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        UCResult read = delivered.getParcelableExtra("result");
+        assertEquals(app.getString(R.string.fphiuc_error_extractor_configuration), read.getException().getMessage());
     }
 
     /** The face registration as the user goes through it; returns the dialog with the answer. */

@@ -25,7 +25,8 @@ public class Image {
      * @param ptrNative Pointer to native object
      */
     public Image(long ptrNative) {
-        // Wraps the given handle as is, without passing it to any native call.
+        // Wraps the given handle as is, without passing it to any native call. The handle then
+        // belongs to this Image, which destroys it in finalize.
         ptr = ptrNative;
     }
 
@@ -56,6 +57,15 @@ public class Image {
         // code, and height comes before width.
         ptr = nCreate();
         nInitialize(ptr, buffer, height, width, ImageFormat.getValue(imageFormat));
+    }
+
+    /**
+     * Destructor
+     */
+    @Override
+    protected void finalize() throws Throwable {
+        nDestroy(ptr);
+        super.finalize();
     }
 
     /**

@@ -23,6 +23,7 @@ public class FPhiImage {
 	
 	public FPhiImage()
 	{
+		this.imageResult = new ExtractionResult[1];
 	}
 	
 	public FPhiImage(ByteBuffer image, ExtractionResult imageResult, long time, int rotation, int width, int height,Bitmap.Config imageFormat)

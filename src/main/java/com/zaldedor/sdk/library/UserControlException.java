@@ -68,8 +68,7 @@ public class UserControlException extends RuntimeException implements Parcelable
 
         public UserControlException createFromParcel(Parcel source) {
             UserControlException toReturn;
-            toReturn = new UserControlException();
-            toReturn._message = source.readString();
+            toReturn = new UserControlException(source.readString());
             int aux = source.readInt();
             // A flag of 1 means a type code follows. Any other flag means no code was written, so
             // nothing more is read.

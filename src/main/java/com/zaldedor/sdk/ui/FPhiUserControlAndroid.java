@@ -379,11 +379,12 @@ public class FPhiUserControlAndroid extends Activity implements UserControlPrevi
                 }
             }
             catch (ExtractorException ee) {
+                r = new UCResult(new UserControlException(UserControlExceptionType.UnexpectedCaptureError));
             }
-            // r is null if reading the first extraction result threw ExtractorException. Images
-            // added before a later failure remain in the Singleton.
+            // A result that the extractor could not read is returned as an error, with
+            // RESULT_CANCELED.
             mainIntent.putExtra("result", r);
-            setResult(RESULT_OK, mainIntent);
+            setResult(r.getException() == null ? RESULT_OK : RESULT_CANCELED, mainIntent);
         }
 
         finish();

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class FacePushController {
 	//Singleton
-	private static FacePushController INSTANCE = null;
+	private static volatile FacePushController INSTANCE = null;
 
 	//Context
 	private Context myContext = null;
