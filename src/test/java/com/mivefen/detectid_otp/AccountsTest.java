@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -155,6 +156,17 @@ public class AccountsTest {
         assertEquals(texts.succesDeviceRegister, ShadowToast.getTextOfLatestToast());
         assertTrue(accepted.isFinishing());
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void agreementLinkWithoutACodeSaysTheCodeIsNotValid() throws Exception {
+        AppHost.gcmRegistration();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("did://agreement"));
+        Robolectric.buildActivity(AgreementBroadcast.class, link).setup();
+        AppHost.idle();
+
+        assertEquals(texts.codeNotValid, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DetectID.sdk(app).getAccounts().size());
     }
 
     @Test

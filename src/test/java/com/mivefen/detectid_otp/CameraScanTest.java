@@ -161,6 +161,17 @@ public class CameraScanTest {
     }
 
     @Test
+    public void withoutTheCameraGrantTheScanOpensNoCameraEvenWithStorageGranted() throws Exception {
+        AppHost.gcmRegistration();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DetectID.sdk(app).deviceRegistrationByQRCode();
+        QRCodeDeviceRegistrationActivity scan = AccountsTest.open(next());
+
+        assertNull(AccountsTest.find(scan.getWindow().getDecorView(), Camera2Preview.class, null));
+    }
+
+    @Test
     public void legacyCameraReadsTheFirstQRCodeOnceAndIsReleased() throws Exception {
         final List<String> read = new ArrayList<String>();
         CameraPreview preview = new CameraPreview(app, new CameraListener() {

@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyFactory;
@@ -44,6 +46,7 @@ import net.teldalix.did.application.Localization;
 import net.teldalix.did.common.account.Account;
 import net.teldalix.did.common.transaction.TransactionInfo;
 import net.teldalix.did.inbox.TransactionInboxActivity;
+import net.teldalix.did.inbox.view.InboxAdapter;
 import net.teldalix.did.push_auth.alert.PushAlertActivity;
 import net.teldalix.did.push_auth.transaction.PushTransactionActivity;
 import net.teldalix.did.push_auth.transaction.listener.PushCorruptedReceiveListener;
@@ -248,6 +251,58 @@ public class PushTest {
         inbox = start(new Intent(app, TransactionInboxActivity.class));
         assertEquals("[Transfer Authentication process expired, Payment Confirmed]",
                 rows(views(inbox.getWindow().getDecorView(), ListView.class).get(0)).toString());
+    }
+
+    @Test
+    public void aRowTappedWhileTheFilterReloadsOpensTheRowShown() throws Exception {
+        AppHost.receive(server.pushAlert(code, "Notice", "Your card was used abroad"));
+        AppHost.receive(server.pushTransaction(code, "Payment", "Pay 10 EUR"));
+        Activity inbox = start(new Intent(app, TransactionInboxActivity.class));
+        ListView list = views(inbox.getWindow().getDecorView(), ListView.class).get(0);
+        shadowOf(app).clearNextStartedActivities();
+
+        // The alerts filter's reload has done its background step; its UI-thread step is still queued.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        views(inbox.getWindow().getDecorView(), ImageButton.class).get(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        background.runAll();
+        list.performItemClick(null, 0, 0);
+
+        assertEquals(PushTransactionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageDeliveredTwiceKeepsOneRowWhenTheOtherIsRemoved() throws Exception {
+        Map<String, String> message = server.pushTransaction(code, "Payment", "Pay 10 EUR");
+        AppHost.receive(message);
+        AppHost.receive(message);
+        Activity inbox = start(new Intent(app, TransactionInboxActivity.class));
+        ListView list = views(inbox.getWindow().getDecorView(), ListView.class).get(0);
+        InboxAdapter adapter = (InboxAdapter) list.getAdapter();
+
+        adapter.remove(adapter.getItem(0));
+        assertEquals("[Payment Answer not sent]", rows(list).toString());
+    }
+
+    @Test
+    public void anAlertWhoseExtraCannotBeReadShowsNoEarlierAlert() throws Exception {
+        AppHost.receive(server.pushAlert(code, "Notice", "Your card was used abroad"));
+
+        Activity screen = start(new Intent(app, PushAlertActivity.class).putExtra("jsonobject", ""));
+
+        assertTrue(screen.isFinishing());
+        assertEquals("[ARRIVED 955]", answers("alert").toString());
+    }
+
+    @Test
+    public void aPushAfterAVoiceRequestOnTheSameServiceIsAPushAuthentication() throws Exception {
+        GCMBroadcast service = Robolectric.buildService(GCMBroadcast.class).create().get();
+        deliver(service, server.voiceAuthenticationRequest(code));
+        deliver(service, server.pushTransaction(code, "Payment", "Pay 10 EUR"));
+
+        TransactionInfo last = DetectID.sdk(app).INBOX_API.getLastReceivedTransaction(TransactionInfo.TransactionType.PUSH_AUTHENTICATION);
+        assertEquals("Payment", last.subject);
     }
 
     /** GCM's part, with one live service for several messages. */

@@ -635,6 +635,9 @@ public class TransactionInboxActivity extends Activity {
             final AsyncTask<Void, Void, Integer> AsyncTask = new AsyncTask<Void, Void, Integer>() {
                 ProgressDialog progress = new ProgressDialog(myContext);
                 int index, top;
+                // The list read in the background; the shared list and adapter take it in
+                // `onPostExecute`, on the UI thread that reads them.
+                List<TransactionInfo> loaded;
                 @Override
                 protected void onPreExecute() {
                     if(dialogShowed){
@@ -655,6 +658,26 @@ public class TransactionInboxActivity extends Activity {
                 }
                 @Override
                 protected Integer doInBackground(Void... params) {
+                    // A full refetch happens when the cache is empty or `process` is set.
+                    // Otherwise the DAO count for the current filter is compared with the cached
+                    // size, and the list is refetched only if they differ. For example, 8 cached
+                    // and 9 stored triggers a refetch, while equal counts keep the cached list and
+                    // adapter.
+                    if(alltransactionInfo==null || alltransactionInfo.isEmpty() || process){
+                        loaded = PushAuthController.getInstance(myContext).getAllTransactionsByType(selectedType);
+                        process = false;
+                    }else {
+                        int totaltransactionInfo = pushDao.totaltransactionInfo(selectedType);
+                        if(totaltransactionInfo!=alltransactionInfo.size()){
+                            loaded = PushAuthController.getInstance(myContext).getAllTransactionsByType(selectedType);
+                        }
+                    }
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Integer result) {
+                    super.onPostExecute(result);
                     // The selection is read from the adapter before it may be replaced below. When
                     // `saveCheckboxStatus` is true it is then copied onto whichever adapter ends
                     // up in use.
@@ -662,21 +685,9 @@ public class TransactionInboxActivity extends Activity {
                     if(pushInboxAdapter!=null){
                         checkBoxState = pushInboxAdapter.getCheckBoxState();
                     }
-                    // A full refetch happens when the cache is empty or `process` is set.
-                    // Otherwise the DAO count for the current filter is compared with the cached
-                    // size, and the list is refetched only if they differ. For example, 8 cached
-                    // and 9 stored triggers a refetch, while equal counts keep the cached list and
-                    // adapter.
-                    if(alltransactionInfo==null || alltransactionInfo.isEmpty() || process){
-                        alltransactionInfo = PushAuthController.getInstance(myContext).getAllTransactionsByType(selectedType);
+                    if(loaded!=null){
+                        alltransactionInfo = loaded;
                         pushInboxAdapter = new InboxAdapter(myContext, 1, alltransactionInfo);
-                        process = false;
-                    }else {
-                        int totaltransactionInfo = pushDao.totaltransactionInfo(selectedType);
-                        if(totaltransactionInfo!=alltransactionInfo.size()){
-                            alltransactionInfo = PushAuthController.getInstance(myContext).getAllTransactionsByType(selectedType);
-                            pushInboxAdapter = new InboxAdapter(myContext, 1, alltransactionInfo);
-                        }
                     }
                     if(checkBoxState!=null && saveCheckboxStatus)
                         pushInboxAdapter.setCheckBoxStates(checkBoxState);
@@ -693,12 +704,6 @@ public class TransactionInboxActivity extends Activity {
                             TransactionInboxActivity.this.reloadCheckBoxView(v);
                         }
                     });
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Integer result) {
-                    super.onPostExecute(result);
                     pushInboxList.setAdapter(pushInboxAdapter);
                     // Select-all is checked only when every row is selected and the selection menu
                     // is shown. An empty list with an empty selection counts as all selected.

@@ -100,6 +100,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
         isAlert = false;
         isVoiceRegistration = false;
         isFaceRegistration = false;
+        decryptExtra = null;
         signal = new CountDownLatch(1);
         // An empty Bundle does nothing at all: no corrupted-push callback and no badge update.
         if (!data.isEmpty()) {

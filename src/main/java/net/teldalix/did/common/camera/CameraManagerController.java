@@ -25,14 +25,14 @@ public class CameraManagerController {
 				currentView = new Camera2Preview(myContext, cameraListener);
 				result = (View)currentView;
 			} catch (Exception e1) {
-				Log.d("",e1.getMessage());
+				Log.d("",String.valueOf(e1.getMessage()));
 			}
         }else{
         	try {
         		currentView = new CameraPreview(myContext, cameraListener);
         		result = (View)currentView;
         	} catch (Exception e) {
-        		Log.d("",e.getMessage());
+        		Log.d("",String.valueOf(e.getMessage()));
         	}
         }
 		return result;
@@ -41,8 +41,7 @@ public class CameraManagerController {
 	@TargetApi(23) 
 	private void checkCameraPermission() throws CameraAccessException {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-	        if (myContext.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-	            && myContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+	        if (myContext.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 	        	throw new CameraAccessException(0, "Permission denied for camera acces");
 	        } 
 		}   

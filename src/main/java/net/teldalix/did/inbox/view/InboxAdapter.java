@@ -373,10 +373,14 @@ public class InboxAdapter extends ArrayAdapter<TransactionInfo>{
 
     @Override
     public void remove(TransactionInfo object) {
-        // Removing the key also drops the checked state of any other item that produces the same
-        // key.
+        // The key stays while another item still produces it, since that item's row reads it.
         super.remove(object);
-        this.checkboxState.remove(object.transactionID + object.registrationDate + object.organizationName);
+        String id = object.transactionID + object.registrationDate + object.organizationName;
+        for(TransactionInfo item: this.items){
+            if(id.equals(item.transactionID + item.registrationDate + item.organizationName))
+                return;
+        }
+        this.checkboxState.remove(id);
     }
 
     public void removeAll() {

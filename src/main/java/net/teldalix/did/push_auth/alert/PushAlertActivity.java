@@ -97,9 +97,8 @@ public class PushAlertActivity extends Activity {
 
 
                 try {
-                    // If the extra cannot be parsed, the exception is only printed:
-                    // transactionInfo stays null and the values stored by an earlier alert remain
-                    // in preferences.
+                    // If the extra cannot be parsed, the screen closes: the values stored by an
+                    // earlier alert remain in preferences and must not be shown or reported.
                     jsonObject = new JSONObject(bundle.getString("jsonobject"));
                     transactionInfo = PushAuthController.getInstance(myContext).JSONObjectToDIDtransactionInfo(
                             jsonObject);
@@ -115,6 +114,8 @@ public class PushAlertActivity extends Activity {
                     editor.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finish();
+                    return;
                 }
 
             }

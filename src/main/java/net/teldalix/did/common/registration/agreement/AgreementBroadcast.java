@@ -48,7 +48,7 @@ public class AgreementBroadcast extends Activity {
 				RegistrationController.getInstance(myContext).registerDeviceTask(code,method);
 			}
 		} catch (Exception e) {
-			if(parameter.substring(parameter.length()-1).equals("=")){
+			if(parameter != null && parameter.endsWith("=")){
 				parameter = parameter.substring(0,parameter.length()-1);
 			}
 			try {
