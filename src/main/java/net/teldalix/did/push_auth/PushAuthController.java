@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * notifications, keeps history through PushDao and forwards events to the registered listeners.
  */
 public class PushAuthController {
-	private static PushAuthController INSTANCE = null;
+	private static volatile PushAuthController INSTANCE = null;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private Context myContext = null;
@@ -813,11 +813,10 @@ public class PushAuthController {
 						Log.d("PUSH_AUTH_API", "Error reading file " + filename[i] + " detail: " + e.getMessage());
 					} finally {
 						try {
-							if (in != null)	{
+							if (in != null)
 								in.close();
-								if (fileIn != null)
-									fileIn.close();
-							}
+							if (fileIn != null)
+								fileIn.close();
 						} catch (IOException ex) {
 							Log.d("PUSH_AUTH_API", "Error try to close file " + filename[i] + " detail: " + ex.getMessage());
 						}

@@ -211,7 +211,7 @@ public class AccountController {
 			jsActivation.put(Account.ACTIVE_VOICE_AUTH_TAG, account.activeVoiceAuth);
 			jsActivation.put(Account.ACTIVE_FACE_AUTH_TAG, account.activeFaceAuth);
 
-			// A zero date omits both date and method, so jsonToAccount will not restore them.
+			// A zero date omits both date and method; jsonToAccount reads them back as 0.
 			if (account.registrationDate != 0) {
 				jsActivation.put(Account.REGISTRATION_DATE_TAG, account.registrationDate);
 				jsActivation.put(Account.REGISTRATION_METHOD_TAG, account.registrationMethod);
@@ -224,8 +224,9 @@ public class AccountController {
 	}
 
 	/**
-	 * The name, date and method lookups throw if missing. The exception is caught and the partial
-	 * account is kept unless organizationName is still null.
+	 * The name lookup throws if missing. A date and method left out (a zero date, see
+	 * accountToJson) read as 0. The exception is caught and the partial account is kept unless
+	 * organizationName is still null.
 	 */
 	public Account jsonToAccount(String rawAccount) {
 		Account account = null;
@@ -234,8 +235,8 @@ public class AccountController {
 				account = new Account();
 				JSONObject jsAccount = new JSONObject(rawAccount);
 				account.organizationName = jsAccount.getString(Account.ORGANIZATION_NAME_TAG);
-				account.registrationDate = jsAccount.getLong(Account.REGISTRATION_DATE_TAG);
-				account.registrationMethod = jsAccount.getInt(Account.REGISTRATION_METHOD_TAG);
+				account.registrationDate = jsAccount.optLong(Account.REGISTRATION_DATE_TAG);
+				account.registrationMethod = jsAccount.optInt(Account.REGISTRATION_METHOD_TAG);
 				// Optional flags are read only when their tag text occurs in the raw string.
 				// Otherwise the Account default stays.
 				if (rawAccount.contains(Account.USER_NAME_TAG))

@@ -193,8 +193,8 @@ public class DeviceRegistrationActivity extends Activity {
 	        			 }else{
 	        				 RegistrationController.getInstance(myContext).registerDeviceTask(value.toString(),0);
 	        			 }
+		        		 finish();
 		        	 }
-		        	 finish();
 		         }
 		      });
 		      

@@ -344,6 +344,7 @@ public class TouchIDAuthenticationActivity extends Activity implements
 					passCodeButton.setVisibility(View.VISIBLE);
 				}else{
 					TouchIDController.getInstance(myContext).failedFingerprint();
+					finish();
 				}
 	    	}
 	    }

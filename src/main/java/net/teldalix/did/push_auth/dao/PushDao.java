@@ -177,8 +177,9 @@ public class PushDao extends DetectIDDBHelper{
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			didtransactionInfo = this.transactionInfoMapper(c);
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		this.closeDB();
 		return didtransactionInfo;
 	}
@@ -194,8 +195,9 @@ public class PushDao extends DetectIDDBHelper{
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			didtransactionInfo = this.transactionInfoMapper(c);
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		this.closeDB();
 		return didtransactionInfo;
 	}
@@ -215,8 +217,9 @@ public class PushDao extends DetectIDDBHelper{
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			didtransactionInfo = this.transactionInfoMapper(c);
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		this.closeDB();
 		return didtransactionInfo;
 	}
@@ -291,8 +294,9 @@ public class PushDao extends DetectIDDBHelper{
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			didtransactionInfo = this.transactionInfoMapper(c);
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		this.closeDB();
 		return didtransactionInfo;
 

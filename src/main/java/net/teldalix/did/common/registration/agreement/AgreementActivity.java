@@ -100,6 +100,8 @@ public class AgreementActivity extends Activity {
 				@Override
 			    public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			        super.onPageStarted(view, url, favicon);	
+			        if (progress != null)
+			        	progress.dismiss();
 			        progress = ProgressDialog.show(myContext,localization.loadingTitle,localization.loadingAgreementMessage,true);
 					progress.setCancelable(true);			      
 			    }
