@@ -120,6 +120,8 @@ public class DIDApplication extends MultiDexApplication {
 
 		PushAuthenticationConfig();
 
+		QRAuthenticationConfig();
+
 		VoiceAuthenticationConfig();
 
 		FaceAuthenticationConfig();
@@ -337,6 +339,8 @@ public class DIDApplication extends MultiDexApplication {
 			public void onScanQRCodeTransaction(TransactionInfo transactionInfo) {
 
 				Intent intent = new Intent();
+				// NEW_TASK is needed because the activity is started from the application context.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(myContext, QRCodeCustomTransactionActivity.class);
 
 				String clientJSON = gson.toJson(transactionInfo);

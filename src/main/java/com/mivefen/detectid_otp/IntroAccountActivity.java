@@ -179,9 +179,10 @@ public class IntroAccountActivity extends Activity {
 				}
 				if (isPressedPushConf) {
 					// The view is added again on every open. Closing removes it from
-					// activationContent when its animation ends, so it has no parent by the next
-					// open.
-					activationContent.addView(activationView);
+					// activationContent when its animation ends; an open within that animation
+					// finds it still there and keeps it.
+					if (activationView.getParent() == null)
+						activationContent.addView(activationView);
 					activationContent.setBackgroundColor(Color.parseColor("#f9f9f9"));
 					toggle(true);
 				} else {

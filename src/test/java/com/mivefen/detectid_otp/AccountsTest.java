@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -33,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Scanner;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -120,6 +122,18 @@ public class AccountsTest {
         assertEquals(texts.registrationEmptyCodeMessage, ShadowToast.getTextOfLatestToast());
         assertEquals(0, DetectID.sdk(app).getAccounts().size());
         assertEquals(answers, server.answers().size());
+    }
+
+    @Test
+    public void addTappedAgainWhileThePanelClosesOpensItWithItsForm() throws Exception {
+        IntroAccountActivity intro = Robolectric.buildActivity(IntroAccountActivity.class).setup().get();
+        View add = intro.findViewById(R.id.buttonAdd);
+        add.performClick();
+        add.performClick();
+        add.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertTrue(intro.findViewById(R.id.inputPushCode).isShown());
     }
 
     @Test

@@ -36,7 +36,6 @@ import net.teldalix.did.common.camera.CameraPreview;
 import net.teldalix.did.common.registration.agreement.AgreementActivity;
 import net.teldalix.did.common.registration.qr.QRCodeDeviceRegistrationActivity;
 import net.teldalix.did.qr_auth.transaction.QRCodeScanActivity;
-import net.teldalix.did.qr_auth.transaction.QRCodeTransactionActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,7 +135,7 @@ public class CameraScanTest {
         show(scan, server.qrTransaction(code, "Payment", "Pay 10 EUR to Shop"));
 
         assertTrue(scan.isFinishing());
-        assertEquals(QRCodeTransactionActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(QRCodeCustomTransactionActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

@@ -37,6 +37,7 @@ import net.teldalix.did.common.touchid.TouchIDAuthenticationActivity;
 import net.teldalix.did.common.touchid.TouchIDTransactionViewProperties;
 import net.teldalix.did.qr_auth.QRCodeAuthController;
 import net.teldalix.did.qr_auth.transaction.QRCodeTransactionActivity;
+import net.teldalix.did.qr_auth.transaction.QRCodeTransactionViewProperties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -103,6 +104,18 @@ public class QRCodeTransactionTest {
 
         assertAnswer("true");
         assertEquals(localization.authorizedTransaction, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void codeScannedBeforeAnyScreenOpensTheAppsScreen() throws Exception {
+        Account bank = DetectID.sdk(app).getAccounts().get(0);
+        QRCodeAuthController.getInstance(app).QRAuthenticationProcess(bank, server.qrTransaction(code, "Payment", "Pay 10 EUR"));
+
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(QRCodeCustomTransactionActivity.class.getName(), shown.getComponent().getClassName());
+        Robolectric.buildActivity(QRCodeCustomTransactionActivity.class, shown).setup().get().findViewById(R.id.buttonConfirmQR).performClick();
+        AppHost.idle();
+        assertAnswer("true");
     }
 
     @Test
@@ -200,6 +213,10 @@ public class QRCodeTransactionTest {
     public void defaultDialogShowsAndConfirmsTheCode() throws Exception {
         Account bank = DetectID.sdk(app).getAccounts().get(0);
         DetectID.sdk(app).QR_API.enableQRCodeTransactionDefaultDialog(true);
+        // The app turns on the dialog's network check of the offline code, which needs the internet.
+        QRCodeTransactionViewProperties properties = new QRCodeTransactionViewProperties(app);
+        properties.enableOfflineCodeNetworkValidation = false;
+        DetectID.sdk(app).QR_API.setQRCodeTransactionViewProperties(properties);
         QRCodeAuthController.getInstance(app).QRAuthenticationProcess(bank, server.qrTransaction(code, "Login", "Sign in at the bank"));
 
         Intent intent = shadowOf(app).getNextStartedActivity();

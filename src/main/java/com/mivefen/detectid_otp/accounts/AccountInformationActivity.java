@@ -205,8 +205,8 @@ public class AccountInformationActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(USERNAME_SETUP);
+        super.onBackPressed();
     }
 
     @Override

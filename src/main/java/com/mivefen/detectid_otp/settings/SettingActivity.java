@@ -109,7 +109,7 @@ public class SettingActivity extends Activity {
         if (hasAutenticacion) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 FingerprintManager fingerprintManager = (FingerprintManager) myContext.getSystemService(myContext.FINGERPRINT_SERVICE);
-                if (fingerprintManager.isHardwareDetected())
+                if (fingerprintManager != null && fingerprintManager.isHardwareDetected())
                     enableTouchContainer.setVisibility(View.VISIBLE);
                 else
                     enableTouchContainer.setVisibility(View.GONE);
