@@ -21,6 +21,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import com.mivefen.detectid_otp.accounts.TokenAccountActivity;
+
 import net.teldalix.did.DetectID;
 import net.teldalix.did.common.account.Account;
 import net.teldalix.did.otp_auth.wheel_gui.WheelView;
@@ -28,8 +30,10 @@ import net.teldalix.did.otp_auth.wheel_gui.WheelView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -68,6 +72,28 @@ public class OtpScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(otp(NOW + 30000), shownCode(screen));
         assertEquals(12345, bar.getProgress(), 200);
+    }
+
+    @Test
+    public void closedTokenScreenStopsCounting() throws Exception {
+        home().findViewById(R.id.buttonOTP).performClick();
+        ActivityController<TokenAccountActivity> controller = Robolectric.buildActivity(TokenAccountActivity.class, next()).setup();
+        controller.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(otp(NOW), shownCode(controller.get()));
+    }
+
+    @Test
+    public void accountWithoutAStoredTokenOpensAnEmptyTokenScreen() throws Exception {
+        MainActivity main = home();
+        // As when the token of the registration was not stored for the account.
+        Account account = DetectID.sdk(app).getAccounts().get(0);
+        app.getSharedPreferences("preferences", 0).edit()
+                .remove(account.organizationName + "-" + account.registrationDate + "-token_account").commit();
+
+        main.findViewById(R.id.buttonOTP).performClick();
+        assertEquals("", shownCode(open(next())));
     }
 
     @Test
@@ -110,6 +136,26 @@ public class OtpScreensTest {
         tap(find(root, Button.class, "OK"));
 
         assertEquals("243178", find(root, EditText.class, null).getText().toString());
+    }
+
+    @Test
+    public void ocraScreenWaitsForTheWholeChallenge() throws Exception {
+        DetectID.sdk(app).OCRA_API.DisplayOcraDialog();
+        View root = open(next()).getWindow().getDecorView();
+        EditText challenge = find(root, EditText.class, null);
+
+        for (char digit : "1234".toCharArray()) {
+            tap(find(root, Button.class, String.valueOf(digit)));
+        }
+        tap(find(root, Button.class, "OK"));
+        assertEquals("El reto debe tener 8 digitos", ShadowToast.getTextOfLatestToast());
+        assertEquals("1234", challenge.getText().toString());
+
+        for (char digit : "5678".toCharArray()) {
+            tap(find(root, Button.class, String.valueOf(digit)));
+        }
+        tap(find(root, Button.class, "OK"));
+        assertEquals("937109", challenge.getText().toString());
     }
 
     /**

@@ -56,8 +56,8 @@ public class TokenController {
      * @return return a instance of {@link TokenController}.
      */
     public static TokenController getInstance(final Context myContext) {
-        // Only the context from the first call is kept. Contexts passed on later calls are
-        // ignored.
+        // Only the first call's context is used, and only its application context is kept.
+        // Contexts passed on later calls are ignored.
         createInstance(myContext);
 
         return INSTANCE;
@@ -87,7 +87,8 @@ public class TokenController {
      * @param context
      */
     private TokenController(final Context context) {
-        this.myContext = context;
+        // The singleton keeps the application context, not the activity that asked first.
+        this.myContext = context.getApplicationContext();
         this.encryptServices = new EncryptHelper(this.myContext);
         // Same "preferences" file used by OTPAuthenticationAPI and the view properties classes.
         this.prefs = this.myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
@@ -116,10 +117,8 @@ public class TokenController {
     private String getFileContent(String FILENAME) {
         File file = new File(FILENAME);
         StringBuilder text = new StringBuilder();
-        BufferedReader br;
         String contentEncrypt = null;
-        try {
-            br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
             String line;
 
@@ -360,7 +359,8 @@ public class TokenController {
 
     public void saveCurrentToken(Account account) {
         Token token = getTokenByAccount(account);
-        String jsonToken = tokenToJSON(token);
+        // Without a stored token the key is removed, so no earlier token is shown for this account.
+        String jsonToken = token != null ? tokenToJSON(token) : null;
 
         // Stores the token JSON under the same key name that TokenActivity reads from its intent
         // extras. These are separate stores holding different data.

@@ -500,10 +500,14 @@ public class OcraActivity extends Activity {
 			        	if(band){
 			        		band=false;
 							if(!edittext.getText().toString().equals("")){
-								if(edittext.getText().toString().length()<ocraController.getlengthquestion())
+								if(edittext.getText().toString().length()<ocraController.getlengthquestion()) {
+									// The typed digits stay, and more can be typed to complete the challenge.
+									band=true;
 									Toast.makeText(context, "El reto debe tener "+ocraController.getlengthquestion()+" digitos", Toast.LENGTH_SHORT).show();
-								String ocra = ocraController.generateTokenOcra(edittext.getText().toString());
-								edittext.setText(ocra);
+								} else {
+									String ocra = ocraController.generateTokenOcra(edittext.getText().toString());
+									edittext.setText(ocra);
+								}
 							}
 						}
 			        case MotionEvent.ACTION_CANCEL: {

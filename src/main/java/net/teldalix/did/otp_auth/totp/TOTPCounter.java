@@ -9,8 +9,8 @@ import net.teldalix.did.otp_auth.wheel_gui.WheelView;
 
 /**
  * Shows how much of the current time step has passed and refreshes the code at the end of each
- * step. When it finishes, it starts a new counter for the next step, so counting never stops once
- * started.
+ * step. When it finishes, it starts a new counter for the next step, so counting goes on until
+ * stop is called.
  */
 public class TOTPCounter extends CountDownTimer {
 
@@ -25,6 +25,8 @@ public class TOTPCounter extends CountDownTimer {
     private ProgressBar bar;
 
     private Token activation;
+
+    private TOTPCounter next;
 
     public TOTPCounter(Context context, long millisInFuture, long countDownInterval, ProgressBar _bar, Token _activation, WheelView[] _tokenView) {
         super(millisInFuture, countDownInterval);
@@ -47,8 +49,17 @@ public class TOTPCounter extends CountDownTimer {
         bar.setProgress(0);
         // Every counter after the first runs a full step. The 100 ms interval must match the
         // increment in onTick.
-        TOTPCounter s = new TOTPCounter(myContext,activation.timeStepSize,100, bar, activation, tokenView);
-        s.start();
+        next = new TOTPCounter(myContext,activation.timeStepSize,100, bar, activation, tokenView);
+        next.start();
+    }
+
+    /**
+     * Cancels this counter and the counters it started for the next steps.
+     */
+    public void stop() {
+        cancel();
+        if (next != null)
+            next.stop();
     }
 
     @Override

@@ -56,6 +56,8 @@ public class TokenView extends LinearLayout {
 
     private TOTPController otpController;
 
+    private TOTPCounter barCounter;
+
     private String customColorText;
 
     private String customColorProgressBar;
@@ -359,7 +361,25 @@ public class TokenView extends LinearLayout {
 
         // The first counter runs only the step minus currentIntervalTime. TOTPCounter treats that
         // difference as the part of the step still left.
-        TOTPCounter barCounter = new TOTPCounter(myContext,(accountToken.timeStepSize - currentIntervalTime), 100, bar, accountToken, tokenView);
+        barCounter = new TOTPCounter(myContext,(accountToken.timeStepSize - currentIntervalTime), 100, bar, accountToken, tokenView);
         barCounter.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view shown again after it was taken off the window counts on from the current time.
+        if (barCounter == null && accountToken != null)
+            configureTokenChange();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The counters go on step after step; stopped here, they keep no closed screen alive.
+        if (barCounter != null) {
+            barCounter.stop();
+            barCounter = null;
+        }
     }
 }
