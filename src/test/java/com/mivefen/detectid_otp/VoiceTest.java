@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -182,8 +183,7 @@ public class VoiceTest {
     public void aRecordingInterruptedByLeavingIsDroppedAndBackClosesTheScreen() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AppHost.receive(server.voiceRegistrationRequest(code));
-        org.robolectric.android.controller.ActivityController<VoiceRegistrationActivity> screen =
-                Robolectric.buildActivity(VoiceRegistrationActivity.class, tappedIntent(VoiceRegistrationActivity.class)).setup();
+        ActivityController<VoiceRegistrationActivity> screen = shown(VoiceRegistrationActivity.class);
 
         Microphone microphone = new Microphone(falling());
         button(screen.get()).performClick();
@@ -200,8 +200,7 @@ public class VoiceTest {
         assertEquals(texts.VoiceRegistered, dialogMessage());
 
         AppHost.receive(server.voiceAuthenticationRequest(code));
-        org.robolectric.android.controller.ActivityController<VoiceTransactionActivity> transaction =
-                Robolectric.buildActivity(VoiceTransactionActivity.class, tappedIntent(VoiceTransactionActivity.class)).setup();
+        ActivityController<VoiceTransactionActivity> transaction = shown(VoiceTransactionActivity.class);
         int sent = server.answers().size();
         microphone = new Microphone(rising(1));
         button(transaction.get()).performClick();
@@ -218,8 +217,7 @@ public class VoiceTest {
     public void aTransactionRecordingInterruptedByLeavingIsRecordedAgain() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AppHost.receive(server.voiceAuthenticationRequest(code));
-        org.robolectric.android.controller.ActivityController<VoiceTransactionActivity> transaction =
-                Robolectric.buildActivity(VoiceTransactionActivity.class, tappedIntent(VoiceTransactionActivity.class)).setup();
+        ActivityController<VoiceTransactionActivity> transaction = shown(VoiceTransactionActivity.class);
         int sent = server.answers().size();
 
         Microphone microphone = new Microphone(falling());
@@ -242,8 +240,7 @@ public class VoiceTest {
     public void leavingTheRegistrationScreenStopsAndDestroysIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AppHost.receive(server.voiceRegistrationRequest(code));
-        org.robolectric.android.controller.ActivityController<VoiceRegistrationActivity> screen =
-                Robolectric.buildActivity(VoiceRegistrationActivity.class, tappedIntent(VoiceRegistrationActivity.class)).setup();
+        ActivityController<VoiceRegistrationActivity> screen = shown(VoiceRegistrationActivity.class);
         final List<String> events = new ArrayList<>();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle state) { }
@@ -308,8 +305,12 @@ public class VoiceTest {
         return nextStarted(screen);
     }
 
+    private <T extends Activity> ActivityController<T> shown(Class<T> screen) throws Exception {
+        return Robolectric.buildActivity(screen, tappedIntent(screen)).setup();
+    }
+
     private Activity tap(Class<? extends Activity> screen) throws Exception {
-        return Robolectric.buildActivity(screen, tappedIntent(screen)).setup().get();
+        return shown(screen).get();
     }
 
     private Activity open(Class<? extends Activity> screen) {
