@@ -48,9 +48,9 @@ public class ConnectionHelper {
     }
 
     public ConnectionHelper(Context context) {
-        // Mode 0 is MODE_PRIVATE. This is the same file the other classes use, so values such as
+        // This is the same file the other classes use, so values such as
         // "targetURL" are shared.
-        prefs = context.getSharedPreferences(ConfApp.SHARED_PREFERENCES, 0);
+        prefs = context.getSharedPreferences(ConfApp.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         encryptHelper = new EncryptHelper(context);
         myContext = context;
     }

@@ -26,7 +26,7 @@ public class DeviceFingerprintValidate {
 
 	public DeviceFingerprintValidate(Context context) {
 		this.context = context;
-		prefs = context.getSharedPreferences(ConfApp.SHARED_PREFERENCES, 0);
+		prefs = context.getSharedPreferences(ConfApp.SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 

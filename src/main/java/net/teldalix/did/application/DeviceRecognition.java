@@ -56,7 +56,7 @@ public class DeviceRecognition {
 	 ***********************************************/
 	private DeviceRecognition(Context context) {
 		myContext = context;
-		preferences = context.getSharedPreferences("preferences", context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(ConfApp.SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		values = new ArrayList<String>();
 		attributes = new ArrayList<String>();
 	}

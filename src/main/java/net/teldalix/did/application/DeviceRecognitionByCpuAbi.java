@@ -48,7 +48,7 @@ public class DeviceRecognitionByCpuAbi {
 		myContext = context;
 		values = new ArrayList<String>();
 		attributes = new ArrayList<String>();
-		preferences = context.getSharedPreferences("preferences", context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(ConfApp.SHARED_PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	/**********************************************************************************

@@ -44,7 +44,7 @@ public class EncryptHelper {
 
 	public EncryptHelper(Context context){
 		this.myContext = context;
-		prefs = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+		prefs = myContext.getSharedPreferences(ConfApp.SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 	

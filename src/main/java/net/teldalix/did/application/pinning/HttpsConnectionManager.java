@@ -22,6 +22,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
+import net.teldalix.did.application.ConfApp;
 import net.teldalix.did.application.EncryptHelper;
 
 public class HttpsConnectionManager {
@@ -40,7 +41,7 @@ public class HttpsConnectionManager {
 		this.context = context;
 		encryptHelper = new EncryptHelper(context);
 		preferences = context
-				.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+				.getSharedPreferences(ConfApp.SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		loadKeyStore();
 	}
 
