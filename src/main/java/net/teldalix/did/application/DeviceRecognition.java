@@ -97,7 +97,7 @@ public class DeviceRecognition {
 	public String getDeviceFingerprint(){
 		// Without the stored flag, the fingerprint is rebuilt on every call and never cached. With
 		// it, the fingerprint is built once and kept in deviceFingerPrintFinal.
-		if (! preferences.contains("fingerprint_valid")){
+		if (! preferences.contains(ConfApp.FINGERPRINTVALID)){
 			generateFingerprint(false);
 			return deviceFingerPrint;
 		}else {
@@ -510,8 +510,8 @@ public class DeviceRecognition {
 		// A missing preference reads as 1. Case 1 uses this device's own ABI. Case 2 uses the
 		// stored "cpu_abi", defaulting to Build.CPU_ABI. Any other value leaves deviceFingerPrint
 		// as it was.
-		switch (preferences.getInt("fingerprint_valid", 1)) {
-		case 1:				
+		switch (preferences.getInt(ConfApp.FINGERPRINTVALID, ConfApp.FINGERPRINTNORMAL)) {
+		case ConfApp.FINGERPRINTNORMAL:				
 			// Fresh lists are needed because getDeviceData appends to them.
 			values= new ArrayList<String>() ; 
 			attributes = new ArrayList<String>() ;
@@ -526,8 +526,8 @@ public class DeviceRecognition {
 			if (isValid) deviceFingerPrintFinal = deviceFingerPrint;			
 			break;
 			
-		case 2:
-			DeviceRecognitionByCpuAbi DRCA = new DeviceRecognitionByCpuAbi(myContext, preferences.getString("cpu_abi", Build.CPU_ABI));
+		case ConfApp.FINGERPRINBYCPUABI:
+			DeviceRecognitionByCpuAbi DRCA = new DeviceRecognitionByCpuAbi(myContext, preferences.getString(ConfApp.CPU_ABI, Build.CPU_ABI));
 			deviceFingerPrint = DRCA.getDeviceFingerprint();
 			if (isValid) deviceFingerPrintFinal = deviceFingerPrint;					
 			break;					

@@ -311,7 +311,7 @@ public class EncryptHelper {
 	public void createRSAPairKey(boolean protectKeys, AccountPairKey keys, String clientID,
 			 String privateKeyFileName, String publicKeyFileName){
 		
-		editor.putBoolean("protectKeys", protectKeys);  
+		editor.putBoolean(ConfApp.PROTECT_KEYS_SP, protectKeys);  
 	    editor.commit();
 	    
 		RSAPublicKeySpec rsaPubKeySpec;
@@ -360,7 +360,7 @@ public class EncryptHelper {
 	public void createRSAPairKey(boolean protectKeys,RSAPrivateKey prvDeviceKey, RSAPublicKey pblDeviceKey,
 			String clientID, String privateKeyFileName, String publicKeyFileName){
 		
-		editor.putBoolean("protectKeys", protectKeys);  
+		editor.putBoolean(ConfApp.PROTECT_KEYS_SP, protectKeys);  
 	    editor.commit();
 	    
 		try {
@@ -441,7 +441,7 @@ public class EncryptHelper {
 		ObjectInputStream ois = null;
 		FileInputStream fis = null;
 		RSAPublicKey publicKey = null;
-		boolean protectRSAKeys = prefs.getBoolean("protectKeys", true);
+		boolean protectRSAKeys = prefs.getBoolean(ConfApp.PROTECT_KEYS_SP, true);
 
 		if (clientName != null && clientName.length() > 0) {
 			publicKeyFileName = String.format("%s-%s", clientName, publicKeyFileName);
@@ -492,7 +492,7 @@ public class EncryptHelper {
 		FileInputStream fis = null;
 		RSAPrivateKey privateKey = null;
 
-		boolean protectRSAKeys = prefs.getBoolean("protectKeys", true); 
+		boolean protectRSAKeys = prefs.getBoolean(ConfApp.PROTECT_KEYS_SP, true); 
 		
 		if (accountID != null && accountID.length() > 0) {
 			privateKeyFileName = String.format("%s-%s", accountID, privateKeyFileName);
@@ -656,7 +656,7 @@ public class EncryptHelper {
 	 */
 	public void createDSAPairKey(boolean protectKeys, int keySize, String privateKeyFileName, String publicKeyFileName){
 
-			editor.putBoolean("protectKeys", protectKeys);  
+			editor.putBoolean(ConfApp.PROTECT_KEYS_SP, protectKeys);  
 		    editor.commit();
 		    
 			try {       
@@ -758,7 +758,7 @@ public class EncryptHelper {
 		FileInputStream fis = null;
 		DSAPublicKey publicKey = null;
 		
-		boolean protectDSAKeys = prefs.getBoolean("protectKeys", true); 
+		boolean protectDSAKeys = prefs.getBoolean(ConfApp.PROTECT_KEYS_SP, true); 
 			
 		try {
 			fis = myContext.openFileInput(String.format("%s-%s", clientName, publicKeyFileName));
@@ -817,7 +817,7 @@ public class EncryptHelper {
 		DSAPrivateKey privateKey = null;
 
 		//read protect keys setting from preferences
-		boolean protectDSAKeys = prefs.getBoolean("protectKeys", true); 
+		boolean protectDSAKeys = prefs.getBoolean(ConfApp.PROTECT_KEYS_SP, true); 
 		
 		try {
 			fis = myContext.openFileInput(String.format("%s-%s", clientName, privateKeyFileName));

@@ -234,7 +234,7 @@ public class HttpsConnectionManager {
 				con = (HttpsURLConnection) _url.openConnection();
 				// Read on every call, so a changed preference takes effect on the next connection.
 				certificatePinningEnabled = preferences.getBoolean(
-						"secure_certificate_pinning_enable", false);
+						ConfApp.SECURE_CERTIFICATE_PINNING_ENABLE, false);
 				// configure the SSLContext with a TrustManager
 
 				if (hasCALoaded() && certificatePinningEnabled) {
