@@ -88,10 +88,10 @@ public class ConnectionHelper {
             int responseCode = httpUrlConClient.getResponseCode();
             BufferedReader reader;
             // Only 200 and 500 enter this branch; every other status leaves the result null.
-            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == 500) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 StringBuilder result = new StringBuilder();
                 String line;
-                InputStream in = new BufferedInputStream(responseCode == 500 ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
+                InputStream in = new BufferedInputStream(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(in));
                 while ((line = reader.readLine()) != null) {
                     // readLine drops line terminators, so one is re-added per line: lines "a" and
@@ -138,10 +138,10 @@ public class ConnectionHelper {
             // Response from server after invoking server call
             int responseCode = httpUrlConClient.getResponseCode();
             BufferedReader reader;
-            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == 500) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 StringBuilder result = new StringBuilder();
                 String line;
-                InputStream in = new BufferedInputStream(responseCode == 500 ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
+                InputStream in = new BufferedInputStream(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(in));
                 while ((line = reader.readLine()) != null) {
                     result.append(line).append("\n");
@@ -184,10 +184,10 @@ public class ConnectionHelper {
             // Response from server after invoking server call
             int responseCode = httpUrlConClient.getResponseCode();
             BufferedReader reader;
-            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == 500) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 StringBuilder result = new StringBuilder();
                 String line;
-                InputStream in = new BufferedInputStream(responseCode == 500 ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
+                InputStream in = new BufferedInputStream(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR ? httpUrlConClient.getErrorStream() : httpUrlConClient.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(in));
                 while ((line = reader.readLine()) != null) {
                     result.append(line).append("\n");

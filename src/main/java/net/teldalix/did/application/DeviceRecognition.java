@@ -190,7 +190,7 @@ public class DeviceRecognition {
 		String cpuabi = null;
 		// Below API 21 only CPU_ABI exists. From API 21 the first SUPPORTED_ABIS entry is used,
 		// with CPU_ABI as the fallback when that list is empty.
-		if(Build.VERSION.SDK_INT < 21) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			cpuabi = Build.CPU_ABI;    				    				
 		} else {
 			cpuabi = setCpuabi();
@@ -262,7 +262,7 @@ public class DeviceRecognition {
 		String sBoard = Build.BOARD;
 		String sBrand = Build.BRAND;
 		String cpuabi = null;
-		if(Build.VERSION.SDK_INT < 21) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			cpuabi = Build.CPU_ABI;    				    				
 		} else {
 			cpuabi = setCpuabi();

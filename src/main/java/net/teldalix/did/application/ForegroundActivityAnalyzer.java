@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -13,7 +14,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
  * Activity lifecycle listener that clears the launcher badge count
  * whenever an activity of the app is created, started or resumed.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 
 public class ForegroundActivityAnalyzer implements Application.ActivityLifecycleCallbacks {
 
