@@ -42,9 +42,7 @@ public class ConnectionHelper {
      */
     private HttpURLConnection sslClient(String URL) {
         //SSL pinning connection
-        HttpURLConnection httpsUrlConClient = null;
-        httpsUrlConClient = HttpsConnectionManager.getInstance(myContext).getHttpsURLConnection(URL);
-        return httpsUrlConClient;
+        return HttpsConnectionManager.getInstance(myContext).getHttpsURLConnection(URL);
     }
 
     public ConnectionHelper(Context context) {
@@ -228,8 +226,6 @@ public class ConnectionHelper {
                     e.printStackTrace();
                 }
 
-                int i = 0;
-
                 // A file that fails to attach is logged and skipped, and the remaining files are
                 // still sent.
                 for (File utterances : registration.faceData) {
@@ -238,12 +234,11 @@ public class ConnectionHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    i++;
                 }
 
                 String response = multipart.finish();
                 try {
-                    JSONObject jobject = new JSONObject(response.toString());
+                    JSONObject jobject = new JSONObject(response);
                     valor = jobject.getInt("responseCodeType");
 
                 } catch (JSONException e) {
@@ -284,20 +279,17 @@ public class ConnectionHelper {
                 e.printStackTrace();
             }
 
-            int i = 0;
-
             for (File utterances : registration.voiceData) {
                 try {
                     multipart.addFilePart("UTTERANCES", utterances);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                i++;
             }
 
             String response = multipart.finish();
             try {
-                JSONObject jobject = new JSONObject(response.toString());
+                JSONObject jobject = new JSONObject(response);
                 valor = jobject.getInt("responseCodeType");
 
             } catch (JSONException e) {

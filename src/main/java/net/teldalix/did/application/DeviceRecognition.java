@@ -136,8 +136,7 @@ public class DeviceRecognition {
 	 **********************************************************************************/		
 	public String getDeviceFingerprintKey(){
 		// MD5 of the fingerprint string: 16 bytes, giving 32 hex characters.
-		String hash = getHashMD5(getDeviceFingerprint());
-		return hash;
+		return getHashMD5(getDeviceFingerprint());
 	}	
 
 	/**********************************************************************************
@@ -376,7 +375,6 @@ public class DeviceRecognition {
 
 	private String getHashSHA1(String plainText) {
 
-		String hash = null;
 		MessageDigest md = null;
 		try {
 			// The UTF-8 bytes are hashed, so equal strings give equal digests whatever the
@@ -388,8 +386,7 @@ public class DeviceRecognition {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		hash = convertToHex(md.digest());
-		return hash;
+		return convertToHex(md.digest());
 	}   
 
 	/**********************************************************************************
@@ -400,7 +397,6 @@ public class DeviceRecognition {
 
 	private String getHashMD5(String plainText) {
 
-		String hash = null;
 		MessageDigest md = null;
 		try {
 			md = MessageDigest.getInstance("MD5");
@@ -410,8 +406,7 @@ public class DeviceRecognition {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		hash = convertToHex(md.digest());
-		return hash;
+		return convertToHex(md.digest());
 	}   
 
 	/**********************************************************************************
@@ -421,7 +416,6 @@ public class DeviceRecognition {
 	 **********************************************************************************/
 
 	private String getHashSHA256(String plainText){
-		String hash = null;
 		MessageDigest md = null;
 		try {
 			md = MessageDigest.getInstance("SHA-256");
@@ -431,8 +425,7 @@ public class DeviceRecognition {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		hash = convertToHex(md.digest());
-		return hash;
+		return convertToHex(md.digest());
 	}	
 
 	/**********************************************************************************

@@ -74,8 +74,7 @@ public class DeviceRecognitionByCpuAbi {
 	 **********************************************************************************/		
 	public String getDeviceFingerprintKey(){
 		// MD5 of a freshly computed fingerprint, giving 32 hex characters.
-		String hash = getHashMD5(getDeviceFingerprint());
-		return hash;
+		return getHashMD5(getDeviceFingerprint());
 	}	
 
 	/**********************************************************************************
@@ -209,7 +208,6 @@ public class DeviceRecognitionByCpuAbi {
 
 	private String getHashSHA1(String plainText) {
 
-		String hash = null;
 		MessageDigest md = null;
 		try {
 			md = MessageDigest.getInstance("SHA1");
@@ -219,8 +217,7 @@ public class DeviceRecognitionByCpuAbi {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		hash = convertToHex(md.digest());
-		return hash;
+		return convertToHex(md.digest());
 	}   
 
 	/**********************************************************************************
@@ -231,7 +228,6 @@ public class DeviceRecognitionByCpuAbi {
 
 	private String getHashMD5(String plainText) {
 
-		String hash = null;
 		MessageDigest md = null;
 		try {
 			md = MessageDigest.getInstance("MD5");
@@ -241,8 +237,7 @@ public class DeviceRecognitionByCpuAbi {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		hash = convertToHex(md.digest());
-		return hash;
+		return convertToHex(md.digest());
 	}   
 
 	/**********************************************************************************

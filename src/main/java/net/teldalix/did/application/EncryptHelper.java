@@ -54,8 +54,7 @@ public class EncryptHelper {
 	 */
 	public String getFingerprint(){
 		DeviceRecognition device = DeviceRecognition.getInstance(myContext);
-		String fingerprint = device.getDeviceFingerprintKey();
-		return fingerprint;
+		return device.getDeviceFingerprintKey();
 	}
 	
 	/**
@@ -148,8 +147,7 @@ public class EncryptHelper {
      	Cipher CIPHER = Cipher.getInstance("AES");
          SecretKeySpec KEY_SPEC = new SecretKeySpec(bts, "AES");
          CIPHER.init(Cipher.ENCRYPT_MODE, KEY_SPEC);
-         byte[] buffer = CIPHER.doFinal(dataToEncrypt);
-         return buffer;
+         return CIPHER.doFinal(dataToEncrypt);
        } catch(Exception e) {
          throw new RuntimeException(e);
       }
@@ -609,11 +607,10 @@ public class EncryptHelper {
 	 */
 	public byte[] RSASigning(byte[] content, RSAPrivateKey prvRSAKey){
 		byte[] signatureBytes = null;
-		byte[] data = content;
 		try {
 			Signature sig = Signature.getInstance("SHA1WithRSA");                        
 			sig.initSign(prvRSAKey);              
-			sig.update(data);                                                              
+			sig.update(content);                                                              
 			signatureBytes = sig.sign();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -875,8 +872,7 @@ public class EncryptHelper {
 			fileName = String.format("%s-%s", clientName, fileName);
 		}
 		File file = new File(dir, fileName);
-		boolean deleted = file.delete();
-	    return deleted;
+	    return file.delete();
 	}
 	
 	/**
@@ -934,8 +930,7 @@ public class EncryptHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String hash = convertToHex(md.digest());
-		return hash;
+		return convertToHex(md.digest());
 	}
 	
 	// Convert byte to hex string

@@ -158,23 +158,22 @@ public class HttpsConnectionManager {
 	/***
 	 * Load the certificates from CA stream
 	 * 
-	 * @param CA
+	 * @param caInput
 	 */
-	public void loadCA(InputStream CA) {
+	public void loadCA(InputStream caInput) {
 
 		try {
 			// Create a CertificateFactory to parse the certificate.
 			// (must be X.509)
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
-			InputStream caInput = CA;
 			Certificate ca;
 			try {
 				 Collection<? extends Certificate> c =
 				        cf.generateCertificates(caInput);
 				
 				// One stream may hold several certificates, and all of them are added.
-				for (Iterator<? extends Certificate> i = ((Collection<? extends Certificate>) c)
+				for (Iterator<? extends Certificate> i = c
 						.iterator(); i.hasNext();) {
 					ca = i.next();
 
