@@ -203,14 +203,14 @@ public class ConnectionHelper {
      * Returns the server's responseCodeType, or 408 when the non-JSON response text is exactly
      * "408". Returns 99 on an IOException, and 0 for any other non-JSON response.
      */
-    public int uploadUserFace(FaceRegistration registration, RSAPublicKey prvDeviceKey) {
+    public int uploadUserFace(FaceRegistration registration, RSAPublicKey didPublicKey) {
         int valor = 0;
         String server = prefs.getString("targetURL", null);
             try {
                 // The AES key is RSA-encrypted with the given public key and passed to
                 // MultipartConnection; the JSON fields below are encrypted with the same AES key.
                 MultipartConnection multipart = new MultipartConnection(server, "UTF-8",
-                        "<private_data>" + encryptHelper.RSAencrypt(registration.AESkey, prvDeviceKey) + "</private_data>", myContext);
+                        "<private_data>" + encryptHelper.RSAencrypt(registration.AESkey, didPublicKey) + "</private_data>", myContext);
 
             JSONObject json = new JSONObject();
             try {
@@ -228,9 +228,9 @@ public class ConnectionHelper {
 
                 // A file that fails to attach is logged and skipped, and the remaining files are
                 // still sent.
-                for (File utterances : registration.faceData) {
+                for (File faceFile : registration.faceData) {
                     try {
-                        multipart.addFilePart("FACETEMPLATES", utterances);
+                        multipart.addFilePart("FACETEMPLATES", faceFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -260,12 +260,12 @@ public class ConnectionHelper {
     /**
      * Same flow and return codes as uploadUserFace, but the files are sent under "UTTERANCES".
      */
-    public int uploadUserVoice(VoiceRegistration registration, RSAPublicKey prvDeviceKey) {
+    public int uploadUserVoice(VoiceRegistration registration, RSAPublicKey didPublicKey) {
         int valor = 0;
         String server = prefs.getString("targetURL", null);
         try {
             MultipartConnection multipart = new MultipartConnection(server, "UTF-8",
-                    "<private_data>" + encryptHelper.RSAencrypt(registration.AESkey, prvDeviceKey) + "</private_data>", myContext);
+                    "<private_data>" + encryptHelper.RSAencrypt(registration.AESkey, didPublicKey) + "</private_data>", myContext);
 
             JSONObject json = new JSONObject();
             try {
