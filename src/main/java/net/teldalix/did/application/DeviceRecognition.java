@@ -192,7 +192,7 @@ public class DeviceRecognition {
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			cpuabi = Build.CPU_ABI;    				    				
 		} else {
-			cpuabi = setCpuabi();
+			cpuabi = getFirstSupportedAbi();
 		}
 		if(cpuabi == null) {
 			cpuabi = Build.CPU_ABI;
@@ -245,7 +245,7 @@ public class DeviceRecognition {
 
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private String setCpuabi() {
+	private String getFirstSupportedAbi() {
 		String cpuStr = null;		
 		// Returns null for an empty list so the caller can fall back to CPU_ABI.
 		if (Build.SUPPORTED_ABIS.length > 0){
@@ -264,7 +264,7 @@ public class DeviceRecognition {
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			cpuabi = Build.CPU_ABI;    				    				
 		} else {
-			cpuabi = setCpuabi();
+			cpuabi = getFirstSupportedAbi();
 		}
 		if(cpuabi == null) {
 			cpuabi = Build.CPU_ABI;
@@ -520,8 +520,8 @@ public class DeviceRecognition {
 			break;
 			
 		case ConfApp.FINGERPRINBYCPUABI:
-			DeviceRecognitionByCpuAbi DRCA = new DeviceRecognitionByCpuAbi(myContext, preferences.getString(ConfApp.CPU_ABI, Build.CPU_ABI));
-			deviceFingerPrint = DRCA.getDeviceFingerprint();
+			DeviceRecognitionByCpuAbi recognitionByCpuAbi = new DeviceRecognitionByCpuAbi(myContext, preferences.getString(ConfApp.CPU_ABI, Build.CPU_ABI));
+			deviceFingerPrint = recognitionByCpuAbi.getDeviceFingerprint();
 			if (isValid) deviceFingerPrintFinal = deviceFingerPrint;					
 			break;					
 		}

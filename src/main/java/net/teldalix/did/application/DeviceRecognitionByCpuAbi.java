@@ -34,7 +34,7 @@ public class DeviceRecognitionByCpuAbi {
 	 * A null, empty or "unknown" value leaves cpu_abi at "NONE", so the CPU ABI is left out of the
 	 * fingerprint.
 	 */
-	String cpu_g;
+	String givenCpuAbi;
 	Context myContext;
 	ArrayList<String> values;
 	ArrayList<String> attributes;
@@ -44,7 +44,7 @@ public class DeviceRecognitionByCpuAbi {
 	 * Constructor
 	 ***********************************************/
 	public DeviceRecognitionByCpuAbi(Context context, String cpuabi) {
-		cpu_g = cpuabi;
+		givenCpuAbi = cpuabi;
 		myContext = context;
 		values = new ArrayList<String>();
 		attributes = new ArrayList<String>();
@@ -102,7 +102,7 @@ public class DeviceRecognitionByCpuAbi {
 		String sBrand = Build.BRAND;
 		// The only difference from DeviceRecognition: this value comes from the constructor, not
 		// from Build.
-		String cpuabi = cpu_g;
+		String cpuabi = givenCpuAbi;
 
 		String sManufac = Build.MANUFACTURER;
 		String sModel = Build.MODEL;
