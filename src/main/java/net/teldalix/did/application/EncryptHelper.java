@@ -392,10 +392,10 @@ public class EncryptHelper {
 	 * Save RSA key
 	 * @param clientID client identifier used as file name prefix
 	 * @param fileName key file name
-	 * @param pblExponent RSA key exponent string
-	 * @param pblModulus RSA key modulus string
+	 * @param exponent RSA key exponent string
+	 * @param modulus RSA key modulus string
 	 */
-	public void saveRSAKey(String clientID, String fileName, String pblExponent, String pblModulus){
+	public void saveRSAKey(String clientID, String fileName, String exponent, String modulus){
 
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;
@@ -410,8 +410,8 @@ public class EncryptHelper {
 			oos = new ObjectOutputStream (new BufferedOutputStream(fos));
 
 			// write key parts to file
-			oos.writeObject(pblExponent);
-			oos.writeObject(pblModulus);
+			oos.writeObject(exponent);
+			oos.writeObject(modulus);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -782,8 +782,8 @@ public class EncryptHelper {
 			BigInteger g = new BigInteger(pblG);
 			
 			KeyFactory key_factory = KeyFactory.getInstance("DSA");
-			DSAPublicKeySpec rsaPublicKeySpec = new DSAPublicKeySpec(y, p, q, g);
-			publicKey = (DSAPublicKey) key_factory.generatePublic(rsaPublicKeySpec);
+			DSAPublicKeySpec dsaPublicKeySpec = new DSAPublicKeySpec(y, p, q, g);
+			publicKey = (DSAPublicKey) key_factory.generatePublic(dsaPublicKeySpec);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -820,28 +820,28 @@ public class EncryptHelper {
 			fis = myContext.openFileInput(String.format("%s-%s", clientName, privateKeyFileName));
 			ois = new ObjectInputStream (fis);
 			
-			String pblX = (String) ois.readObject();
-			String pblP = (String) ois.readObject();
-			String pblQ = (String) ois.readObject();
-			String pblG = (String) ois.readObject();
+			String prvX = (String) ois.readObject();
+			String prvP = (String) ois.readObject();
+			String prvQ = (String) ois.readObject();
+			String prvG = (String) ois.readObject();
 			
 			if (protectDSAKeys) {
 					DeviceRecognition device = DeviceRecognition.getInstance(myContext);
 			    	String key = device.getDeviceFingerprintKey();
 			    				
-					pblX = this.decryptAESData(pblX, key);
-					pblP = this.decryptAESData(pblP, key);
-					pblQ = this.decryptAESData(pblQ, key);
-					pblG = this.decryptAESData(pblG, key);
+					prvX = this.decryptAESData(prvX, key);
+					prvP = this.decryptAESData(prvP, key);
+					prvQ = this.decryptAESData(prvQ, key);
+					prvG = this.decryptAESData(prvG, key);
 			}
 
-			BigInteger x = new BigInteger(pblX);
-			BigInteger p = new BigInteger(pblP);
-			BigInteger q = new BigInteger(pblQ);
-			BigInteger g = new BigInteger(pblG);
+			BigInteger x = new BigInteger(prvX);
+			BigInteger p = new BigInteger(prvP);
+			BigInteger q = new BigInteger(prvQ);
+			BigInteger g = new BigInteger(prvG);
 			KeyFactory keyFactory = KeyFactory.getInstance("DSA");
-			DSAPrivateKeySpec dsaPublicKeySpec = new DSAPrivateKeySpec(x, p, q, g);
-			privateKey = (DSAPrivateKey) keyFactory.generatePrivate(dsaPublicKeySpec);
+			DSAPrivateKeySpec dsaPrivateKeySpec = new DSAPrivateKeySpec(x, p, q, g);
+			privateKey = (DSAPrivateKey) keyFactory.generatePrivate(dsaPrivateKeySpec);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
