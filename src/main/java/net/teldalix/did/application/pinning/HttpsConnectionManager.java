@@ -107,9 +107,9 @@ public class HttpsConnectionManager {
 		KeyStore ks = keyStore;
 		try {
 			if (ks != null) {
-				Enumeration<String> a = keyStore.aliases();
-				while (a.hasMoreElements()) {
-					String alias = a.nextElement();
+				Enumeration<String> aliases = keyStore.aliases();
+				while (aliases.hasMoreElements()) {
+					String alias = aliases.nextElement();
 					keyStore.deleteEntry(alias);
 				}
 
@@ -126,9 +126,9 @@ public class HttpsConnectionManager {
 		KeyStore ks = keyStore;
 		try {
 			if (ks != null) {
-				Enumeration<String> a = keyStore.aliases();
-				while (a.hasMoreElements()) {
-					String alias = a.nextElement();
+				Enumeration<String> aliases = keyStore.aliases();
+				while (aliases.hasMoreElements()) {
+					String alias = aliases.nextElement();
 
 					// Drops every entry whose alias contains source as a substring.
 					if (alias.indexOf(source) > -1) {
@@ -211,8 +211,8 @@ public class HttpsConnectionManager {
 
 		try {
 			if (ks != null) {
-				Enumeration<String> a = keyStore.aliases();
-				result = a.hasMoreElements();
+				Enumeration<String> aliases = keyStore.aliases();
+				result = aliases.hasMoreElements();
 			}
 		} catch (KeyStoreException e) {
 			Log.e(tag,
