@@ -27,7 +27,7 @@ public class FaceAuthenticationAPI {
 
         // Uses the shared "preferences" file, so these keys sit beside any other code that opens
         // the same name and must not collide with it.
-        this.preferences = this.myContext.getSharedPreferences("preferences", this.myContext.MODE_PRIVATE);
+        this.preferences = this.myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
         // One editor is kept and reused for every write, so edits from different calls pass
         // through the same instance.

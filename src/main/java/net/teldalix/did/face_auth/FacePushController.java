@@ -68,9 +68,9 @@ public class FacePushController {
 	private FacePushController(Context mContext){
 
 		myContext = mContext;
-		// Mode 0 is MODE_PRIVATE. The "preferences" file is the same one FaceRegistrationActivity
+		// The "preferences" file is the same one FaceRegistrationActivity
 		// reads "transaction_id" from.
-		preferences = mContext.getSharedPreferences("preferences",0);
+		preferences = mContext.getSharedPreferences("preferences",Context.MODE_PRIVATE);
 	}
 	public void sendFaceRegistrationNotification( String transaction_title, String transaction_message, String transactionId){
 

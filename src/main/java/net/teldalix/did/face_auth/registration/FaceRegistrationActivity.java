@@ -50,7 +50,7 @@ public class FaceRegistrationActivity extends Activity {
 
         controller = FaceAuthenticationController.getInstance(myconContext);
 
-        preferences = getSharedPreferences("preferences", 0);
+        preferences = getSharedPreferences("preferences", MODE_PRIVATE);
         // The transaction id comes from shared preferences, not from the launching intent. It is
         // null if never stored and is passed on unchanged to faceRegistrationTask.
         transactionId = preferences.getString("transaction_id", null);

@@ -35,7 +35,7 @@ public class VoiceRegistrationViewProperties {
      */
     public VoiceRegistrationViewProperties(Context context ){
         this.myContext = context;
-        this.preferences = myContext.getSharedPreferences("preferences", 0);
+        this.preferences = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         this.localization = new Localization(myContext);
         this.pushNotificationIcon = getPushNotificationIcon();
         this.title = getTitle();

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
@@ -213,7 +214,7 @@ public class VoiceTransactionActivity extends Activity {
      * Display.getSize exists from API 13. On older runtimes the NoSuchMethodError is caught and
      * the older width and height getters are used.
      */
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private static Point getDisplaySize(final Display display) {
         final Point point = new Point();
         try {

@@ -34,7 +34,7 @@ public class VoiceTransactionViewProperties {
      */
     public VoiceTransactionViewProperties(Context context ){
         this.myContext = context;
-        this.preferences = myContext.getSharedPreferences("preferences", 0);
+        this.preferences = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         this.localization = new Localization(myContext);
         this.pushNotificationIcon = getPushNotificationIcon();
         this.title = getTitle();
