@@ -157,8 +157,8 @@ public class FaceRegistrationActivity extends Activity {
                 // Only a cancelled result that carries an exception is handled as an error. Any
                 // other combination, including a cancel without an exception, goes on to
                 // registration.
-                if (resultCode == Activity.RESULT_CANCELED && ((UCResult) _extractionResult).getException() != null) {
-                    if(((UCResult) _extractionResult).getException().getExceptionType() == null){
+                if (resultCode == Activity.RESULT_CANCELED && _extractionResult.getException() != null) {
+                    if(_extractionResult.getException().getExceptionType() == null){
                         finish();
                     }
                     else{
@@ -167,7 +167,7 @@ public class FaceRegistrationActivity extends Activity {
 
                         // StoppedManually and unlisted types close silently. Timeout offers a
                         // retry. Permission errors show a message, then close.
-                        switch (((UCResult) _extractionResult).getException().getExceptionType()){
+                        switch (_extractionResult.getException().getExceptionType()){
                             case StoppedManually:
                                 finish();
                                 break;

@@ -61,7 +61,7 @@ public class VoiceTransactionViewProperties {
                 ApplicationInfo appInfo = null;
                 try {
                     appInfo = pm.getApplicationInfo(myContext.getPackageName(), 0);
-                    pushNotificationIcon = (Integer) appInfo.icon;
+                    pushNotificationIcon = appInfo.icon;
                 } catch (PackageManager.NameNotFoundException e) {
 
                     pushNotificationIcon = android.R.drawable.stat_sys_warning;
