@@ -349,8 +349,7 @@ public class Extractor {
 		if (livenessReferenceTemplate == null) throw new NullPointerException();
 		// The argument order differs from nDetect: frames come before the format. All frames share
 		// one format, width, height and rotation.
-		LivenessResult livenessResult = nEvaluateLiveness(ptr, imageBuffer, ImageFormat.getValue(imageFormat), widthStep, heightStep, rotation, livenessTimerDiagnostic.getPtr(), livenessReferenceTemplate);
-		return livenessResult;
+		return nEvaluateLiveness(ptr, imageBuffer, ImageFormat.getValue(imageFormat), widthStep, heightStep, rotation, livenessTimerDiagnostic.getPtr(), livenessReferenceTemplate);
 	}
 
 	public LivenessResult evaluateLiveness(Image[] images, LivenessTimerDiagnostic livenessTimerDiagnostic, byte[] livenessReferenceTemplate) throws ExtractorException, ImagingException {
@@ -367,8 +366,7 @@ public class Extractor {
 		for (int i = 0; i < images.length; i++)
 			imagesPtr[i] = images[i].getPtr();
 
-		LivenessResult livenessResult = nEvaluateLivenessN(ptr, imagesPtr, livenessTimerDiagnostic.getPtr(), livenessReferenceTemplate);
-		return livenessResult;
+		return nEvaluateLivenessN(ptr, imagesPtr, livenessTimerDiagnostic.getPtr(), livenessReferenceTemplate);
 	}
 
 	// Native interface

@@ -298,11 +298,10 @@ public class ExtractorConfigurationManager implements Parcelable {
 		}
 		// The frame and the desired size are also reduced to width and height at the origin. An
 		// empty list still reaches the native call.
-		Rectangle r = nGetBestResolution(tempResolutionListAvailable,
+		return nGetBestResolution(tempResolutionListAvailable,
 				new Rectangle(0, 0, resolutionFrame.width, resolutionFrame.height),
 				new Rectangle(0, 0, resolutionDesired.width, resolutionDesired.height),
 				aspectRatioTolerance, minWidth, maxWidth);
-		return r;
 	}
 
 	/**

@@ -126,8 +126,7 @@ public class UCPermissions {
 
 	public static boolean checkCameraPermission(Context context) {
 
-		boolean retorno = hasPermission(context, Manifest.permission.CAMERA);
-		return retorno;
+		return hasPermission(context, Manifest.permission.CAMERA);
 	}
 
 	/**

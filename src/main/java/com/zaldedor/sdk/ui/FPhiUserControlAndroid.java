@@ -284,8 +284,6 @@ public class FPhiUserControlAndroid extends Activity implements UserControlPrevi
      */
     private Bitmap RotateImage(Bitmap rotateImage, int rotation)
     {
-        Bitmap resizedBitmap;
-
         Matrix matrix = new Matrix();
         switch (rotation) {
             case 1:
@@ -299,9 +297,7 @@ public class FPhiUserControlAndroid extends Activity implements UserControlPrevi
                 break;
         }
 
-        resizedBitmap = Bitmap.createBitmap(rotateImage, 0, 0, rotateImage.getWidth(), rotateImage.getHeight(), matrix, true);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(rotateImage, 0, 0, rotateImage.getWidth(), rotateImage.getHeight(), matrix, true);
     }
 
     /**
