@@ -44,7 +44,7 @@ public class Singleton {
 	
 	public boolean isEmptyImages()
 	{
-		return (_imageList.size() == 0) ? true : false;
+		return _imageList.size() == 0;
 	}
 	
 	public List<FPhiImage> getImages()

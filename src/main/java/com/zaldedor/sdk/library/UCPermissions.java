@@ -105,7 +105,7 @@ public class UCPermissions {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
-			retorno = Settings.System.canWrite(context) ? true : false;
+			retorno = Settings.System.canWrite(context);
 		}
 		else
 		{
