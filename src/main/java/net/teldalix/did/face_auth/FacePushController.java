@@ -126,14 +126,14 @@ public class FacePushController {
 	 * Same as the registration notification, but it opens FaceAuthenticationActivity and carries
 	 * the transaction as JSON.
 	 */
-	public void sendFaceAuthenticationNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo obj){
+	public void sendFaceAuthenticationNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo transactionInfo){
 
 		int idnotify = (int) System.currentTimeMillis();
 		// set the notification id as the timestamp of the transaction info
 		try {
 			// Notifications for the same timestamp share an id, so a repeat replaces the earlier
-			// one. Any exception here, such as a null obj, leaves the time-based id in place.
-			idnotify = (int) obj.timeStamp;
+			// one. Any exception here, such as a null transactionInfo, leaves the time-based id in place.
+			idnotify = (int) transactionInfo.timeStamp;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -149,7 +149,7 @@ public class FacePushController {
 				e.printStackTrace();
 			}
 		}
-		JSONObject jsonObject = PushAuthController.getInstance(myContext).didtransactionInfoToJSONObject(obj);
+		JSONObject jsonObject = PushAuthController.getInstance(myContext).didtransactionInfoToJSONObject(transactionInfo);
 
 		NotificationManager mNotificationManager = (NotificationManager) myContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -182,12 +182,12 @@ public class FacePushController {
 	 * Identical to sendFaceAuthenticationNotification except the tap opens
 	 * FaceAuthenticationLivenessActivity.
 	 */
-	public void sendFaceLivenessAuthenticationNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo obj){
+	public void sendFaceLivenessAuthenticationNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo transactionInfo){
 
 		int idnotify = (int) System.currentTimeMillis();
 		// set the notification id as the timestamp of the transaction info
 		try {
-			idnotify = (int) obj.timeStamp;
+			idnotify = (int) transactionInfo.timeStamp;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -203,7 +203,7 @@ public class FacePushController {
 				e.printStackTrace();
 			}
 		}
-		JSONObject jsonObject = PushAuthController.getInstance(myContext).didtransactionInfoToJSONObject(obj);
+		JSONObject jsonObject = PushAuthController.getInstance(myContext).didtransactionInfoToJSONObject(transactionInfo);
 
 		NotificationManager mNotificationManager = (NotificationManager) myContext.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -103,14 +103,14 @@ public class VoicePushController {
         mNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
     }
 	
-	public void sendVoiceAuthenticationNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo obj)
+	public void sendVoiceAuthenticationNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo transactionInfo)
     {
 		
-		// Falls back to the current time if reading obj.timeStamp throws, for example when obj is
-		// null.
+		// Falls back to the current time if reading transactionInfo.timeStamp throws, for example
+		// when transactionInfo is null.
 		int idnotify = (int) System.currentTimeMillis();
 		try{
-			idnotify = (int) obj.timeStamp;
+			idnotify = (int) transactionInfo.timeStamp;
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -132,7 +132,7 @@ public class VoicePushController {
 
         // The JSON is built even when there is no transaction id, although it is only attached
         // when there is one.
-        JSONObject jsonObject=PushAuthController.getInstance(myContext).didtransactionInfoToJSONObject(obj);
+        JSONObject jsonObject=PushAuthController.getInstance(myContext).didtransactionInfoToJSONObject(transactionInfo);
         
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(myContext);
         mBuilder.setSmallIcon(icon);
