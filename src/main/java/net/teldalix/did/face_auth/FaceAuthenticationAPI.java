@@ -19,7 +19,7 @@ public class FaceAuthenticationAPI {
 
     private SharedPreferences preferences;
 
-    private FaceAuthenticationController faiceController;
+    private FaceAuthenticationController faceController;
 
     public FaceAuthenticationAPI(Context context) {
 
@@ -35,25 +35,25 @@ public class FaceAuthenticationAPI {
 
         // Each API instance sends every listener to the controller returned by getInstance with
         // this context.
-        faiceController = FaceAuthenticationController.getInstance(this.myContext);
+        faceController = FaceAuthenticationController.getInstance(this.myContext);
     }
 
     public void setFaceRegistrationServerResponseListener(FaceRegistrationServerResponseListener faceRegistrationServerResponseListener) {
-        faiceController.setFaceRegistrationServerResponseListener(faceRegistrationServerResponseListener);
+        faceController.setFaceRegistrationServerResponseListener(faceRegistrationServerResponseListener);
     }
 
     public void setFaceTransactionServerResponseListener(FaceTransactionServerResponseListener faceTransactionServerResponseListener) {
-        faiceController.setFaceTransactionServerResponseListener(faceTransactionServerResponseListener);
+        faceController.setFaceTransactionServerResponseListener(faceTransactionServerResponseListener);
     }
 
     public void setFaceRegistrationReceivedListener(FaceRegistrationReceivedListener faceRegistrationReceivedListener) {
-        faiceController.setfaceRegistrationReceivedListener(faceRegistrationReceivedListener);
+        faceController.setfaceRegistrationReceivedListener(faceRegistrationReceivedListener);
     }
 
     public void setFaceTransactionReceivedListener(FaceTransactionReceivedListener faceAuthenticationReceivedListener) {
         // The received listener is registered through the controller's authentication-request
         // setter, not a setter named for it.
-        faiceController.setfaceAuthenticationRequestListener(faceAuthenticationReceivedListener);
+        faceController.setfaceAuthenticationRequestListener(faceAuthenticationReceivedListener);
     }
 
     public void enableFaceRegistrationServerResponseAlerts(boolean value) {
@@ -74,11 +74,11 @@ public class FaceAuthenticationAPI {
     }
 
     public void setFaceRegistrationOpenListener(FaceRegistrationOpenListener faceRegistrationOpenListener) {
-        faiceController.setFaceRegistrationOpenListener(faceRegistrationOpenListener);
+        faceController.setFaceRegistrationOpenListener(faceRegistrationOpenListener);
     }
 
     public void setFaceTransactionOpenListener(FaceTransactionOpenListener faceTransactionOpenListener) {
-        faiceController.setFaceTransactionOpenListener(faceTransactionOpenListener);
+        faceController.setFaceTransactionOpenListener(faceTransactionOpenListener);
     }
 
 }
