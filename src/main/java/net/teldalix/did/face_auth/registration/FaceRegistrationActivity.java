@@ -26,7 +26,7 @@ import net.teldalix.did.face_auth.FaceAuthenticationController;
  * message instead of capturing first.
  */
 public class FaceRegistrationActivity extends Activity {
-    Context myconContext;
+    Context myContext;
 
     FaceAuthenticationController controller;
     private Localization localization;
@@ -45,10 +45,10 @@ public class FaceRegistrationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        myconContext = this;
+        myContext = this;
 
 
-        controller = FaceAuthenticationController.getInstance(myconContext);
+        controller = FaceAuthenticationController.getInstance(myContext);
 
         preferences = getSharedPreferences("preferences", MODE_PRIVATE);
         // The transaction id comes from shared preferences, not from the launching intent. It is
@@ -72,7 +72,7 @@ public class FaceRegistrationActivity extends Activity {
         // The configuration must be on the intent before it is started. The retry buttons reuse
         // this same intent.
         intent.putExtra("configuration", conf);
-        localization = new Localization(myconContext);
+        localization = new Localization(myContext);
 
 
         // Three entry paths. "toast" shows a message and closes. "retry" offers to restart capture

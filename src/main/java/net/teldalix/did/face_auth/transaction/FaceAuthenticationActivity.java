@@ -36,7 +36,7 @@ public class FaceAuthenticationActivity extends Activity {
     UCResult _extractionResult = null;
     private Localization localization;
     FaceAuthenticationController controller;
-    private Context myconContext;
+    private Context myContext;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private String transactionId;
@@ -47,8 +47,8 @@ public class FaceAuthenticationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        myconContext = this;
-        controller = FaceAuthenticationController.getInstance(myconContext);
+        myContext = this;
+        controller = FaceAuthenticationController.getInstance(myContext);
         preferences = getSharedPreferences( "preferences", MODE_PRIVATE );
         editor = preferences.edit();
 //  Set empty theme
@@ -68,7 +68,7 @@ public class FaceAuthenticationActivity extends Activity {
             if (bundle.containsKey("jsonobject")) {
                 try {
                     JSONObject jsonObject = new JSONObject(bundle.getString("jsonobject"));
-                    transactionInfo = PushAuthController.getInstance(myconContext).JSONObjectToDIDtransactionInfo(jsonObject);
+                    transactionInfo = PushAuthController.getInstance(myContext).JSONObjectToDIDtransactionInfo(jsonObject);
                     editor.putString(PushAuthenticationPreferences.PUSH_TRANSACTION_SUBJECT_SP, transactionInfo.subject);
                     editor.putString("transaction_message", transactionInfo.message);
                     editor.putString("transaction_id", transactionInfo.transactionID);
@@ -92,7 +92,7 @@ public class FaceAuthenticationActivity extends Activity {
         // The configuration reaches the capture activity as the "configuration" extra. The same
         // intent is reused for every retry.
         intent.putExtra("configuration", conf);
-        localization = new Localization(myconContext);
+        localization = new Localization(myContext);
         // Extras decide how the activity starts. "toast" only shows a message and finishes without
         // capturing. "retry" lets the user retry or cancel. Anything else starts capture at once.
         // "toast" wins if both keys are present.

@@ -36,7 +36,7 @@ public class FaceAuthenticationLivenessActivity extends Activity {
 
     UCResult _extractionResult = null;
     private Localization localization;
-    private Context myconContext;
+    private Context myContext;
     FaceAuthenticationController controller;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
@@ -46,8 +46,8 @@ public class FaceAuthenticationLivenessActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        myconContext = this;
-        controller = FaceAuthenticationController.getInstance(myconContext);
+        myContext = this;
+        controller = FaceAuthenticationController.getInstance(myContext);
         preferences = getSharedPreferences( "preferences", MODE_PRIVATE );
         editor = preferences.edit();
 //  Set empty theme
@@ -64,7 +64,7 @@ public class FaceAuthenticationLivenessActivity extends Activity {
         {
             try {
                 JSONObject jsonObject = new JSONObject(bundle.getString("jsonobject"));
-                TransactionInfo transactionInfo = PushAuthController.getInstance(myconContext).JSONObjectToDIDtransactionInfo(jsonObject);
+                TransactionInfo transactionInfo = PushAuthController.getInstance(myContext).JSONObjectToDIDtransactionInfo(jsonObject);
              // Unlike FaceAuthenticationActivity, this notifies the open listener as soon as the
              // transaction parses. That happens before saving and regardless of any "toast" or
              // "retry" extra.
@@ -92,7 +92,7 @@ transactionId = preferences.getString("transaction_id",null);
         // WizardLiveness mode is what separates this flow from the plain authentication activity;
         // the same intent is reused for every retry.
         intent.putExtra("configuration", conf);
-        localization = new Localization(myconContext);
+        localization = new Localization(myContext);
 
 
         // "toast" shows a message and finishes without capturing. "retry" offers retry or cancel.
