@@ -238,11 +238,11 @@ public class FaceRegistrationActivity extends Activity {
                 }
 
                 // Template extracted from the capture
-                byte[] arrayface = _extractionResult.getTemplate();
+                byte[] template = _extractionResult.getTemplate();
                 // Sending template to registration task
 
 
-                controller.faceRegistrationTask(transactionId, arrayface);
+                controller.faceRegistrationTask(transactionId, template);
 
 
                 // Finishes right after handing off the template; the activity does not wait for

@@ -265,9 +265,9 @@ public class FaceAuthenticationActivity extends Activity {
                     // The template is sent with the stored transaction id. The third argument is
                     // false here, while the liveness activity passes true. The activity finishes
                     // straight away and does not wait for the outcome.
-                    byte[] arrayface = _extractionResult.getTemplate();
+                    byte[] template = _extractionResult.getTemplate();
 
-                    controller.faceAuthenticationTask(transactionId,arrayface,false);
+                    controller.faceAuthenticationTask(transactionId,template,false);
                     finish();
 
 

@@ -258,11 +258,11 @@ transactionId = preferences.getString("transaction_id",null);
                     // alone is not enough.
                     if (_extractionResult.getLivenessDiagnostic() != null && _extractionResult.getLivenessDiagnostic().equals(LivenessDiagnostic.LivenessDetected)) {
 
-                        byte[] arrayface = _extractionResult.getTemplate();
+                        byte[] template = _extractionResult.getTemplate();
 
                         // The third argument is true here and false in FaceAuthenticationActivity.
                         // The activity finishes without waiting for the outcome.
-                        controller.faceAuthenticationTask(transactionId,arrayface,true);
+                        controller.faceAuthenticationTask(transactionId,template,true);
                         finish();
 
                     }  else
