@@ -273,7 +273,7 @@ public class VoiceTransactionActivity extends Activity {
     }
 
     private LinearLayout buttonGUIConfiguration() {
-        String state = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
+        String buttonText = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
         buttonContent = new LinearLayout(myContext);
 
         TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT,
@@ -289,7 +289,7 @@ public class VoiceTransactionActivity extends Activity {
         recordButton = new Button(myContext);
         recordButton.setLayoutParams(params);
         recordButton.setTextSize(20);
-        recordButton.setText(state);
+        recordButton.setText(buttonText);
         recordButton.setTextColor(Color.parseColor(startTextColor));
         recordButton.setLines(1);
         recordButton.setBackgroundColor(Color.parseColor(startBackgroundColor));
@@ -321,19 +321,19 @@ public class VoiceTransactionActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (!isRecording) {
-                    String state = preferences.getString("voice_authentication_stop_record", localization.stopRecordButton);
+                    String buttonText = preferences.getString("voice_authentication_stop_record", localization.stopRecordButton);
                     isRecording = true;
                     RecordManager.getInstance(myContext).startRecording();
-                    recordButton.setText(state);
+                    recordButton.setText(buttonText);
                     recordButton.setTextColor(Color.parseColor(stopTextColor));
                     recordButton.setBackgroundColor(Color.parseColor(stopBackgroundColor));
                     customHandler.postDelayed(updateTimerThread, time);
                 } else {
                     isRecording = false;
                     customHandler.removeCallbacks(updateTimerThread);
-                    String state = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
+                    String buttonText = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
                     RecordManager.getInstance(myContext).stopRecording(-1);
-                    recordButton.setText(state);
+                    recordButton.setText(buttonText);
                     recordButton.setTextColor(Color.parseColor(startTextColor));
                     recordButton.setBackgroundColor(Color.parseColor(startBackgroundColor));
 
@@ -357,10 +357,10 @@ public class VoiceTransactionActivity extends Activity {
         public void run() {
             if (isRecording) {
                 customHandler.removeCallbacks(updateTimerThread);
-                String state = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
+                String buttonText = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
                 RecordManager.getInstance(myContext).stopRecording(-1);
                 isRecording = false;
-                recordButton.setText(state);
+                recordButton.setText(buttonText);
                 recordButton.setTextColor(Color.parseColor(startTextColor));
                 recordButton.setBackgroundColor(Color.parseColor(startBackgroundColor));
 
