@@ -67,13 +67,13 @@ public class VoiceRegistrationActivity extends Activity {
 	 * Fires when the time limit runs out during a recording. It performs the same stop steps as
 	 * the manual stop in the click handler, so the two must be kept in sync.
 	 */
-	private Runnable updateTimerThread = new Runnable() {
+	private Runnable stopAtTimeLimit = new Runnable() {
 		
 		@Override
 		public void run() {
 			
 			if (isRecording == true) {
-				customHandler.removeCallbacks(updateTimerThread);
+				customHandler.removeCallbacks(stopAtTimeLimit);
 				String buttonText = preferences.getString("voice_enrollment_start_record",localization.startRecordButton);
 				RecordManager.getInstance(myContext).stopRecording(attemptProgress);
 				isRecording = false;
@@ -393,10 +393,10 @@ public class VoiceRegistrationActivity extends Activity {
 					recordButton.setBackgroundColor(Color.parseColor(stopBackgroundColor));
 					// Schedules the automatic stop after the time limit. A manual stop cancels it
 					// below.
-					customHandler.postDelayed(updateTimerThread, time);
+					customHandler.postDelayed(stopAtTimeLimit, time);
 				} else {
 					isRecording = false;
-					customHandler.removeCallbacks(updateTimerThread);
+					customHandler.removeCallbacks(stopAtTimeLimit);
 					String buttonText = preferences.getString("voice_enrollment_start_record",localization.startRecordButton);
 					RecordManager.getInstance(myContext).stopRecording(attemptProgress);
 					attemptProgress++;
@@ -429,7 +429,7 @@ public class VoiceRegistrationActivity extends Activity {
 		// Cancels the pending automatic stop and drops the recording, so the timer cannot fire on a
 		// paused screen and the next tap starts a new recording, as the button shows again.
 		if (isRecording == true) {
-			customHandler.removeCallbacks(updateTimerThread);
+			customHandler.removeCallbacks(stopAtTimeLimit);
 			RecordManager.getInstance(myContext).stopRecording(attemptCount);
 			isRecording = false;
 			recordButton.setText(preferences.getString("voice_enrollment_start_record",localization.startRecordButton));
@@ -441,7 +441,7 @@ public class VoiceRegistrationActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (isRecording == true) {
-			customHandler.removeCallbacks(updateTimerThread);
+			customHandler.removeCallbacks(stopAtTimeLimit);
 			RecordManager.getInstance(myContext).stopRecording(attemptCount);
 		}
 	}
@@ -449,7 +449,7 @@ public class VoiceRegistrationActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		if (isRecording == true) {
-			customHandler.removeCallbacks(updateTimerThread);
+			customHandler.removeCallbacks(stopAtTimeLimit);
 			RecordManager.getInstance(myContext).stopRecording(attemptCount);
 		}
 	}

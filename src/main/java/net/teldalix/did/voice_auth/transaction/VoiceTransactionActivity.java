@@ -327,10 +327,10 @@ public class VoiceTransactionActivity extends Activity {
                     recordButton.setText(buttonText);
                     recordButton.setTextColor(Color.parseColor(stopTextColor));
                     recordButton.setBackgroundColor(Color.parseColor(stopBackgroundColor));
-                    customHandler.postDelayed(updateTimerThread, time);
+                    customHandler.postDelayed(stopAtTimeLimit, time);
                 } else {
                     isRecording = false;
-                    customHandler.removeCallbacks(updateTimerThread);
+                    customHandler.removeCallbacks(stopAtTimeLimit);
                     String buttonText = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
                     RecordManager.getInstance(myContext).stopRecording(-1);
                     recordButton.setText(buttonText);
@@ -351,12 +351,12 @@ public class VoiceTransactionActivity extends Activity {
     }
 
     // Stops the recording automatically once the maximum recording time has elapsed
-    private Runnable updateTimerThread = new Runnable() {
+    private Runnable stopAtTimeLimit = new Runnable() {
 
         // If the user already stopped by tapping, isRecording is false and this run does nothing.
         public void run() {
             if (isRecording) {
-                customHandler.removeCallbacks(updateTimerThread);
+                customHandler.removeCallbacks(stopAtTimeLimit);
                 String buttonText = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
                 RecordManager.getInstance(myContext).stopRecording(-1);
                 isRecording = false;
@@ -385,7 +385,7 @@ public class VoiceTransactionActivity extends Activity {
     public void onPause() {
         super.onPause();
         if (isRecording) {
-            customHandler.removeCallbacks(updateTimerThread);
+            customHandler.removeCallbacks(stopAtTimeLimit);
             RecordManager.getInstance(myContext).stopRecording(attemptCount);
             isRecording = false;
             recordButton.setText(preferences.getString("voice_authentication_start_record", localization.startRecordButton));
@@ -398,7 +398,7 @@ public class VoiceTransactionActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         if (isRecording) {
-            customHandler.removeCallbacks(updateTimerThread);
+            customHandler.removeCallbacks(stopAtTimeLimit);
             RecordManager.getInstance(myContext).stopRecording(attemptCount);
         }
     }
@@ -411,7 +411,7 @@ public class VoiceTransactionActivity extends Activity {
     public void onStop() {
         super.onStop();
         if (isRecording) {
-            customHandler.removeCallbacks(updateTimerThread);
+            customHandler.removeCallbacks(stopAtTimeLimit);
             RecordManager.getInstance(myContext).stopRecording(attemptCount);
         }
 
