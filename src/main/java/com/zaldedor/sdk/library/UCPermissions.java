@@ -101,11 +101,11 @@ public class UCPermissions {
 	@SuppressLint("NewApi")
 	public static boolean checkWriteSettingsPermission(Context context) 
 	{
-		boolean retorno;
+		boolean granted;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
-			retorno = Settings.System.canWrite(context);
+			granted = Settings.System.canWrite(context);
 		}
 		else
 		{
@@ -113,15 +113,15 @@ public class UCPermissions {
 
 			if (result == PackageManager.PERMISSION_GRANTED)
 			{
-				retorno = true ;
+				granted = true ;
 			} 
 			else
 			{
-				retorno = false;
+				granted = false;
 			}
 		}
 
-		return retorno;
+		return granted;
 	}
 
 	public static boolean checkCameraPermission(Context context) {
@@ -135,7 +135,7 @@ public class UCPermissions {
 	 */
 	public static boolean hasPermission(Context context, String permission) 
 	{
-		boolean retorno = false;
+		boolean requested = false;
 		try 
 		{
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -145,7 +145,7 @@ public class UCPermissions {
 				for (String p : info.requestedPermissions) 
 				{
 					if (p.equals(permission) ) {
-						retorno = true;
+						requested = true;
 						break;
 					}
 				}
@@ -155,7 +155,7 @@ public class UCPermissions {
 		{
 			e.printStackTrace();
 		}
-		return retorno;
+		return requested;
 	}
 
 	@SuppressLint("InlinedApi") 
