@@ -92,14 +92,14 @@ public class FPhiUserControlAndroid extends Activity implements UserControlPrevi
         getWindowManager().getDefaultDisplay().getSize(screenSize);
 
         //Set screen orientation (1 = portrait, 2 = landscape)
-        String confParams = conf.getParam("SCREEN_ORIENTATION");
+        String orientationParam = conf.getParam("SCREEN_ORIENTATION");
         // Any number other than 1 or 2, or unparsable text, keeps the sensor-portrait default.
-        if (confParams!=null && !confParams.isEmpty()) {
+        if (orientationParam!=null && !orientationParam.isEmpty()) {
             try {
-                int aux = Integer.parseInt(confParams);
-                if (aux== 1)
+                int orientation = Integer.parseInt(orientationParam);
+                if (orientation== 1)
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                else if (aux== 2)
+                else if (orientation== 2)
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             catch (NumberFormatException e) {
