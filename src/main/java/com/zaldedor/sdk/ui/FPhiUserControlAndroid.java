@@ -282,7 +282,7 @@ public class FPhiUserControlAndroid extends Activity implements UserControlPrevi
      * Rotation codes 1, 2 and 3 rotate by 90, 180 and 270 degrees. Any other value yields an
      * unrotated, filtered copy.
      */
-    private Bitmap RotateImage(Bitmap rotateImage, int rotation)
+    private Bitmap RotateImage(Bitmap image, int rotation)
     {
         Matrix matrix = new Matrix();
         switch (rotation) {
@@ -297,7 +297,7 @@ public class FPhiUserControlAndroid extends Activity implements UserControlPrevi
                 break;
         }
 
-        return Bitmap.createBitmap(rotateImage, 0, 0, rotateImage.getWidth(), rotateImage.getHeight(), matrix, true);
+        return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
     }
 
     /**
