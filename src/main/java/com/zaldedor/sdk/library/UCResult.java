@@ -133,8 +133,8 @@ public class UCResult implements Parcelable {
             toReturn = new UCResult();
             // A flag of 0 skips the value and leaves the field null, matching the null branches in
             // writeToParcel.
-            int aux = source.readInt();
-            if (aux != 0) {
+            int templateFlag = source.readInt();
+            if (templateFlag != 0) {
                 int lenght = source.readInt();
                 byte[] tempTemplate = new byte[lenght];
                 source.readByteArray(tempTemplate);

@@ -69,10 +69,10 @@ public class UserControlException extends RuntimeException implements Parcelable
         public UserControlException createFromParcel(Parcel source) {
             UserControlException toReturn;
             toReturn = new UserControlException(source.readString());
-            int aux = source.readInt();
+            int typeFlag = source.readInt();
             // A flag of 1 means a type code follows. Any other flag means no code was written, so
             // nothing more is read.
-            if (aux == 1)
+            if (typeFlag == 1)
                                 toReturn._exceptionType = UserControlExceptionType.getEnum(source.readInt());
             else
             {
