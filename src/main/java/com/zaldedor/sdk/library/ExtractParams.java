@@ -28,11 +28,11 @@ public class ExtractParams {
 	 * The other super() calls do nothing beyond Object's constructor. Width and height are stored
 	 * as passed, whatever the rotation.
 	 */
-	public ExtractParams(byte[] extractImageData, ExtractionResult mExtractresult, long time, int rotation, int width, int height, ImageFormat format) 
+	public ExtractParams(byte[] extractImageData, ExtractionResult extractionResult, long time, int rotation, int width, int height, ImageFormat format) 
 	{
 		super();
 		this.extractImageData = extractImageData;
-		this.extractionResult = mExtractresult;
+		this.extractionResult = extractionResult;
 		this.extractRotation = rotation;
 		this.width = width;
 		this.height = height;
