@@ -36,12 +36,12 @@ public class ExtractionConfig implements Parcelable {
 	{
 		if (ucConfiguration != null)
 		{
-			int index = ucConfiguration.getMode().ordinal();
+			int modeOrdinal = ucConfiguration.getMode().ordinal();
 			this.cropImageDebug = ucConfiguration.getExtractionConfig() != null ? ucConfiguration.getExtractionConfig().getCropImageDebug() : true;
 			this.cropImagePercent = ucConfiguration.getExtractionConfig() != null ? ucConfiguration.getExtractionConfig().getCropImagePercent() : 1.2f;
 			this.imageQualityFilter = ImageQualityFilter.Low;
 			// Liveness detection is on only for the liveness mode.
-			this.livenessDetectionPrecission = index == UCMode.WizardLiveness.ordinal() ? LivenessDetectionPrecision.Low : LivenessDetectionPrecision.Off;
+			this.livenessDetectionPrecission = modeOrdinal == UCMode.WizardLiveness.ordinal() ? LivenessDetectionPrecision.Low : LivenessDetectionPrecision.Off;
 			this.multiFace  = false;
 		}
 	}
