@@ -26,14 +26,14 @@ public class ButtonArrow extends ShapeDrawable
     @Override
     protected void onDraw(Shape shape, Canvas canvas, Paint paint)
     {
-        Paint paintM = new Paint();
-        paintM.setStyle(Paint.Style.FILL);
-        paintM.setColor(backgroundColor);
+        Paint backgroundPaint = new Paint();
+        backgroundPaint.setStyle(Paint.Style.FILL);
+        backgroundPaint.setColor(backgroundColor);
 
-        Paint paintMT = new Paint();
-        paintMT.setColor(Color.WHITE);
-        paintMT.setStyle(Paint.Style.STROKE);
-        paintMT.setStrokeWidth(5);
+        Paint chevronPaint = new Paint();
+        chevronPaint.setColor(Color.WHITE);
+        chevronPaint.setStyle(Paint.Style.STROKE);
+        chevronPaint.setStrokeWidth(5);
 
         Path path = new Path();
         // Chevron points sit at 90%, 93% and 90% of the width and 35%, 50% and 65% of the height.
@@ -43,8 +43,8 @@ public class ButtonArrow extends ShapeDrawable
         path.lineTo(canvas.getWidth() * 0.9f,canvas.getHeight() * 0.65f);
 
         // The fill goes first so the chevron stroke is painted on top of it.
-        canvas.drawRect(new Rect( 0,0, canvas.getWidth(), canvas.getHeight()), paintM);
-        canvas.drawPath(path, paintMT);
+        canvas.drawRect(new Rect( 0,0, canvas.getWidth(), canvas.getHeight()), backgroundPaint);
+        canvas.drawPath(path, chevronPaint);
     }
 
 }
