@@ -101,11 +101,11 @@ public class UCPermissions {
 	@SuppressLint("NewApi")
 	public static boolean checkWriteSettingsPermission(Context context) 
 	{
-		boolean retorno;
+		boolean granted;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
-			retorno = Settings.System.canWrite(context) ? true : false;
+			granted = Settings.System.canWrite(context);
 		}
 		else
 		{
@@ -113,21 +113,20 @@ public class UCPermissions {
 
 			if (result == PackageManager.PERMISSION_GRANTED)
 			{
-				retorno = true ;
+				granted = true ;
 			} 
 			else
 			{
-				retorno = false;
+				granted = false;
 			}
 		}
 
-		return retorno;
+		return granted;
 	}
 
 	public static boolean checkCameraPermission(Context context) {
 
-		boolean retorno = hasPermission(context, Manifest.permission.CAMERA);
-		return retorno;
+		return hasPermission(context, Manifest.permission.CAMERA);
 	}
 
 	/**
@@ -136,7 +135,7 @@ public class UCPermissions {
 	 */
 	public static boolean hasPermission(Context context, String permission) 
 	{
-		boolean retorno = false;
+		boolean requested = false;
 		try 
 		{
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -146,7 +145,7 @@ public class UCPermissions {
 				for (String p : info.requestedPermissions) 
 				{
 					if (p.equals(permission) ) {
-						retorno = true;
+						requested = true;
 						break;
 					}
 				}
@@ -156,7 +155,7 @@ public class UCPermissions {
 		{
 			e.printStackTrace();
 		}
-		return retorno;
+		return requested;
 	}
 
 	@SuppressLint("InlinedApi") 

@@ -92,14 +92,14 @@ public class FPhiUserControlAndroid extends Activity implements UserControlPrevi
         getWindowManager().getDefaultDisplay().getSize(screenSize);
 
         //Set screen orientation (1 = portrait, 2 = landscape)
-        String confParams = conf.getParam("SCREEN_ORIENTATION");
+        String orientationParam = conf.getParam("SCREEN_ORIENTATION");
         // Any number other than 1 or 2, or unparsable text, keeps the sensor-portrait default.
-        if (confParams!=null && !confParams.isEmpty()) {
+        if (orientationParam!=null && !orientationParam.isEmpty()) {
             try {
-                int aux = Integer.parseInt(confParams);
-                if (aux== 1)
+                int orientation = Integer.parseInt(orientationParam);
+                if (orientation== 1)
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                else if (aux== 2)
+                else if (orientation== 2)
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             catch (NumberFormatException e) {
@@ -282,10 +282,8 @@ public class FPhiUserControlAndroid extends Activity implements UserControlPrevi
      * Rotation codes 1, 2 and 3 rotate by 90, 180 and 270 degrees. Any other value yields an
      * unrotated, filtered copy.
      */
-    private Bitmap RotateImage(Bitmap rotateImage, int rotation)
+    private Bitmap RotateImage(Bitmap image, int rotation)
     {
-        Bitmap resizedBitmap;
-
         Matrix matrix = new Matrix();
         switch (rotation) {
             case 1:
@@ -299,9 +297,7 @@ public class FPhiUserControlAndroid extends Activity implements UserControlPrevi
                 break;
         }
 
-        resizedBitmap = Bitmap.createBitmap(rotateImage, 0, 0, rotateImage.getWidth(), rotateImage.getHeight(), matrix, true);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
     }
 
     /**

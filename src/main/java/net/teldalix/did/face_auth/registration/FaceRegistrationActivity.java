@@ -26,7 +26,7 @@ import net.teldalix.did.face_auth.FaceAuthenticationController;
  * message instead of capturing first.
  */
 public class FaceRegistrationActivity extends Activity {
-    Context myconContext;
+    Context myContext;
 
     FaceAuthenticationController controller;
     private Localization localization;
@@ -45,12 +45,12 @@ public class FaceRegistrationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        myconContext = this;
+        myContext = this;
 
 
-        controller = FaceAuthenticationController.getInstance(myconContext);
+        controller = FaceAuthenticationController.getInstance(myContext);
 
-        preferences = getSharedPreferences("preferences", 0);
+        preferences = getSharedPreferences("preferences", MODE_PRIVATE);
         // The transaction id comes from shared preferences, not from the launching intent. It is
         // null if never stored and is passed on unchanged to faceRegistrationTask.
         transactionId = preferences.getString("transaction_id", null);
@@ -72,7 +72,7 @@ public class FaceRegistrationActivity extends Activity {
         // The configuration must be on the intent before it is started. The retry buttons reuse
         // this same intent.
         intent.putExtra("configuration", conf);
-        localization = new Localization(myconContext);
+        localization = new Localization(myContext);
 
 
         // Three entry paths. "toast" shows a message and closes. "retry" offers to restart capture
@@ -157,8 +157,8 @@ public class FaceRegistrationActivity extends Activity {
                 // Only a cancelled result that carries an exception is handled as an error. Any
                 // other combination, including a cancel without an exception, goes on to
                 // registration.
-                if (resultCode == Activity.RESULT_CANCELED && ((UCResult) _extractionResult).getException() != null) {
-                    if(((UCResult) _extractionResult).getException().getExceptionType() == null){
+                if (resultCode == Activity.RESULT_CANCELED && _extractionResult.getException() != null) {
+                    if(_extractionResult.getException().getExceptionType() == null){
                         finish();
                     }
                     else{
@@ -167,7 +167,7 @@ public class FaceRegistrationActivity extends Activity {
 
                         // StoppedManually and unlisted types close silently. Timeout offers a
                         // retry. Permission errors show a message, then close.
-                        switch (((UCResult) _extractionResult).getException().getExceptionType()){
+                        switch (_extractionResult.getException().getExceptionType()){
                             case StoppedManually:
                                 finish();
                                 break;
@@ -238,11 +238,11 @@ public class FaceRegistrationActivity extends Activity {
                 }
 
                 // Template extracted from the capture
-                byte[] arrayface = _extractionResult.getTemplate();
+                byte[] template = _extractionResult.getTemplate();
                 // Sending template to registration task
 
 
-                controller.faceRegistrationTask(transactionId, arrayface);
+                controller.faceRegistrationTask(transactionId, template);
 
 
                 // Finishes right after handing off the template; the activity does not wait for

@@ -35,7 +35,7 @@ public class VoiceRegistrationViewProperties {
      */
     public VoiceRegistrationViewProperties(Context context ){
         this.myContext = context;
-        this.preferences = myContext.getSharedPreferences("preferences", 0);
+        this.preferences = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         this.localization = new Localization(myContext);
         this.pushNotificationIcon = getPushNotificationIcon();
         this.title = getTitle();
@@ -62,7 +62,7 @@ public class VoiceRegistrationViewProperties {
                 ApplicationInfo appInfo = null;
                 try {
                     appInfo = pm.getApplicationInfo(myContext.getPackageName(), 0);
-                    pushNotificationIcon = (Integer) appInfo.icon;
+                    pushNotificationIcon = appInfo.icon;
                 } catch (PackageManager.NameNotFoundException e) {
                     pushNotificationIcon = android.R.drawable.stat_sys_warning;
                     e.printStackTrace();

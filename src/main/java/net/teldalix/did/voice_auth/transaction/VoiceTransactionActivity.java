@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
@@ -213,7 +214,7 @@ public class VoiceTransactionActivity extends Activity {
      * Display.getSize exists from API 13. On older runtimes the NoSuchMethodError is caught and
      * the older width and height getters are used.
      */
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private static Point getDisplaySize(final Display display) {
         final Point point = new Point();
         try {
@@ -272,7 +273,7 @@ public class VoiceTransactionActivity extends Activity {
     }
 
     private LinearLayout buttonGUIConfiguration() {
-        String state = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
+        String buttonText = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
         buttonContent = new LinearLayout(myContext);
 
         TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT,
@@ -288,7 +289,7 @@ public class VoiceTransactionActivity extends Activity {
         recordButton = new Button(myContext);
         recordButton.setLayoutParams(params);
         recordButton.setTextSize(20);
-        recordButton.setText(state);
+        recordButton.setText(buttonText);
         recordButton.setTextColor(Color.parseColor(startTextColor));
         recordButton.setLines(1);
         recordButton.setBackgroundColor(Color.parseColor(startBackgroundColor));
@@ -320,19 +321,19 @@ public class VoiceTransactionActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (!isRecording) {
-                    String state = preferences.getString("voice_authentication_stop_record", localization.stopRecordButton);
+                    String buttonText = preferences.getString("voice_authentication_stop_record", localization.stopRecordButton);
                     isRecording = true;
                     RecordManager.getInstance(myContext).startRecording();
-                    recordButton.setText(state);
+                    recordButton.setText(buttonText);
                     recordButton.setTextColor(Color.parseColor(stopTextColor));
                     recordButton.setBackgroundColor(Color.parseColor(stopBackgroundColor));
-                    customHandler.postDelayed(updateTimerThread, time);
+                    customHandler.postDelayed(stopAtTimeLimit, time);
                 } else {
                     isRecording = false;
-                    customHandler.removeCallbacks(updateTimerThread);
-                    String state = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
+                    customHandler.removeCallbacks(stopAtTimeLimit);
+                    String buttonText = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
                     RecordManager.getInstance(myContext).stopRecording(-1);
-                    recordButton.setText(state);
+                    recordButton.setText(buttonText);
                     recordButton.setTextColor(Color.parseColor(startTextColor));
                     recordButton.setBackgroundColor(Color.parseColor(startBackgroundColor));
 
@@ -350,16 +351,16 @@ public class VoiceTransactionActivity extends Activity {
     }
 
     // Stops the recording automatically once the maximum recording time has elapsed
-    private Runnable updateTimerThread = new Runnable() {
+    private Runnable stopAtTimeLimit = new Runnable() {
 
         // If the user already stopped by tapping, isRecording is false and this run does nothing.
         public void run() {
             if (isRecording) {
-                customHandler.removeCallbacks(updateTimerThread);
-                String state = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
+                customHandler.removeCallbacks(stopAtTimeLimit);
+                String buttonText = preferences.getString("voice_authentication_start_record", localization.startRecordButton);
                 RecordManager.getInstance(myContext).stopRecording(-1);
                 isRecording = false;
-                recordButton.setText(state);
+                recordButton.setText(buttonText);
                 recordButton.setTextColor(Color.parseColor(startTextColor));
                 recordButton.setBackgroundColor(Color.parseColor(startBackgroundColor));
 
@@ -384,7 +385,7 @@ public class VoiceTransactionActivity extends Activity {
     public void onPause() {
         super.onPause();
         if (isRecording) {
-            customHandler.removeCallbacks(updateTimerThread);
+            customHandler.removeCallbacks(stopAtTimeLimit);
             RecordManager.getInstance(myContext).stopRecording(attemptCount);
             isRecording = false;
             recordButton.setText(preferences.getString("voice_authentication_start_record", localization.startRecordButton));
@@ -397,7 +398,7 @@ public class VoiceTransactionActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         if (isRecording) {
-            customHandler.removeCallbacks(updateTimerThread);
+            customHandler.removeCallbacks(stopAtTimeLimit);
             RecordManager.getInstance(myContext).stopRecording(attemptCount);
         }
     }
@@ -410,7 +411,7 @@ public class VoiceTransactionActivity extends Activity {
     public void onStop() {
         super.onStop();
         if (isRecording) {
-            customHandler.removeCallbacks(updateTimerThread);
+            customHandler.removeCallbacks(stopAtTimeLimit);
             RecordManager.getInstance(myContext).stopRecording(attemptCount);
         }
 
