@@ -372,9 +372,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void getCountTransaction(){
 
-        TransactionInfo.TransactionType asdf = TransactionInfo.TransactionType.getTransactionType(0);
-        List<TransactionInfo> asd = DetectID.sdk(myContext).INBOX_API.getAllTransactionsByType(asdf);
-        if(asd.size() > 0){
+        List<TransactionInfo> transactions = DetectID.sdk(myContext).INBOX_API.getAllTransactionsByType(TransactionInfo.TransactionType.ALL);
+        if(transactions.size() > 0){
 
             transactionButton.setVisibility(View.VISIBLE);
 
