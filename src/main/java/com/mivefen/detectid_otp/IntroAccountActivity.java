@@ -73,7 +73,7 @@ public class IntroAccountActivity extends Activity {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
 				permission = true;
-				requestPermissions(new String[] {Manifest.permission.GET_ACCOUNTS}, 4);
+				requestPermissions(new String[] {Manifest.permission.GET_ACCOUNTS}, DIDApplication.PERMISSIONGETACCOUNT);
 			}
 		}
 	}
@@ -84,7 +84,7 @@ public class IntroAccountActivity extends Activity {
 		// Request code 2 is the camera request from the QR button. The GET_ACCOUNTS request (code
 		// 4) falls through to the default branch.
 		switch (requestCode) {
-			case 2: {
+			case DIDApplication.PERMISSIONCAMERA: {
 				// Reads the current grant state rather than grantResults. This still works when
 				// the request was cancelled and the results array is empty.
 				if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -158,7 +158,7 @@ public class IntroAccountActivity extends Activity {
 
 					if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 						permission = true;
-						requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
+						requestPermissions(new String[]{Manifest.permission.CAMERA}, DIDApplication.PERMISSIONCAMERA);
 					} else {
 						DetectID.sdk(myContext).deviceRegistrationByQRCode();
 					}

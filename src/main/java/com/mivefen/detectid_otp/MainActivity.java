@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case 2:
+            case DIDApplication.PERMISSIONCAMERA:
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (permission){
                         Message(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                     if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                                         permission = true;
-                                                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
+                                                        requestPermissions(new String[]{Manifest.permission.CAMERA}, DIDApplication.PERMISSIONCAMERA);
                                                     } else {
                                                         startActivityForResult(new Intent(myContext, BarcodeCaptureActivity.class)
                                                                         .putExtra("AutoFocus", true),

@@ -233,7 +233,7 @@ public class AccountInformationActivity extends Activity {
                     startActivityForResult(new Intent(myContext, BarcodeCaptureActivity.class).putExtra("AutoFocus", true), RC_BARCODE_CAPTURE);
                 } else if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     permission = true;
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, DIDApplication.PERMISSIONCAMERA);
                 } else
                     startActivityForResult(new Intent(myContext, BarcodeCaptureActivity.class).putExtra("AutoFocus", true), RC_BARCODE_CAPTURE);
             }
@@ -436,7 +436,7 @@ public class AccountInformationActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case DIDApplication.PERMISSIONCAMERA:
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (permission)
                         Message(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);

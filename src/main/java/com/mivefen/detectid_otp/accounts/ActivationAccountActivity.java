@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivefen.detectid_otp.DIDApplication;
 import com.mivefen.detectid_otp.R;
 
 import net.teldalix.did.DetectID;
@@ -62,7 +63,7 @@ public class ActivationAccountActivity extends Activity {
                 else if(checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED)
                 {
                     permission = true;
-                    requestPermissions(new String[]{Manifest.permission.CAMERA},2);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA},DIDApplication.PERMISSIONCAMERA);
                 }
                 else
                     DetectID.sdk(myContext).deviceRegistrationByQRCode();
@@ -89,7 +90,7 @@ public class ActivationAccountActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case DIDApplication.PERMISSIONCAMERA:
                 if(checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED)
                 {
                     if (permission)

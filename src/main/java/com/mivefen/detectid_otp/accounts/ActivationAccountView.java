@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.mivefen.detectid_otp.DIDApplication;
 import com.mivefen.detectid_otp.IntroAccountActivity;
 import com.mivefen.detectid_otp.R;
 
@@ -66,7 +67,7 @@ public class ActivationAccountView extends LinearLayout {
 				}else{
 				    if (myContext.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				    	IntroAccountActivity.permission=true;
-						((Activity)myContext).requestPermissions(new String[]{Manifest.permission.CAMERA},2);   
+						((Activity)myContext).requestPermissions(new String[]{Manifest.permission.CAMERA},DIDApplication.PERMISSIONCAMERA);   
 				    }
 				    else {
 				    	DetectID.sdk(myContext).deviceRegistrationByQRCode();
