@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
                                                 public void onClick(View v) {
                                                     Intent intent = new Intent();
                                                     intent.setClass(myContext, ActivationAccountActivity.class);
-                                                    startActivityForResult(intent, 1000);
+                                                    startActivityForResult(intent, USERNAME_SETUP);
                                                 }
                                             }
 

@@ -31,6 +31,7 @@ import com.mivefen.detectid_otp.R;
 import com.mivefen.detectid_otp.UsernameDialogActivity;
 import com.mivefen.detectid_otp.settings.SettingActivity;
 import com.mivefen.detectid_otp.utils.EncryptHelper;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.Gson;
 
@@ -92,7 +93,7 @@ public class AccountInformationActivity extends Activity {
         organizationNameText = (TextView) findViewById(R.id.textClientName);
         usernameText = (TextView) findViewById(R.id.textUsername);
 
-        prefs = myContext.getSharedPreferences("preferences", 0);
+        prefs = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         activationDateText = (TextView) findViewById(R.id.TextDate);
@@ -138,7 +139,7 @@ public class AccountInformationActivity extends Activity {
             enableClickeableBtn();
         }
 
-        if (requestCode == RC_BARCODE_CAPTURE && resultCode == 0) {
+        if (requestCode == RC_BARCODE_CAPTURE && resultCode == CommonStatusCodes.SUCCESS) {
             if (data != null) {
                 qrEnable = false;
                 Barcode barcode = data.getParcelableExtra("Barcode");
