@@ -343,8 +343,8 @@ public class DIDApplication extends MultiDexApplication {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(myContext, QRCodeCustomTransactionActivity.class);
 
-				String clientJSON = gson.toJson(transactionInfo);
-				intent.putExtra(QR_TRANSACTION_INTENT, clientJSON);
+				String transactionJSON = gson.toJson(transactionInfo);
+				intent.putExtra(QR_TRANSACTION_INTENT, transactionJSON);
 
 				myContext.startActivity(intent);
 

@@ -665,9 +665,9 @@ public class MainActivity extends AppCompatActivity {
 
                 Intent intent = new Intent();
                 intent.setClass(myContext, QRCodeCustomTransactionActivity.class);
-                String accountJSON = gson.toJson(transactionInfo);
+                String transactionJSON = gson.toJson(transactionInfo);
 
-                intent.putExtra(QR_TRANSACTION_INTENT,accountJSON);
+                intent.putExtra(QR_TRANSACTION_INTENT,transactionJSON);
                 intent.putExtra("clientName", account.organizationName);
                 intent.putExtra("clientRegistrationDate", account.registrationDate);
 

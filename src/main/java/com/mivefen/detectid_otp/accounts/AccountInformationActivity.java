@@ -121,8 +121,8 @@ public class AccountInformationActivity extends Activity {
                 Intent intent = new Intent();
                 transactionInfoQR = transactionInfo;
                 intent.setClass(myContext, QRCodeCustomTransactionActivity.class);
-                String accountJSON = gson.toJson(transactionInfo);
-                intent.putExtra("QR_TRANSACTION", accountJSON);
+                String transactionJSON = gson.toJson(transactionInfo);
+                intent.putExtra("QR_TRANSACTION", transactionJSON);
                 intent.putExtra("clientName", account.organizationName);
                 intent.putExtra("clientRegistrationDate", account.registrationDate);
                 startActivityForResult(intent,QR_PIN);
