@@ -168,8 +168,8 @@ public class SettingActivity extends Activity {
         String hashOldPass = EncryptHelper.getHashMD5(oldPass);
         String actualPass = prefs.getString(pinAccountId, null);
         if (hashOldPass.equals(actualPass) && newPass.equals(repeatPass) && !oldPass.equals(newPass)) {
-            String hasNewPass = EncryptHelper.getHashMD5(newPass);
-            editor.putString(pinAccountId, hasNewPass);
+            String hashNewPass = EncryptHelper.getHashMD5(newPass);
+            editor.putString(pinAccountId, hashNewPass);
             editor.putBoolean(hasPinId, true);
             editor.commit();
 
