@@ -75,13 +75,13 @@ public class EncryptHelper {
         return result.toString();
     }
 
-    public static String getHashMD5(String path)
+    public static String getHashMD5(String text)
     {
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("MD5");
 
-            md.update(path.getBytes("UTF-8"));
+            md.update(text.getBytes("UTF-8"));
 
 
         } catch (NoSuchAlgorithmException e) {
