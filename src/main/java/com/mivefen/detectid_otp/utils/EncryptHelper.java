@@ -89,8 +89,7 @@ public class EncryptHelper {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String hash = convertToHex(md.digest());
-        return hash;
+        return convertToHex(md.digest());
     }
 
     private static String convertToHex(byte[] data) { StringBuffer buf = new StringBuffer(64);

@@ -47,8 +47,7 @@ public class OTPAuthenticationAPI {
      * @param account as {@link Account} containing the tokenview to be displayed
      */
     public TokenView getTokenView(Account account) {
-        TokenView totp = new TokenView(myContext, account);
-        return totp;
+        return new TokenView(myContext, account);
     }
 
     /**

@@ -104,8 +104,7 @@ public class TokenController {
      */
     public String getActivateCodeByFile(String pathFile) {
         // Returns the raw file text with no decryption. Returns null if the file cannot be read.
-        String jsonSeed = getFileContent(pathFile);
-        return jsonSeed;
+        return getFileContent(pathFile);
     }
 
     /**

@@ -16,7 +16,6 @@ public class TokenTOPT {
         // The step counter goes in as uppercase hex, so step 26 becomes "1A".
         String stepHex = Long.toHexString(stepTime).toUpperCase(Locale.getDefault());
         // The code length is passed as a decimal string.
-        String token = TOPT_OATH.generateTOTP(seed, stepHex, String.valueOf(tokenLength));
-        return token;
+        return TOPT_OATH.generateTOTP(seed, stepHex, String.valueOf(tokenLength));
     }
 }

@@ -344,9 +344,8 @@ public class TokenView extends LinearLayout {
      * 80, and a 320 px screen gives 53.
      */
     public int getTextSize() {
-        int textSize = width > MAX_WIDTH ? (MAX_WIDTH / accountToken.size)
+        return width > MAX_WIDTH ? (MAX_WIDTH / accountToken.size)
                 : (width / accountToken.size);
-        return textSize;
     }
 
     private void configureTokenChange() {
