@@ -20,7 +20,7 @@ public class TOTPCounter extends CountDownTimer {
 
     private TOTPController otpController;
 
-    private long currentSecond;
+    private long elapsedMillis;
 
     private ProgressBar bar;
 
@@ -35,10 +35,10 @@ public class TOTPCounter extends CountDownTimer {
         activation = _activation;
         // This is the time already passed in the step. With a 30000 ms step and 12000 ms left, the
         // bar starts at 18000.
-        currentSecond = activation.timeStepSize - millisInFuture;
+        elapsedMillis = activation.timeStepSize - millisInFuture;
         bar = _bar;
         bar.setMax(activation.timeStepSize);
-        bar.setProgress((int) currentSecond);
+        bar.setProgress((int) elapsedMillis);
         tokenView = _tokenView;
     }
 
@@ -65,8 +65,8 @@ public class TOTPCounter extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Assumes every tick is 100 ms apart, the interval this class always passes.
-        currentSecond = currentSecond + 100;
-        bar.setProgress((int) currentSecond);
+        elapsedMillis = elapsedMillis + 100;
+        bar.setProgress((int) elapsedMillis);
     }
 
     private void setTokenValues(String tokenString) {
