@@ -43,7 +43,7 @@ public class OcraController {
 		SEED = "3132333435363738393031323334353637383930";
 		CryptoFunction = "OCRA-1:HOTP-SHA1-6:QN08";
 		// decimal challenge as upper-case hex
-		String Q = new String((new BigInteger(challenge, 10)).toString(16)).toUpperCase();
+		String Q = new BigInteger(challenge, 10).toString(16).toUpperCase();
 		return TokenOCRA.generateOCRA(CryptoFunction, SEED, COUNTER, Q, PIN, SESSION, TIMESTAMP);
 		
 	}
