@@ -170,7 +170,7 @@ public class IntroAccountActivity extends Activity {
 		addButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (isPressedPushConf) {
 					isPressedPushConf = false;
@@ -248,16 +248,16 @@ public class IntroAccountActivity extends Activity {
 			anim = new TranslateAnimation(0, 0, 0, -activationContent.getHeight());
 			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					activationLayout.setVisibility(View.INVISIBLE);
 					activationContent.setVisibility(View.GONE);
 					// Clears the panel after it has moved out of view, so activationView can be

@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
         accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View v,
-                                    int position, long arg3) {
+                                    int position, long id) {
 
                 Account account = (Account) accountList.getItemAtPosition(position);
                 if (accounts.size() > 1) {
