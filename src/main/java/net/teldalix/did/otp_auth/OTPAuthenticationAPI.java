@@ -112,7 +112,7 @@ public class OTPAuthenticationAPI {
         // Null only when nothing is stored under this account's key.
         Token token = TokenController.getInstance(myContext).getTokenByAccount(account);
 
-        int timeStepCountRevert =
+        int elapsedPercent =
                 0;
         if (token != null) {
             // Converts seconds to milliseconds. The token is parsed afresh on every lookup, so the
@@ -123,10 +123,10 @@ public class OTPAuthenticationAPI {
                     otpController.getCurrentIntervalTime(token.timeStepSize);
             // For a 30-second step (30000 ms) and an interval of 15000, this gives 15000 * 100 /
             // 30000 = 50.
-            long currentIntervalTime = (int) intervalTime * (100) / token.timeStepSize;
-            timeStepCountRevert = (int) currentIntervalTime;
+            long percent = (int) intervalTime * (100) / token.timeStepSize;
+            elapsedPercent = (int) percent;
         }
 
-        return timeStepCountRevert;
+        return elapsedPercent;
     }
 }
