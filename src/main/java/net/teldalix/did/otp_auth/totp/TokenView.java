@@ -256,16 +256,11 @@ public class TokenView extends LinearLayout {
         // Only the left part of the fill matching the bar's progress level is drawn.
         ClipDrawable progress = new ClipDrawable(pgDrawableFill, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
-        Drawable background = fill;
-        Drawable progressFill = progress;
-
-        Drawable radius = border;
-
         // Drawn bottom to top: background, then progress, then the white border over both.
         Drawable[] layers = new Drawable[3];
-        layers[0] = background;
-        layers[1] = progressFill;
-        layers[2] = radius;
+        layers[0] = fill;
+        layers[1] = progress;
+        layers[2] = border;
 
         LayerDrawable layerDrawable = new LayerDrawable(layers);
 
@@ -275,8 +270,7 @@ public class TokenView extends LinearLayout {
         Display display = ((WindowManager) myContext.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
 
-        Point size = new Point();
-        size = getDisplaySize(display);
+        Point size = getDisplaySize(display);
         // width must be set before configureTokenView, because getTextSize reads it.
         width = size.x;
 
