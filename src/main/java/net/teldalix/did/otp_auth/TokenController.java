@@ -110,11 +110,11 @@ public class TokenController {
     /**
      * Reads the file content from a file content.
      *
-     * @param FILENAME with encrypted token.
+     * @param fileName with encrypted token.
      * @return file text.
      */
-    private String getFileContent(String FILENAME) {
-        File file = new File(FILENAME);
+    private String getFileContent(String fileName) {
+        File file = new File(fileName);
         StringBuilder text = new StringBuilder();
         String contentEncrypt = null;
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
