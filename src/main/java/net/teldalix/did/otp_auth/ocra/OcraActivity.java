@@ -25,7 +25,7 @@ import android.widget.Toast;
 public class OcraActivity extends Activity {
 	private Context context;
 	OcraController ocraController;
-	Boolean band=true;
+	Boolean acceptsInput=true;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class OcraActivity extends Activity {
 						v.invalidate();
 			            break;
 			        case MotionEvent.ACTION_UP:
-			        	if(band){
+			        	if(acceptsInput){
 			        		edittext.setText(edittext.getText().toString()+"1");
 						}
 			        case MotionEvent.ACTION_CANCEL: {
@@ -116,7 +116,7 @@ public class OcraActivity extends Activity {
 						v.invalidate();
 			            break;
 			        case MotionEvent.ACTION_UP:
-			        	if(band){
+			        	if(acceptsInput){
 			        		edittext.setText(edittext.getText().toString()+"2");
 						}
 			        case MotionEvent.ACTION_CANCEL: {
@@ -153,7 +153,7 @@ public class OcraActivity extends Activity {
 						v.invalidate();
 			            break;
 			        case MotionEvent.ACTION_UP:
-			        	if(band){
+			        	if(acceptsInput){
 			        		edittext.setText(edittext.getText().toString()+"3");
 						}
 			        case MotionEvent.ACTION_CANCEL: {
@@ -194,7 +194,7 @@ public class OcraActivity extends Activity {
 						v.invalidate();
 			            break;
 			        case MotionEvent.ACTION_UP:
-			        	if(band){
+			        	if(acceptsInput){
 			        		edittext.setText(edittext.getText().toString()+"4");
 						}
 			        case MotionEvent.ACTION_CANCEL: {
@@ -231,7 +231,7 @@ public class OcraActivity extends Activity {
 						v.invalidate();
 			            break;
 			        case MotionEvent.ACTION_UP:
-			        	if(band){
+			        	if(acceptsInput){
 			        		edittext.setText(edittext.getText().toString()+"5");
 						}
 			        case MotionEvent.ACTION_CANCEL: {
@@ -268,7 +268,7 @@ public class OcraActivity extends Activity {
 						v.invalidate();
 			            break;
 			        case MotionEvent.ACTION_UP:
-			        	if(band){
+			        	if(acceptsInput){
 			        		edittext.setText(edittext.getText().toString()+"6");
 						}
 			        case MotionEvent.ACTION_CANCEL: {
@@ -309,7 +309,7 @@ public class OcraActivity extends Activity {
 						v.invalidate();
 			            break;
 			        case MotionEvent.ACTION_UP:
-			        	if(band){
+			        	if(acceptsInput){
 			        		edittext.setText(edittext.getText().toString()+"7");
 						}
 			        case MotionEvent.ACTION_CANCEL: {
@@ -346,7 +346,7 @@ public class OcraActivity extends Activity {
 						v.invalidate();
 			            break;
 			        case MotionEvent.ACTION_UP:
-			        	if(band){
+			        	if(acceptsInput){
 			        		edittext.setText(edittext.getText().toString()+"8");
 						}
 			        case MotionEvent.ACTION_CANCEL: {
@@ -383,7 +383,7 @@ public class OcraActivity extends Activity {
 						v.invalidate();
 			            break;
 			        case MotionEvent.ACTION_UP:
-			        	if(band){
+			        	if(acceptsInput){
 			        		edittext.setText(edittext.getText().toString()+"9");
 						}
 			        case MotionEvent.ACTION_CANCEL: {
@@ -424,7 +424,7 @@ public class OcraActivity extends Activity {
 						v.invalidate();
 			            break;
 			        case MotionEvent.ACTION_UP:
-			        	band=true;
+			        	acceptsInput=true;
 			        	edittext.setText("");
 			        case MotionEvent.ACTION_CANCEL: {
 			        	Button button1 = (Button) v;
@@ -460,7 +460,7 @@ public class OcraActivity extends Activity {
 						v.invalidate();
 			            break;
 			        case MotionEvent.ACTION_UP:
-			        	if(band){
+			        	if(acceptsInput){
 			        		edittext.setText(edittext.getText().toString()+"0");
 						}
 			        case MotionEvent.ACTION_CANCEL: {
@@ -497,12 +497,12 @@ public class OcraActivity extends Activity {
 						v.invalidate();
 			            break;
 			        case MotionEvent.ACTION_UP:
-			        	if(band){
-			        		band=false;
+			        	if(acceptsInput){
+			        		acceptsInput=false;
 							if(!edittext.getText().toString().equals("")){
 								if(edittext.getText().toString().length()<ocraController.getlengthquestion()) {
 									// The typed digits stay, and more can be typed to complete the challenge.
-									band=true;
+									acceptsInput=true;
 									Toast.makeText(context, "El reto debe tener "+ocraController.getlengthquestion()+" digitos", Toast.LENGTH_SHORT).show();
 								} else {
 									String ocra = ocraController.generateTokenOcra(edittext.getText().toString());
