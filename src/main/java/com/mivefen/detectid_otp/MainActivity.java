@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
             case DIDApplication.PERMISSIONCAMERA:
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (permission){
-                        Message(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
+                        showSettingsDialog(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
                     }
                 } else {
                     startActivityForResult(new Intent(myContext, BarcodeCaptureActivity.class).putExtra("AutoFocus", true), RC_BARCODE_CAPTURE);
@@ -250,11 +250,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void Message(String title, String Message, final int permission) {
+    public void showSettingsDialog(String title, String message, final int permission) {
 
         AlertDialog.Builder aler = new AlertDialog.Builder(new ContextThemeWrapper(myContext, android.R.style.Theme_Dialog));
         aler.setTitle(title);
-        aler.setMessage(Message);
+        aler.setMessage(message);
         aler.setNegativeButton(getResources().getString(R.string.button_cancel),
                 new DialogInterface.OnClickListener() {
 

@@ -55,16 +55,16 @@ public class PermissionsActivity extends Activity {
             }
             finish();
         } else {
-            Message(getResources().getString(R.string.title_alert), getResources().getString(
+            showSettingsDialog(getResources().getString(R.string.title_alert), getResources().getString(
                     permissionId == DIDApplication.PERMISSIONCAMERA ? R.string.message_camera_face : R.string.message_audio));
         }
     }
 
-    private void Message(String title, String Message) {
+    private void showSettingsDialog(String title, String message) {
 
         AlertDialog.Builder aler = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Dialog));
         aler.setTitle(title);
-        aler.setMessage(Message);
+        aler.setMessage(message);
         aler.setNegativeButton(getResources().getString(R.string.button_cancel), null);
         aler.setPositiveButton(getResources().getString(R.string.go_settigs), new DialogInterface.OnClickListener() {
 

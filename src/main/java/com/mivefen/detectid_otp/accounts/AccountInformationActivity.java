@@ -440,7 +440,7 @@ public class AccountInformationActivity extends Activity {
             case DIDApplication.PERMISSIONCAMERA:
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (permission)
-                        Message(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
+                        showSettingsDialog(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
                     break;
                 }
                 startActivityForResult(new Intent(myContext, BarcodeCaptureActivity.class).putExtra("AutoFocus", true), RC_BARCODE_CAPTURE);
@@ -457,11 +457,11 @@ public class AccountInformationActivity extends Activity {
         enableClickeableBtn();
     }
 
-    public void Message(String title, String Message, final int permission) {
+    public void showSettingsDialog(String title, String message, final int permission) {
         AlertDialog.Builder aler = new AlertDialog.Builder(myContext);
 
         aler.setTitle(title);
-        aler.setMessage(Message);
+        aler.setMessage(message);
         aler.setNegativeButton(getResources().getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -94,7 +94,7 @@ public class ActivationAccountActivity extends Activity {
                 if(checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED)
                 {
                     if (permission)
-                        Message(getResources().getString(R.string.title_alert),getResources().getString(R.string.message_camera),2);
+                        showSettingsDialog(getResources().getString(R.string.title_alert),getResources().getString(R.string.message_camera),2);
                     break;
                 }
                 DetectID.sdk(myContext).deviceRegistrationByQRCode();
@@ -104,11 +104,11 @@ public class ActivationAccountActivity extends Activity {
                 break;
         }
     }
-    public void Message(String title, String Message, final int permission) {
+    public void showSettingsDialog(String title, String message, final int permission) {
         AlertDialog.Builder aler = new AlertDialog.Builder(myContext);
 
         aler.setTitle(title);
-        aler.setMessage(Message);
+        aler.setMessage(message);
         aler.setNegativeButton(getResources().getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
