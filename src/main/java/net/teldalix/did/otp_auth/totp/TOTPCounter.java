@@ -16,7 +16,7 @@ public class TOTPCounter extends CountDownTimer {
 
     private Context myContext;
 
-    private WheelView[] tokenView;
+    private WheelView[] wheels;
 
     private TOTPController otpController;
 
@@ -28,7 +28,7 @@ public class TOTPCounter extends CountDownTimer {
 
     private TOTPCounter next;
 
-    public TOTPCounter(Context context, long millisInFuture, long countDownInterval, ProgressBar _bar, Token _activation, WheelView[] _tokenView) {
+    public TOTPCounter(Context context, long millisInFuture, long countDownInterval, ProgressBar _bar, Token _activation, WheelView[] _wheels) {
         super(millisInFuture, countDownInterval);
         myContext = context;
         otpController = new TOTPController();
@@ -39,7 +39,7 @@ public class TOTPCounter extends CountDownTimer {
         bar = _bar;
         bar.setMax(activation.timeStepSize);
         bar.setProgress((int) elapsedMillis);
-        tokenView = _tokenView;
+        wheels = _wheels;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class TOTPCounter extends CountDownTimer {
         bar.setProgress(0);
         // Every counter after the first runs a full step. The 100 ms interval must match the
         // increment in onTick.
-        next = new TOTPCounter(myContext,activation.timeStepSize,100, bar, activation, tokenView);
+        next = new TOTPCounter(myContext,activation.timeStepSize,100, bar, activation, wheels);
         next.start();
     }
 
@@ -70,9 +70,9 @@ public class TOTPCounter extends CountDownTimer {
     }
 
     private void setTokenValues(String tokenString) {
-        for (int i = 0; i < tokenView.length; i++) {
-            WheelView view = tokenView[i];
-            // tokenString must have at least tokenView.length characters, or charAt throws.
+        for (int i = 0; i < wheels.length; i++) {
+            WheelView view = wheels[i];
+            // tokenString must have at least wheels.length characters, or charAt throws.
             char c = tokenString.charAt(i);
             // A non-digit character gives -1 here.
             int n = Character.getNumericValue(c);

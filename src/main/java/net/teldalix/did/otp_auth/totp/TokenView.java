@@ -44,7 +44,7 @@ public class TokenView extends LinearLayout {
 
     private SharedPreferences prefs;
 
-    private WheelView[] tokenView;
+    private WheelView[] wheels;
 
     private int width;
 
@@ -265,7 +265,7 @@ public class TokenView extends LinearLayout {
         LayerDrawable layerDrawable = new LayerDrawable(layers);
 
         // One wheel per code digit.
-        tokenView = new WheelView[token.size];
+        wheels = new WheelView[token.size];
 
         Display display = ((WindowManager) myContext.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -304,8 +304,8 @@ public class TokenView extends LinearLayout {
     }
 
     private void configureTokenView(String customColorText) {
-        for (int i = 0; i < tokenView.length; i++) {
-            tokenView[i] = initWheel(customColorText);
+        for (int i = 0; i < wheels.length; i++) {
+            wheels[i] = initWheel(customColorText);
         }
     }
 
@@ -324,8 +324,8 @@ public class TokenView extends LinearLayout {
     }
 
     private void setTokenValues(String tokenString) {
-        for (int i = 0; i < tokenView.length; i++) {
-            WheelView view = tokenView[i];
+        for (int i = 0; i < wheels.length; i++) {
+            WheelView view = wheels[i];
             char c = tokenString.charAt(i);
             int n = Character.getNumericValue(c);
             // Not animated, unlike the per-step updates in TOTPCounter.
@@ -354,7 +354,7 @@ public class TokenView extends LinearLayout {
 
         // The first counter runs only the step minus currentIntervalTime. TOTPCounter treats that
         // difference as the part of the step still left.
-        barCounter = new TOTPCounter(myContext,(accountToken.timeStepSize - currentIntervalTime), 100, bar, accountToken, tokenView);
+        barCounter = new TOTPCounter(myContext,(accountToken.timeStepSize - currentIntervalTime), 100, bar, accountToken, wheels);
         barCounter.start();
     }
 
