@@ -73,7 +73,7 @@ public class IntroAccountActivity extends Activity {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
 				permission = true;
-				requestPermissions(new String[] {Manifest.permission.GET_ACCOUNTS}, 4);
+				requestPermissions(new String[] {Manifest.permission.GET_ACCOUNTS}, DIDApplication.PERMISSIONGETACCOUNT);
 			}
 		}
 	}
@@ -84,12 +84,12 @@ public class IntroAccountActivity extends Activity {
 		// Request code 2 is the camera request from the QR button. The GET_ACCOUNTS request (code
 		// 4) falls through to the default branch.
 		switch (requestCode) {
-			case 2: {
+			case DIDApplication.PERMISSIONCAMERA: {
 				// Reads the current grant state rather than grantResults. This still works when
 				// the request was cancelled and the results array is empty.
 				if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					if (permission)
-						Message(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
+						showSettingsDialog(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
 				} else {
 					DetectID.sdk(myContext).deviceRegistrationByQRCode();
 				}
@@ -102,11 +102,11 @@ public class IntroAccountActivity extends Activity {
 
 	}
 
-	public void Message(String title, String Message, final int permission) {
+	public void showSettingsDialog(String title, String message, final int permission) {
 		AlertDialog.Builder aler = new AlertDialog.Builder(myContext);
 
 		aler.setTitle(title);
-		aler.setMessage(Message);
+		aler.setMessage(message);
 		aler.setNegativeButton(getResources().getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -158,7 +158,7 @@ public class IntroAccountActivity extends Activity {
 
 					if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 						permission = true;
-						requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
+						requestPermissions(new String[]{Manifest.permission.CAMERA}, DIDApplication.PERMISSIONCAMERA);
 					} else {
 						DetectID.sdk(myContext).deviceRegistrationByQRCode();
 					}
@@ -170,7 +170,7 @@ public class IntroAccountActivity extends Activity {
 		addButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (isPressedPushConf) {
 					isPressedPushConf = false;
@@ -248,16 +248,16 @@ public class IntroAccountActivity extends Activity {
 			anim = new TranslateAnimation(0, 0, 0, -activationContent.getHeight());
 			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					activationLayout.setVisibility(View.INVISIBLE);
 					activationContent.setVisibility(View.GONE);
 					// Clears the panel after it has moved out of view, so activationView can be

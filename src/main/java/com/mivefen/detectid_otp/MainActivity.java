@@ -235,10 +235,10 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case 2:
+            case DIDApplication.PERMISSIONCAMERA:
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (permission){
-                        Message(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
+                        showSettingsDialog(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
                     }
                 } else {
                     startActivityForResult(new Intent(myContext, BarcodeCaptureActivity.class).putExtra("AutoFocus", true), RC_BARCODE_CAPTURE);
@@ -250,11 +250,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void Message(String title, String Message, final int permission) {
+    public void showSettingsDialog(String title, String message, final int permission) {
 
         AlertDialog.Builder aler = new AlertDialog.Builder(new ContextThemeWrapper(myContext, android.R.style.Theme_Dialog));
         aler.setTitle(title);
-        aler.setMessage(Message);
+        aler.setMessage(message);
         aler.setNegativeButton(getResources().getString(R.string.button_cancel),
                 new DialogInterface.OnClickListener() {
 
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                     if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                                         permission = true;
-                                                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
+                                                        requestPermissions(new String[]{Manifest.permission.CAMERA}, DIDApplication.PERMISSIONCAMERA);
                                                     } else {
                                                         startActivityForResult(new Intent(myContext, BarcodeCaptureActivity.class)
                                                                         .putExtra("AutoFocus", true),
@@ -372,9 +372,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void getCountTransaction(){
 
-        TransactionInfo.TransactionType asdf = TransactionInfo.TransactionType.getTransactionType(0);
-        List<TransactionInfo> asd = DetectID.sdk(myContext).INBOX_API.getAllTransactionsByType(asdf);
-        if(asd.size() > 0){
+        List<TransactionInfo> transactions = DetectID.sdk(myContext).INBOX_API.getAllTransactionsByType(TransactionInfo.TransactionType.ALL);
+        if(transactions.size() > 0){
 
             transactionButton.setVisibility(View.VISIBLE);
 
@@ -452,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
         accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View v,
-                                    int position, long arg3) {
+                                    int position, long id) {
 
                 Account account = (Account) accountList.getItemAtPosition(position);
                 if (accounts.size() > 1) {
@@ -474,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
                                                 public void onClick(View v) {
                                                     Intent intent = new Intent();
                                                     intent.setClass(myContext, ActivationAccountActivity.class);
-                                                    startActivityForResult(intent, 1000);
+                                                    startActivityForResult(intent, USERNAME_SETUP);
                                                 }
                                             }
 
@@ -666,9 +665,9 @@ public class MainActivity extends AppCompatActivity {
 
                 Intent intent = new Intent();
                 intent.setClass(myContext, QRCodeCustomTransactionActivity.class);
-                String accountJSON = gson.toJson(transactionInfo);
+                String transactionJSON = gson.toJson(transactionInfo);
 
-                intent.putExtra(QR_TRANSACTION_INTENT,accountJSON);
+                intent.putExtra(QR_TRANSACTION_INTENT,transactionJSON);
                 intent.putExtra("clientName", account.organizationName);
                 intent.putExtra("clientRegistrationDate", account.registrationDate);
 

@@ -31,6 +31,7 @@ import com.mivefen.detectid_otp.R;
 import com.mivefen.detectid_otp.UsernameDialogActivity;
 import com.mivefen.detectid_otp.settings.SettingActivity;
 import com.mivefen.detectid_otp.utils.EncryptHelper;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.Gson;
 
@@ -92,7 +93,7 @@ public class AccountInformationActivity extends Activity {
         organizationNameText = (TextView) findViewById(R.id.textClientName);
         usernameText = (TextView) findViewById(R.id.textUsername);
 
-        prefs = myContext.getSharedPreferences("preferences", 0);
+        prefs = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         activationDateText = (TextView) findViewById(R.id.TextDate);
@@ -120,8 +121,8 @@ public class AccountInformationActivity extends Activity {
                 Intent intent = new Intent();
                 transactionInfoQR = transactionInfo;
                 intent.setClass(myContext, QRCodeCustomTransactionActivity.class);
-                String accountJSON = gson.toJson(transactionInfo);
-                intent.putExtra("QR_TRANSACTION", accountJSON);
+                String transactionJSON = gson.toJson(transactionInfo);
+                intent.putExtra("QR_TRANSACTION", transactionJSON);
                 intent.putExtra("clientName", account.organizationName);
                 intent.putExtra("clientRegistrationDate", account.registrationDate);
                 startActivityForResult(intent,QR_PIN);
@@ -138,7 +139,7 @@ public class AccountInformationActivity extends Activity {
             enableClickeableBtn();
         }
 
-        if (requestCode == RC_BARCODE_CAPTURE && resultCode == 0) {
+        if (requestCode == RC_BARCODE_CAPTURE && resultCode == CommonStatusCodes.SUCCESS) {
             if (data != null) {
                 qrEnable = false;
                 Barcode barcode = data.getParcelableExtra("Barcode");
@@ -233,7 +234,7 @@ public class AccountInformationActivity extends Activity {
                     startActivityForResult(new Intent(myContext, BarcodeCaptureActivity.class).putExtra("AutoFocus", true), RC_BARCODE_CAPTURE);
                 } else if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     permission = true;
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, DIDApplication.PERMISSIONCAMERA);
                 } else
                     startActivityForResult(new Intent(myContext, BarcodeCaptureActivity.class).putExtra("AutoFocus", true), RC_BARCODE_CAPTURE);
             }
@@ -436,10 +437,10 @@ public class AccountInformationActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case DIDApplication.PERMISSIONCAMERA:
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (permission)
-                        Message(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
+                        showSettingsDialog(getResources().getString(R.string.title_alert), getResources().getString(R.string.message_camera), 2);
                     break;
                 }
                 startActivityForResult(new Intent(myContext, BarcodeCaptureActivity.class).putExtra("AutoFocus", true), RC_BARCODE_CAPTURE);
@@ -456,11 +457,11 @@ public class AccountInformationActivity extends Activity {
         enableClickeableBtn();
     }
 
-    public void Message(String title, String Message, final int permission) {
+    public void showSettingsDialog(String title, String message, final int permission) {
         AlertDialog.Builder aler = new AlertDialog.Builder(myContext);
 
         aler.setTitle(title);
-        aler.setMessage(Message);
+        aler.setMessage(message);
         aler.setNegativeButton(getResources().getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivefen.detectid_otp.DIDApplication;
 import com.mivefen.detectid_otp.R;
 
 import net.teldalix.did.DetectID;
@@ -62,7 +63,7 @@ public class ActivationAccountActivity extends Activity {
                 else if(checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED)
                 {
                     permission = true;
-                    requestPermissions(new String[]{Manifest.permission.CAMERA},2);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA},DIDApplication.PERMISSIONCAMERA);
                 }
                 else
                     DetectID.sdk(myContext).deviceRegistrationByQRCode();
@@ -89,11 +90,11 @@ public class ActivationAccountActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case DIDApplication.PERMISSIONCAMERA:
                 if(checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED)
                 {
                     if (permission)
-                        Message(getResources().getString(R.string.title_alert),getResources().getString(R.string.message_camera),2);
+                        showSettingsDialog(getResources().getString(R.string.title_alert),getResources().getString(R.string.message_camera),2);
                     break;
                 }
                 DetectID.sdk(myContext).deviceRegistrationByQRCode();
@@ -103,11 +104,11 @@ public class ActivationAccountActivity extends Activity {
                 break;
         }
     }
-    public void Message(String title, String Message, final int permission) {
+    public void showSettingsDialog(String title, String message, final int permission) {
         AlertDialog.Builder aler = new AlertDialog.Builder(myContext);
 
         aler.setTitle(title);
-        aler.setMessage(Message);
+        aler.setMessage(message);
         aler.setNegativeButton(getResources().getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -75,13 +75,13 @@ public class EncryptHelper {
         return result.toString();
     }
 
-    public static String getHashMD5(String path)
+    public static String getHashMD5(String text)
     {
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("MD5");
 
-            md.update(path.getBytes("UTF-8"));
+            md.update(text.getBytes("UTF-8"));
 
 
         } catch (NoSuchAlgorithmException e) {
@@ -89,8 +89,7 @@ public class EncryptHelper {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String hash = convertToHex(md.digest());
-        return hash;
+        return convertToHex(md.digest());
     }
 
     private static String convertToHex(byte[] data) { StringBuffer buf = new StringBuffer(64);

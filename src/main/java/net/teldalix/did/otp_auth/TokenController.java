@@ -104,18 +104,17 @@ public class TokenController {
      */
     public String getActivateCodeByFile(String pathFile) {
         // Returns the raw file text with no decryption. Returns null if the file cannot be read.
-        String jsonSeed = getFileContent(pathFile);
-        return jsonSeed;
+        return getFileContent(pathFile);
     }
 
     /**
      * Reads the file content from a file content.
      *
-     * @param FILENAME with encrypted token.
+     * @param fileName with encrypted token.
      * @return file text.
      */
-    private String getFileContent(String FILENAME) {
-        File file = new File(FILENAME);
+    private String getFileContent(String fileName) {
+        File file = new File(fileName);
         StringBuilder text = new StringBuilder();
         String contentEncrypt = null;
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {

@@ -16,11 +16,11 @@ public class TOTPCounter extends CountDownTimer {
 
     private Context myContext;
 
-    private WheelView[] tokenView;
+    private WheelView[] wheels;
 
     private TOTPController otpController;
 
-    private long currentSecond;
+    private long elapsedMillis;
 
     private ProgressBar bar;
 
@@ -28,18 +28,18 @@ public class TOTPCounter extends CountDownTimer {
 
     private TOTPCounter next;
 
-    public TOTPCounter(Context context, long millisInFuture, long countDownInterval, ProgressBar _bar, Token _activation, WheelView[] _tokenView) {
+    public TOTPCounter(Context context, long millisInFuture, long countDownInterval, ProgressBar _bar, Token _activation, WheelView[] _wheels) {
         super(millisInFuture, countDownInterval);
         myContext = context;
         otpController = new TOTPController();
         activation = _activation;
         // This is the time already passed in the step. With a 30000 ms step and 12000 ms left, the
         // bar starts at 18000.
-        currentSecond = activation.timeStepSize - millisInFuture;
+        elapsedMillis = activation.timeStepSize - millisInFuture;
         bar = _bar;
         bar.setMax(activation.timeStepSize);
-        bar.setProgress((int) currentSecond);
-        tokenView = _tokenView;
+        bar.setProgress((int) elapsedMillis);
+        wheels = _wheels;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class TOTPCounter extends CountDownTimer {
         bar.setProgress(0);
         // Every counter after the first runs a full step. The 100 ms interval must match the
         // increment in onTick.
-        next = new TOTPCounter(myContext,activation.timeStepSize,100, bar, activation, tokenView);
+        next = new TOTPCounter(myContext,activation.timeStepSize,100, bar, activation, wheels);
         next.start();
     }
 
@@ -65,14 +65,14 @@ public class TOTPCounter extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Assumes every tick is 100 ms apart, the interval this class always passes.
-        currentSecond = currentSecond + 100;
-        bar.setProgress((int) currentSecond);
+        elapsedMillis = elapsedMillis + 100;
+        bar.setProgress((int) elapsedMillis);
     }
 
     private void setTokenValues(String tokenString) {
-        for (int i = 0; i < tokenView.length; i++) {
-            WheelView view = tokenView[i];
-            // tokenString must have at least tokenView.length characters, or charAt throws.
+        for (int i = 0; i < wheels.length; i++) {
+            WheelView view = wheels[i];
+            // tokenString must have at least wheels.length characters, or charAt throws.
             char c = tokenString.charAt(i);
             // A non-digit character gives -1 here.
             int n = Character.getNumericValue(c);

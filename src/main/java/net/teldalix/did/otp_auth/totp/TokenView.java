@@ -44,7 +44,7 @@ public class TokenView extends LinearLayout {
 
     private SharedPreferences prefs;
 
-    private WheelView[] tokenView;
+    private WheelView[] wheels;
 
     private int width;
 
@@ -256,27 +256,21 @@ public class TokenView extends LinearLayout {
         // Only the left part of the fill matching the bar's progress level is drawn.
         ClipDrawable progress = new ClipDrawable(pgDrawableFill, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
-        Drawable background = fill;
-        Drawable progressFill = progress;
-
-        Drawable radius = border;
-
         // Drawn bottom to top: background, then progress, then the white border over both.
         Drawable[] layers = new Drawable[3];
-        layers[0] = background;
-        layers[1] = progressFill;
-        layers[2] = radius;
+        layers[0] = fill;
+        layers[1] = progress;
+        layers[2] = border;
 
         LayerDrawable layerDrawable = new LayerDrawable(layers);
 
         // One wheel per code digit.
-        tokenView = new WheelView[token.size];
+        wheels = new WheelView[token.size];
 
         Display display = ((WindowManager) myContext.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
 
-        Point size = new Point();
-        size = getDisplaySize(display);
+        Point size = getDisplaySize(display);
         // width must be set before configureTokenView, because getTextSize reads it.
         width = size.x;
 
@@ -310,8 +304,8 @@ public class TokenView extends LinearLayout {
     }
 
     private void configureTokenView(String customColorText) {
-        for (int i = 0; i < tokenView.length; i++) {
-            tokenView[i] = initWheel(customColorText);
+        for (int i = 0; i < wheels.length; i++) {
+            wheels[i] = initWheel(customColorText);
         }
     }
 
@@ -330,8 +324,8 @@ public class TokenView extends LinearLayout {
     }
 
     private void setTokenValues(String tokenString) {
-        for (int i = 0; i < tokenView.length; i++) {
-            WheelView view = tokenView[i];
+        for (int i = 0; i < wheels.length; i++) {
+            WheelView view = wheels[i];
             char c = tokenString.charAt(i);
             int n = Character.getNumericValue(c);
             // Not animated, unlike the per-step updates in TOTPCounter.
@@ -344,9 +338,8 @@ public class TokenView extends LinearLayout {
      * 80, and a 320 px screen gives 53.
      */
     public int getTextSize() {
-        int textSize = width > MAX_WIDTH ? (MAX_WIDTH / accountToken.size)
+        return width > MAX_WIDTH ? (MAX_WIDTH / accountToken.size)
                 : (width / accountToken.size);
-        return textSize;
     }
 
     private void configureTokenChange() {
@@ -361,7 +354,7 @@ public class TokenView extends LinearLayout {
 
         // The first counter runs only the step minus currentIntervalTime. TOTPCounter treats that
         // difference as the part of the step still left.
-        barCounter = new TOTPCounter(myContext,(accountToken.timeStepSize - currentIntervalTime), 100, bar, accountToken, tokenView);
+        barCounter = new TOTPCounter(myContext,(accountToken.timeStepSize - currentIntervalTime), 100, bar, accountToken, wheels);
         barCounter.start();
     }
 
