@@ -134,7 +134,7 @@ public class TransactionInboxActivity extends Activity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 TransactionInboxActivity.this.menuLayout.setVisibility(View.VISIBLE);
                 TransactionInboxActivity.this.filterLayout.setVisibility(View.GONE);
-                TransactionInfo didObject = (TransactionInfo) TransactionInboxActivity.this.pushInboxAdapter.getItem(position);
+                TransactionInfo didObject = TransactionInboxActivity.this.pushInboxAdapter.getItem(position);
                 // A row's checkbox is found by a view tag built from `transactionID`,
                 // `registrationDate` and `organizationName` concatenated. The same key format is
                 // used by select-all, delete and `reloadCheckBoxView`, so all of them must change
@@ -142,7 +142,7 @@ public class TransactionInboxActivity extends Activity {
                 String idCheckBox = didObject.transactionID + didObject.registrationDate + didObject.organizationName;
                 // `findViewWithTag` only finds checkboxes of rows currently on screen. For rows
                 // scrolled away it returns null and nothing is selected here.
-                CheckBox selectedCb = (CheckBox) TransactionInboxActivity.this.pushInboxList.findViewWithTag(idCheckBox);
+                CheckBox selectedCb = TransactionInboxActivity.this.pushInboxList.findViewWithTag(idCheckBox);
                 if(selectedCb!=null){
                     TransactionInboxActivity.this.pushInboxAdapter.setChecked(true, idCheckBox);
                     // `performClick` toggles the box and runs the adapter's check listener. That
@@ -424,9 +424,9 @@ public class TransactionInboxActivity extends Activity {
                 // updated directly. Rows scrolled into view later take their state from the
                 // adapter.
                 for(int index = 0; index < TransactionInboxActivity.this.pushInboxList.getCount(); index++){
-                    TransactionInfo didtransactionInfo = (TransactionInfo) TransactionInboxActivity.this.pushInboxAdapter.getItem(index);
+                    TransactionInfo didtransactionInfo = TransactionInboxActivity.this.pushInboxAdapter.getItem(index);
                     String key = didtransactionInfo.transactionID+didtransactionInfo.registrationDate+didtransactionInfo.organizationName;
-                    CheckBox chb = (CheckBox)TransactionInboxActivity.this.pushInboxList.findViewWithTag(key);
+                    CheckBox chb = TransactionInboxActivity.this.pushInboxList.findViewWithTag(key);
                     TransactionInboxActivity.this.pushInboxAdapter.setChecked(TransactionInboxActivity.this.selectAll.isChecked(), key);
                     TransactionInboxActivity.this.pushInboxAdapter.showAllCheckbox(true);
                     if(chb!=null){
@@ -569,7 +569,7 @@ public class TransactionInboxActivity extends Activity {
                     // row are ignored, and rows sharing a key are all removed.
                     for(int index=0; index<pushInboxAdapter.getCount(); index++)
                     {
-                        TransactionInfo didtransactionInfo = (TransactionInfo) pushInboxAdapter.getItem(index);
+                        TransactionInfo didtransactionInfo = pushInboxAdapter.getItem(index);
                         String key = didtransactionInfo.transactionID+didtransactionInfo.registrationDate+didtransactionInfo.organizationName;
                         for(String keySelected : keys)
                         {
@@ -765,8 +765,8 @@ public class TransactionInboxActivity extends Activity {
         if(pushInboxAdapter.getVisibility()==View.GONE){
             menuLayout.setVisibility(pushInboxAdapter.getVisibility());
             for(int index = 0; index < pushInboxList.getCount(); index++){
-                TransactionInfo didtransactionInfo = (TransactionInfo) pushInboxAdapter.getItem(index);
-                CheckBox chb = (CheckBox)pushInboxList.findViewWithTag(didtransactionInfo.transactionID+didtransactionInfo.registrationDate+didtransactionInfo.organizationName);
+                TransactionInfo didtransactionInfo = pushInboxAdapter.getItem(index);
+                CheckBox chb = pushInboxList.findViewWithTag(didtransactionInfo.transactionID+didtransactionInfo.registrationDate+didtransactionInfo.organizationName);
                 if(chb!=null){
                     chb.setVisibility(pushInboxAdapter.getVisibility());
                     chb.refreshDrawableState();

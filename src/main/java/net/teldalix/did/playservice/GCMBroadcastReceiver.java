@@ -287,7 +287,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                             // Storage runs on its own thread. The await below blocks this call
                             // until that thread releases the latch, so the notification appears
                             // only after the store attempt.
-                            notificationThread puttingNotificationToTheQueue = new notificationThread(obj, (Context) myContext);
+                            notificationThread puttingNotificationToTheQueue = new notificationThread(obj, myContext);
                             puttingNotificationToTheQueue.start();
 
                             //////////////////////////  we wait for the notification to be stored before showing the push notification
@@ -313,7 +313,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 
                         obj.type = TransactionInfo.TransactionType.FACE_AUTENTICATION;
 
-                        notificationThread puttingNotificationToTheQueue = new notificationThread(obj, (Context) myContext);
+                        notificationThread puttingNotificationToTheQueue = new notificationThread(obj, myContext);
                         puttingNotificationToTheQueue.start();
 
                         //////////////////////////  we wait for the notification to be stored before showing the push notification
@@ -333,7 +333,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 
                         obj.type = TransactionInfo.TransactionType.FACE_LIVENESS_AUTENTICATION;
 
-                        notificationThread puttingNotificationToTheQueue = new notificationThread(obj, (Context) myContext);
+                        notificationThread puttingNotificationToTheQueue = new notificationThread(obj, myContext);
                         puttingNotificationToTheQueue.start();
 
                         //////////////////////////  we wait for the notification to be stored before showing the push notification
@@ -353,7 +353,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                 } else if (isAlert) {
                     obj.type = TransactionInfo.TransactionType.PUSH_ALERT;
 
-                    notificationThread puttingNotificationToTheQueue = new notificationThread(obj, (Context) myContext);
+                    notificationThread puttingNotificationToTheQueue = new notificationThread(obj, myContext);
                     puttingNotificationToTheQueue.start();
 
                     //////////////////////////  we wait for the notification to be stored before showing the push notification
@@ -374,7 +374,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 
                     obj.type = TransactionInfo.TransactionType.PUSH_AUTHENTICATION;
 
-                    notificationThread puttingNotificationToTheQueue = new notificationThread(obj, (Context) myContext);
+                    notificationThread puttingNotificationToTheQueue = new notificationThread(obj, myContext);
                     puttingNotificationToTheQueue.start();
 
                     //////////////////////////  we wait for the notification to be stored before showing the push notification

@@ -23,14 +23,14 @@ public class CameraManagerController {
 			try {
 				checkCameraPermission();
 				currentView = new Camera2Preview(myContext, cameraListener);
-				result = (View)currentView;
+				result = currentView;
 			} catch (Exception e1) {
 				Log.d("",String.valueOf(e1.getMessage()));
 			}
         }else{
         	try {
         		currentView = new CameraPreview(myContext, cameraListener);
-        		result = (View)currentView;
+        		result = currentView;
         	} catch (Exception e) {
         		Log.d("",String.valueOf(e.getMessage()));
         	}

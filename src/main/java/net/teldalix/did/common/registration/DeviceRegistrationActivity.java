@@ -51,7 +51,7 @@ public class DeviceRegistrationActivity extends Activity {
 		      Point displaySize = getDisplaySize(display);
 		      Integer displayWidth = displaySize.x;
 		      
-		      preferences = (SharedPreferences) getSharedPreferences("preferences", Context.MODE_PRIVATE);
+		      preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		      
 		      localization = new Localization(myContext);
 		      

@@ -19,7 +19,7 @@ public class RegistrationViewProperties {
 	
 	public RegistrationViewProperties(Context appContext){
 		this.myContext = appContext;
-		preferences = (SharedPreferences) myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+		preferences = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		localization = new Localization(myContext);
 		
 		title = getTitle();

@@ -136,9 +136,9 @@ public class PushAlertActivity extends Activity {
             super.setTheme(android.R.style.Theme);
             setContentView(customViewResourceID);
 
-            titleView = (TextView) findViewById(titleResourceID);
-            messageView = (TextView) findViewById(messageResourceID);
-            confirmButton = (Button) findViewById(okButtonResourceID);
+            titleView = findViewById(titleResourceID);
+            messageView = findViewById(messageResourceID);
+            confirmButton = findViewById(okButtonResourceID);
 
             titleView.setText(preferences.getString(PushAuthenticationPreferences.PUSH_TRANSACTION_SUBJECT_SP, ""));
             messageView.setText(preferences.getString("transaction_message", ""));

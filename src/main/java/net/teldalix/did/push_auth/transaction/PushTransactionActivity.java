@@ -57,8 +57,8 @@ public class PushTransactionActivity extends Activity {
             setContentView(customViewResourceID);
             ((TextView) findViewById(preferences.getInt(PushAuthenticationPreferences.CUSTOM_PUSH_TITLE_SP, 0))).setText(subject);
             ((TextView) findViewById(preferences.getInt(PushAuthenticationPreferences.CUSTOM_PUSH_MESSAGE_SP, 0))).setText(message);
-            confirmButton = (Button) findViewById(preferences.getInt(PushAuthenticationPreferences.CUSTOM_PUSH_CONFIRM_BUTTON_SP, 0));
-            declineButton = (Button) findViewById(preferences.getInt(PushAuthenticationPreferences.CUSTOM_PUSH_DECLINE_BUTTON_SP, 0));
+            confirmButton = findViewById(preferences.getInt(PushAuthenticationPreferences.CUSTOM_PUSH_CONFIRM_BUTTON_SP, 0));
+            declineButton = findViewById(preferences.getInt(PushAuthenticationPreferences.CUSTOM_PUSH_DECLINE_BUTTON_SP, 0));
         } else if (preferences.getBoolean(PushAuthenticationPreferences.CUSTOM_PUSH_TRANSACTION_VIEW_ENABLE, false)) {
             // The app's view has no buttons. With no view registered yet, the app is opened and
             // the transaction is shown once a view is set.

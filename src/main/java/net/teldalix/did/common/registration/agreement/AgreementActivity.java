@@ -52,7 +52,7 @@ public class AgreementActivity extends Activity {
 	      url = bundle.getString("agreementURL");
 	      method = bundle.getInt("registration_method");
 	      
-	      preferences = (SharedPreferences) myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+	      preferences = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 	      editor = preferences.edit();
 	      editor.putInt("registration_method",method);
 	      editor.commit();

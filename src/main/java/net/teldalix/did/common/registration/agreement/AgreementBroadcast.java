@@ -31,7 +31,7 @@ public class AgreementBroadcast extends Activity {
 		
 		myContext = this;
 
-		preferences = (SharedPreferences) myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+		preferences = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		
 		Uri data = getIntent().getData();		
 		
