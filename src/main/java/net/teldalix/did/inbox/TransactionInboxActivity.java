@@ -92,7 +92,7 @@ public class TransactionInboxActivity extends Activity {
         localization = new Localization(myContext);
         pushDao= new PushDao(myContext);
         // Set shared preference
-        preferences = this.getSharedPreferences("preferences", 0);
+        preferences = this.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // Init Content Page
         Display display = getWindowManager().getDefaultDisplay();
         int width = getDisplaySize(display).x;

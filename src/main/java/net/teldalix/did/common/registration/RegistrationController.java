@@ -77,7 +77,7 @@ public class RegistrationController {
 	
 	private RegistrationController(Context context) {
 		this.myContext = context;
-		this.prefs = context.getSharedPreferences("preferences", 0);
+		this.prefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		this.editor = prefs.edit();		
 	    this.connection = new ConnectionHelper(context);
 	    this.encryptHelper = new EncryptHelper(myContext);

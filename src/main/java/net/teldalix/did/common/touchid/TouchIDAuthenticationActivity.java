@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Base64;
 import android.view.Display;
 import android.view.Gravity;
@@ -209,7 +210,7 @@ public class TouchIDAuthenticationActivity extends Activity implements
 		    	@Override
 				public void onClick(View v) {
 		    		sendToregistry = true;
-		    		Intent intent = new Intent("android.settings.SETTINGS");
+		    		Intent intent = new Intent(Settings.ACTION_SETTINGS);
 		    		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         			myContext.startActivity(intent);
 
@@ -246,7 +247,7 @@ public class TouchIDAuthenticationActivity extends Activity implements
 		fingerprintContent.setLayoutParams(contentparams);
 		
 		fingerPrintImage=new ImageView(myContext);
-		byte[] imageAsBytes = Base64.decode(imageBase64.getBytes(), 0);
+		byte[] imageAsBytes = Base64.decode(imageBase64.getBytes(), Base64.DEFAULT);
 		fingerPrintImage.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length ));
 		fingerPrintImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		stateView=new TextView(myContext);

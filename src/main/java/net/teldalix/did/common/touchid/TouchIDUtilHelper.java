@@ -138,7 +138,7 @@ public class TouchIDUtilHelper
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
         // Help codes 4 and 5 show the configured error-detected text. Any other code shows the
         // platform help string.
-        if(helpMsgId == 5 || helpMsgId == 4)
+        if(helpMsgId == FingerprintManager.FINGERPRINT_ACQUIRED_TOO_FAST || helpMsgId == FingerprintManager.FINGERPRINT_ACQUIRED_TOO_SLOW)
             showError(extras.getString(TouchIDPreferences.FINGERPRINT_STATE_ERROR_DETECTED), true);
         else
             showError(helpString, true);

@@ -462,7 +462,7 @@ public class QRCodeTransactionActivity extends Activity {
 		super.onBackPressed();
 		// Leaving by back cancels the transaction notification, just as the confirm and decline
 		// handlers do.
-		mNotificationManager.cancel(1001);		
+		mNotificationManager.cancel(QRCodeAuthenticationPreferences.CONFIRM_NOTIFICATION_ID);		
 	}
 
 	private void buttonConfiguration() {
@@ -494,8 +494,8 @@ public class QRCodeTransactionActivity extends Activity {
 				}else{
 					Toast.makeText(myContext, localization.emptyTransactionID, Toast.LENGTH_SHORT).show();
 				}
-				// 1001 is the same notification ID that onBackPressed cancels.
-				mNotificationManager.cancel(1001);
+				// The same notification ID that onBackPressed cancels.
+				mNotificationManager.cancel(QRCodeAuthenticationPreferences.CONFIRM_NOTIFICATION_ID);
 				finish();
 			}
 		});
@@ -522,7 +522,7 @@ public class QRCodeTransactionActivity extends Activity {
 				}else{
 					Toast.makeText(myContext, localization.emptyTransactionID, Toast.LENGTH_SHORT).show();
 				}
-				mNotificationManager.cancel(1001);
+				mNotificationManager.cancel(QRCodeAuthenticationPreferences.CONFIRM_NOTIFICATION_ID);
 				finish();
 			}
 		});
