@@ -53,8 +53,6 @@ public class TransactionInboxAPI {
         // A null transaction only logs. Nothing is stored, cancelled or launched.
         if(transasctionInfo != null) {
 
-            JSONObject newObject = new JSONObject();
-
             JSONObject newJsonObject = PushAuthController.getInstance(myContext)
                     .didtransactionInfoToJSONObject(transasctionInfo);
 

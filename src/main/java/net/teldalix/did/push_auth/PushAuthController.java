@@ -659,9 +659,7 @@ public class PushAuthController {
 	 */
 	private static int randInt(int min, int max) { 
 		  Random rand = new Random();
-		  int randomNum=0;
-		  randomNum = rand.nextInt((max - min) + 1) + min; 
-		  return randomNum;
+		  return rand.nextInt((max - min) + 1) + min; 
 	}
 	// Flags push security when a non-system app exposes a notification listener service
 	public void scanInstalledApps(){
@@ -837,9 +835,7 @@ public class PushAuthController {
 		pushDao.removeDIDtransactionInfoByAccountId(removeAccount.organizationName, String.valueOf(removeAccount.registrationDate));
 	}
 	public TransactionInfo gettransactionInfo(String transactionID, String organizationName, String timeStamp){
-		TransactionInfo didtransactionInfo = new TransactionInfo();
-		didtransactionInfo = pushDao.findDIDtransactionInfo(transactionID, organizationName, timeStamp);
-		return didtransactionInfo;
+		return pushDao.findDIDtransactionInfo(transactionID, organizationName, timeStamp);
 	}
 	/**
 	 * Keys must match JSONObjectToDIDtransactionInfo, including the capitalised "Timestamp". The

@@ -278,8 +278,7 @@ public class AccountController {
 			if (pushAccount.organizationName.equals(clientName))
 				return pushAccount;
 		}
-		pushAccount = null;
-		return pushAccount;
+		return null;
 	}
 
 	/**
@@ -423,8 +422,7 @@ public class AccountController {
 			if (pushAccount.registrationDate == registrationDate)
 				return pushAccount;
 		}
-		pushAccount = null;
-		return pushAccount;
+		return null;
 	}
 	
 	public Account getAccountByRegistrationDateOptimized(long registrationDate) {
@@ -435,8 +433,7 @@ public class AccountController {
 			if (pushAccount.registrationDate == registrationDate)
 				return pushAccount;
 		}
-		pushAccount = null;
-		return pushAccount;
+		return null;
 	}
 
 	/**

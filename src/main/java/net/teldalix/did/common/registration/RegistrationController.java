@@ -171,8 +171,7 @@ public class RegistrationController {
 	}
 	
 	public boolean isGCMPushServiceActive(){
-		boolean pushActive = this.prefs.getBoolean("push_service_enable", false);
-		return pushActive;
+		return this.prefs.getBoolean("push_service_enable", false);
 	}
 	
 	/**
@@ -223,8 +222,7 @@ public class RegistrationController {
 					int index = URLcode.indexOf(this.CODE_PREFIX);
 					String code = URLcode.substring(index + this.CODE_PREFIX.length());
 					String key = encryptHelper.getHashMD5(code);
-					String encriptDeviceInfo = encryptHelper.encryptAESData(deviceInfoJson, key);
-					deviceInfoJson = encriptDeviceInfo;
+					deviceInfoJson = encryptHelper.encryptAESData(deviceInfoJson, key);
 				}
 			}
 		}else{

@@ -395,8 +395,7 @@ public class InboxAdapter extends ArrayAdapter<TransactionInfo>{
     private String getDate(long time) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(time);
-        String date = android.text.format.DateFormat.format("dd-MM-yyyy", cal).toString();
-        return date;
+        return android.text.format.DateFormat.format("dd-MM-yyyy", cal).toString();
     }
 
     public void setCheckListener(View.OnClickListener listener){

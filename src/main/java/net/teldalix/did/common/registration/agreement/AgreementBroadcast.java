@@ -38,8 +38,7 @@ public class AgreementBroadcast extends Activity {
 		String parameter = data.getQuery();
 		
 		try {
-			byte[] content = new byte[0];
-			content = Base64.decode(parameter.getBytes(),Base64.DEFAULT);
+			byte[] content = Base64.decode(parameter.getBytes(),Base64.DEFAULT);
 			String code = new String(content);
 			if(code.contains("decline_agreement")){
 				finish();
@@ -52,8 +51,7 @@ public class AgreementBroadcast extends Activity {
 				parameter = parameter.substring(0,parameter.length()-1);
 			}
 			try {
-				byte[] content = new byte[0];
-				content = Base64.decode(parameter.getBytes(),Base64.DEFAULT);
+				byte[] content = Base64.decode(parameter.getBytes(),Base64.DEFAULT);
 				String code = new String(content);
 				if(code.contains("decline_agreement")){
 					finish();
