@@ -146,7 +146,7 @@ public class CommonAPI {
                     return null;
                 }
 
-            }.execute(new Void[0]);
+            }.execute();
         }
 
         /*I will reset all numbers from transactions*/
