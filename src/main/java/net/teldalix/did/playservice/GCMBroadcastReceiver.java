@@ -123,8 +123,8 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 
             ArrayList<Account> accounts = AccountController.getInstance(myContext).getAccounts();
 
-            TransactionInfo obj;
-            obj = new TransactionInfo();
+            TransactionInfo transactionInfo;
+            transactionInfo = new TransactionInfo();
 
             // Without a "k" field, each field is RSA-encrypted with the device key. With one, "k"
             // holds an RSA-encrypted AES key and the other fields are AES-encrypted with it.
@@ -254,15 +254,15 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                 editor.putString("push_transaction_client_name", pushAccount.organizationName);
                 editor.putLong("push_transaction_client_registration_date", pushAccount.registrationDate);
 
-                obj.transactionID = transactionID;
-                obj.subject = title;
-                obj.message = message;
-                obj.timeStamp = System.currentTimeMillis();
-                obj.urlToResponse = targetURL;
-                obj.organizationName = pushAccount.organizationName;
-                obj.registrationDate = pushAccount.registrationDate;
-                obj.account = pushAccount;
-                obj.status = TransactionInfo.TransactionStatus.NOT_SEND;
+                transactionInfo.transactionID = transactionID;
+                transactionInfo.subject = title;
+                transactionInfo.message = message;
+                transactionInfo.timeStamp = System.currentTimeMillis();
+                transactionInfo.urlToResponse = targetURL;
+                transactionInfo.organizationName = pushAccount.organizationName;
+                transactionInfo.registrationDate = pushAccount.registrationDate;
+                transactionInfo.account = pushAccount;
+                transactionInfo.status = TransactionInfo.TransactionStatus.NOT_SEND;
 
                 // commit() writes synchronously, before the type-specific controllers below are
                 // called.
@@ -280,14 +280,14 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                         }
 
                     } else {
-                        obj.type = TransactionInfo.TransactionType.VOICE_AUTHENTICATION;
-                        VoiceAuthenticationController.getInstance(myContext).onReceiveVoiceAuthenticationNotification(obj);
+                        transactionInfo.type = TransactionInfo.TransactionType.VOICE_AUTHENTICATION;
+                        VoiceAuthenticationController.getInstance(myContext).onReceiveVoiceAuthenticationNotification(transactionInfo);
                         if (preferences.getBoolean("ENABLE_AUTHENTICATIONDIALOG_NOTIFICATION", true)) {
 
                             // Storage runs on its own thread. The await below blocks this call
                             // until that thread releases the latch, so the notification appears
                             // only after the store attempt.
-                            notificationThread puttingNotificationToTheQueue = new notificationThread(obj, myContext);
+                            notificationThread puttingNotificationToTheQueue = new notificationThread(transactionInfo, myContext);
                             puttingNotificationToTheQueue.start();
 
                             //////////////////////////  we wait for the notification to be stored before showing the push notification
@@ -300,7 +300,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                                 Log.e("notificationReceiver","Error trying waiting for database storage signal:" + e.getMessage());
                             }
 
-                            VoicePushController.getInstance(myContext).sendVoiceAuthenticationNotification(title, message, transactionID, obj);
+                            VoicePushController.getInstance(myContext).sendVoiceAuthenticationNotification(title, message, transactionID, transactionInfo);
                         }
                     }
                 } else if (isFaceRegistration) {
@@ -311,9 +311,9 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                         FacePushController.getInstance(myContext).sendFaceRegistrationNotification(title, message, transactionID);
                     } else if (decryptExtra.equals("FACE_AUTHENTICATION_REQUEST")) {
 
-                        obj.type = TransactionInfo.TransactionType.FACE_AUTENTICATION;
+                        transactionInfo.type = TransactionInfo.TransactionType.FACE_AUTENTICATION;
 
-                        notificationThread puttingNotificationToTheQueue = new notificationThread(obj, myContext);
+                        notificationThread puttingNotificationToTheQueue = new notificationThread(transactionInfo, myContext);
                         puttingNotificationToTheQueue.start();
 
                         //////////////////////////  we wait for the notification to be stored before showing the push notification
@@ -325,15 +325,15 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                             Log.e("notificationReceiver","Error trying waiting for database storage signal:" + e.getMessage());
                         }
 
-                        FaceAuthenticationController.getInstance(myContext).onReceivefaceAuthenticationNotification(obj);
+                        FaceAuthenticationController.getInstance(myContext).onReceivefaceAuthenticationNotification(transactionInfo);
 
-                        FacePushController.getInstance(myContext).sendFaceAuthenticationNotification(title, message, transactionID, obj);
+                        FacePushController.getInstance(myContext).sendFaceAuthenticationNotification(title, message, transactionID, transactionInfo);
 
                     } else if (decryptExtra.equals("FACE_LIVENESS_AUTHENTICATION_REQUEST")) {
 
-                        obj.type = TransactionInfo.TransactionType.FACE_LIVENESS_AUTENTICATION;
+                        transactionInfo.type = TransactionInfo.TransactionType.FACE_LIVENESS_AUTENTICATION;
 
-                        notificationThread puttingNotificationToTheQueue = new notificationThread(obj, myContext);
+                        notificationThread puttingNotificationToTheQueue = new notificationThread(transactionInfo, myContext);
                         puttingNotificationToTheQueue.start();
 
                         //////////////////////////  we wait for the notification to be stored before showing the push notification
@@ -346,14 +346,14 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                         }
 
 
-                        FaceAuthenticationController.getInstance(myContext).onReceivefaceAuthenticationNotification(obj);
+                        FaceAuthenticationController.getInstance(myContext).onReceivefaceAuthenticationNotification(transactionInfo);
 
-                        FacePushController.getInstance(myContext).sendFaceLivenessAuthenticationNotification(title, message, transactionID, obj);
+                        FacePushController.getInstance(myContext).sendFaceLivenessAuthenticationNotification(title, message, transactionID, transactionInfo);
                     }
                 } else if (isAlert) {
-                    obj.type = TransactionInfo.TransactionType.PUSH_ALERT;
+                    transactionInfo.type = TransactionInfo.TransactionType.PUSH_ALERT;
 
-                    notificationThread puttingNotificationToTheQueue = new notificationThread(obj, myContext);
+                    notificationThread puttingNotificationToTheQueue = new notificationThread(transactionInfo, myContext);
                     puttingNotificationToTheQueue.start();
 
                     //////////////////////////  we wait for the notification to be stored before showing the push notification
@@ -367,14 +367,14 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 
                     PushAuthController.getInstance(myContext).respondingPushAlertStatusTask(transactionID, PushAlertStatus.ARRIVED);
 
-                    PushAuthController.getInstance(myContext).onReceivePushAlertNotification(obj);
+                    PushAuthController.getInstance(myContext).onReceivePushAlertNotification(transactionInfo);
 
-                    PushAuthController.getInstance(myContext).sendPushAlertNotification(title, message, transactionID, obj);
+                    PushAuthController.getInstance(myContext).sendPushAlertNotification(title, message, transactionID, transactionInfo);
                 } else {
 
-                    obj.type = TransactionInfo.TransactionType.PUSH_AUTHENTICATION;
+                    transactionInfo.type = TransactionInfo.TransactionType.PUSH_AUTHENTICATION;
 
-                    notificationThread puttingNotificationToTheQueue = new notificationThread(obj, myContext);
+                    notificationThread puttingNotificationToTheQueue = new notificationThread(transactionInfo, myContext);
                     puttingNotificationToTheQueue.start();
 
                     //////////////////////////  we wait for the notification to be stored before showing the push notification
@@ -386,9 +386,9 @@ public class GCMBroadcastReceiver extends GcmListenerService {
                         Log.e("notificationReceiver","Error trying waiting for database storage signal:" + e.getMessage());
                     }
 
-                    PushAuthController.getInstance(myContext).onReceivePushTransactionNotification(obj);
+                    PushAuthController.getInstance(myContext).onReceivePushTransactionNotification(transactionInfo);
 
-                    PushAuthController.getInstance(myContext).sendPushTransactionNotification(title, message, transactionID, obj);
+                    PushAuthController.getInstance(myContext).sendPushTransactionNotification(title, message, transactionID, transactionInfo);
                 }
             } else {
                 // No account verified the push. A toast is shown if the flag allows it, and the
@@ -440,11 +440,11 @@ public class GCMBroadcastReceiver extends GcmListenerService {
      */
     public class notificationThread extends Thread {
 
-        TransactionInfo obj;
+        TransactionInfo transactionInfo;
         Context context;
 
-        private notificationThread(TransactionInfo obj , Context context) {
-            this.obj = obj;
+        private notificationThread(TransactionInfo transactionInfo , Context context) {
+            this.transactionInfo = transactionInfo;
             this.context = context;
         }
 
@@ -453,7 +453,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 
         public void run() {
             try {
-                PushAuthController.getInstance(context).storeSecuredNotification(obj);
+                PushAuthController.getInstance(context).storeSecuredNotification(transactionInfo);
             } catch (Exception e) {
                 Log.e("notificationReceiver", "Exception notifcationReceiver" + e);
             }

@@ -511,18 +511,18 @@ public class PushAuthController {
 		}
 		return sent;
 	}
-	public void sendPushTransactionNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo obj){
-		// The notification id defaults to the current millis truncated to int. If obj is null, the
+	public void sendPushTransactionNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo transactionInfo){
+		// The notification id defaults to the current millis truncated to int. If transactionInfo is null, the
 		// NullPointerException is caught and that default is kept. Otherwise the timestamp's low
 		// 32 bits are used, so two entries with the same timestamp replace each other's
 		// notification.
 		int idnoty = (int) System.currentTimeMillis();
 		try{
-			idnoty = (int)obj.timeStamp;
+			idnoty = (int)transactionInfo.timeStamp;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		JSONObject jsonObject = didtransactionInfoToJSONObject(obj);
+		JSONObject jsonObject = didtransactionInfoToJSONObject(transactionInfo);
 		
 		String confirmText = preferences.getString("confirm_text", localization.confirmButton);
 		String declineText = preferences.getString("decline_text", localization.declineButton);
@@ -608,10 +608,10 @@ public class PushAuthController {
 		}
 		mNotificationManager.notify(idnoty, mBuilder.build());
 	}
-	public void sendPushAlertNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo obj){
+	public void sendPushAlertNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo transactionInfo){
 		int idnoty = (int) System.currentTimeMillis();
 		try{
-			idnoty = (int)obj.timeStamp;
+			idnoty = (int)transactionInfo.timeStamp;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -628,7 +628,7 @@ public class PushAuthController {
 			}
 		}
 		
-		JSONObject jsonObject = didtransactionInfoToJSONObject(obj);
+		JSONObject jsonObject = didtransactionInfoToJSONObject(transactionInfo);
 		
 		
 		NotificationManager mNotificationManager = (NotificationManager)myContext.getSystemService(myContext.NOTIFICATION_SERVICE);
@@ -714,18 +714,18 @@ public class PushAuthController {
 		return list;		
 	}
 	public TransactionInfo getLastDIDtransactionInfo(TransactionInfo.TransactionType type){
-		TransactionInfo obj = null;
+		TransactionInfo transactionInfo = null;
 		expiredtransactionInfos();
 		try{
 			if(!type.equals(TransactionInfo.TransactionType.ALL)){
-				obj = pushDao.findLastDIDtransactionInfoByType(type);
+				transactionInfo = pushDao.findLastDIDtransactionInfoByType(type);
 			}else{
-				obj = pushDao.findLastDIDtransactionInfo();
+				transactionInfo = pushDao.findLastDIDtransactionInfo();
 			}
 		}catch(Exception e){
 			Log.d("PUSH_AUTH_API", "Error getListtransactionInfoByType: " + e.getMessage());
 		}
-		return obj;		
+		return transactionInfo;		
 	}
 	public void removeTransactionInfo(TransactionInfo didtransactionInfo){
 		try{
@@ -746,13 +746,13 @@ public class PushAuthController {
 		}
 	}
 	
-	public void storeSecuredNotification(TransactionInfo obj){
+	public void storeSecuredNotification(TransactionInfo transactionInfo){
 		int expired = preferences.getInt("expiredday", -1);
 		// An expiredday of 0 turns history off, so nothing is stored. The unset value -1 still
 		// stores entries; it only skips the expiry purge.
 		if(expired != 0){
         	try{
-        		pushDao.insertDIDtransactionInfo(obj);
+        		pushDao.insertDIDtransactionInfo(transactionInfo);
         	}catch(Exception e){
         		Log.e("PUSH_AUTH_API", "Store push notification error: " + e.getMessage());
         	}
@@ -780,33 +780,33 @@ public class PushAuthController {
 						String stringjson = encryptHelper.decryptAESData(data);
 						JSONObject jsonObject = new JSONObject(stringjson);
 						
-						TransactionInfo obj = new TransactionInfo();
-						obj.transactionID = jsonObject.getString("transactionID");
-			        	obj.subject = jsonObject.getString("subject");
-			        	obj.message = jsonObject.getString("message");
-			        	obj.timeStamp = jsonObject.getLong("Timestamp");
-			        	obj.urlToResponse = jsonObject.getString("urlToResponse");
+						TransactionInfo transactionInfo = new TransactionInfo();
+						transactionInfo.transactionID = jsonObject.getString("transactionID");
+			        	transactionInfo.subject = jsonObject.getString("subject");
+			        	transactionInfo.message = jsonObject.getString("message");
+			        	transactionInfo.timeStamp = jsonObject.getLong("Timestamp");
+			        	transactionInfo.urlToResponse = jsonObject.getString("urlToResponse");
 			        	// Legacy files store the type as the enum name, read here with valueOf.
 			        	// JSONObjectToDIDtransactionInfo instead reads a numeric code with getInt,
 			        	// so the two formats are not interchangeable.
-			        	obj.type = TransactionInfo.TransactionType.valueOf(jsonObject.getString("transactionType"));
-			        	obj.organizationName = jsonObject.getString("organizationName");
-			        	obj.registrationDate = jsonObject.getLong("registrationDate");
-			        	obj.account = AccountController.getInstance(myContext).jsonToAccount(jsonObject.getString("account"));
+			        	transactionInfo.type = TransactionInfo.TransactionType.valueOf(jsonObject.getString("transactionType"));
+			        	transactionInfo.organizationName = jsonObject.getString("organizationName");
+			        	transactionInfo.registrationDate = jsonObject.getLong("registrationDate");
+			        	transactionInfo.account = AccountController.getInstance(myContext).jsonToAccount(jsonObject.getString("account"));
 			        	// Migrated entries are never pending. Biometric types get the
 			        	// biometric-expired status, push authentications get the
 			        	// transaction-expired status, and everything else is marked as a seen
 			        	// alert.
-			        	if(obj.type.equals(TransactionType.VOICE_AUTHENTICATION) || obj.type.equals(TransactionType.FACE_AUTENTICATION) || obj.type.equals(TransactionType.FACE_LIVENESS_AUTENTICATION)){
-			        		obj.status = TransactionStatus.BIOMETRIC_AUTHENTICATION_PROCESS_EXPIRED;
+			        	if(transactionInfo.type.equals(TransactionType.VOICE_AUTHENTICATION) || transactionInfo.type.equals(TransactionType.FACE_AUTENTICATION) || transactionInfo.type.equals(TransactionType.FACE_LIVENESS_AUTENTICATION)){
+			        		transactionInfo.status = TransactionStatus.BIOMETRIC_AUTHENTICATION_PROCESS_EXPIRED;
 			        	} else {
-			        		if(obj.type.equals(TransactionInfo.TransactionType.PUSH_AUTHENTICATION)){
-			        			obj.status = TransactionStatus.PUSH_AUTHENTICATION_TRANSACTION_EXPIRED;
+			        		if(transactionInfo.type.equals(TransactionInfo.TransactionType.PUSH_AUTHENTICATION)){
+			        			transactionInfo.status = TransactionStatus.PUSH_AUTHENTICATION_TRANSACTION_EXPIRED;
 			        		}else{
-			        			obj.status = TransactionStatus.PUSH_ALERT_SEEN;	
+			        			transactionInfo.status = TransactionStatus.PUSH_ALERT_SEEN;	
 			        		}					
 			        	}
-			        	pushDao.insertDIDtransactionInfo(obj);
+			        	pushDao.insertDIDtransactionInfo(transactionInfo);
 					} catch (Exception e) {
 						Log.d("PUSH_AUTH_API", "Error reading file " + filename[i] + " detail: " + e.getMessage());
 					} finally {
@@ -865,22 +865,22 @@ public class PushAuthController {
 	 * their defaults.
 	 */
 	public TransactionInfo JSONObjectToDIDtransactionInfo(JSONObject jsonObject){
-		TransactionInfo obj = new TransactionInfo();
+		TransactionInfo transactionInfo = new TransactionInfo();
 		try{
-			obj.transactionID = jsonObject.getString("transactionID");
-        	obj.subject = jsonObject.getString("subject");
-        	obj.message = jsonObject.getString("message");
-        	obj.timeStamp = jsonObject.getLong("Timestamp");
-        	obj.urlToResponse = jsonObject.getString("urlToResponse");
-        	obj.type = TransactionInfo.TransactionType.getTransactionType(jsonObject.getInt("transactionType"));
-        	obj.organizationName = jsonObject.getString("organizationName");
-        	obj.registrationDate = jsonObject.getLong("registrationDate");
-        	obj.account = AccountController.getInstance(myContext).jsonToAccount(jsonObject.getString("account"));
-        	obj.status = TransactionInfo.TransactionStatus.getDIDStatus(jsonObject.getInt("pushStatus"));
+			transactionInfo.transactionID = jsonObject.getString("transactionID");
+        	transactionInfo.subject = jsonObject.getString("subject");
+        	transactionInfo.message = jsonObject.getString("message");
+        	transactionInfo.timeStamp = jsonObject.getLong("Timestamp");
+        	transactionInfo.urlToResponse = jsonObject.getString("urlToResponse");
+        	transactionInfo.type = TransactionInfo.TransactionType.getTransactionType(jsonObject.getInt("transactionType"));
+        	transactionInfo.organizationName = jsonObject.getString("organizationName");
+        	transactionInfo.registrationDate = jsonObject.getLong("registrationDate");
+        	transactionInfo.account = AccountController.getInstance(myContext).jsonToAccount(jsonObject.getString("account"));
+        	transactionInfo.status = TransactionInfo.TransactionStatus.getDIDStatus(jsonObject.getInt("pushStatus"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return transactionInfo;
 	}
 	public int getPendingTransactionCount(TransactionInfo.TransactionType Type){
 		int total = 0;

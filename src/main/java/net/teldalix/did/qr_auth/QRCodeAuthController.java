@@ -82,20 +82,20 @@ public class QRCodeAuthController {
      */
     public void QRAuthenticationProcess(Account account, String data) {
         String accountID = String.format("%s-%s", account.organizationName, account.registrationDate);
-        TransactionInfo obj = new TransactionInfo();
+        TransactionInfo transactionInfo = new TransactionInfo();
         boolean isValidSign = false;
         try {
             JSONObject qrCode = new JSONObject(data);
             RSAPrivateKey prvDeviceKey = encryptHelper.readRSAPrivateKeyFromFile(accountID, "DevicePrivateKeyFileName");
             String AESkey = encryptHelper.RSAdecrypt(qrCode.getString("k"), prvDeviceKey);
             if (AESkey != null) {
-                obj.transactionID = encryptHelper.decryptAESData(qrCode.getString("t"), AESkey);
-                obj.urlToResponse = encryptHelper.decryptAESData(qrCode.getString("u"), AESkey);
-                obj.subject = encryptHelper.decryptAESData(qrCode.getString("s"), AESkey);
-                obj.message = encryptHelper.decryptAESData(qrCode.getString("m"), AESkey);
-                obj.transactionOfflineCode = encryptHelper.decryptAESData(qrCode.getString("o"), AESkey);
+                transactionInfo.transactionID = encryptHelper.decryptAESData(qrCode.getString("t"), AESkey);
+                transactionInfo.urlToResponse = encryptHelper.decryptAESData(qrCode.getString("u"), AESkey);
+                transactionInfo.subject = encryptHelper.decryptAESData(qrCode.getString("s"), AESkey);
+                transactionInfo.message = encryptHelper.decryptAESData(qrCode.getString("m"), AESkey);
+                transactionInfo.transactionOfflineCode = encryptHelper.decryptAESData(qrCode.getString("o"), AESkey);
                 DSAPublicKey pblDIDSignKey = encryptHelper.readDSAPublicKeyFromFile(accountID, "DIDSignPublicKeyFileName");
-                String validateContent = obj.transactionID + obj.urlToResponse + obj.subject + obj.message + obj.transactionOfflineCode;
+                String validateContent = transactionInfo.transactionID + transactionInfo.urlToResponse + transactionInfo.subject + transactionInfo.message + transactionInfo.transactionOfflineCode;
                 isValidSign = pblDIDSignKey != null && encryptHelper.DSAValidateSigning(qrCode.getString("p"), validateContent, pblDIDSignKey);
             }
         } catch (JSONException e) {
@@ -105,12 +105,12 @@ public class QRCodeAuthController {
             Toast.makeText(myContext, localization.corruptedTransaction, Toast.LENGTH_SHORT).show();
             return;
         }
-        obj.organizationName = account.organizationName;
-        obj.registrationDate = account.registrationDate;
-        obj.account = account;
-        obj.timeStamp = System.currentTimeMillis();
-        obj.status = TransactionInfo.TransactionStatus.NOT_SEND;
-        storeQRCodeTransaction(obj);
+        transactionInfo.organizationName = account.organizationName;
+        transactionInfo.registrationDate = account.registrationDate;
+        transactionInfo.account = account;
+        transactionInfo.timeStamp = System.currentTimeMillis();
+        transactionInfo.status = TransactionInfo.TransactionStatus.NOT_SEND;
+        storeQRCodeTransaction(transactionInfo);
 
         if (preferences.getBoolean(QRCodeAuthenticationPreferences.SHOW_QR_TRANSACTION_DIALOG_SP, true)) {
             Intent intent = new Intent(myContext, QRCodeTransactionActivity.class);
@@ -118,7 +118,7 @@ public class QRCodeAuthController {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             myContext.startActivity(intent);
         } else if (scanTransactionListener != null) {
-            scanTransactionListener.onScanQRCodeTransaction(obj);
+            scanTransactionListener.onScanQRCodeTransaction(transactionInfo);
         }
     }
 
