@@ -118,9 +118,9 @@ public class TransactionInboxActivity extends Activity {
         // A zero height with weight 1 lets the list take whatever space the filter bar, selection
         // menu and inbox bar leave. This depends on the list being added between the menu and the
         // inbox bar.
-        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        params2.weight = 1.0f;
-        pushInboxList.setLayoutParams(params2);
+        LayoutParams listParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        listParams.weight = 1.0f;
+        pushInboxList.setLayoutParams(listParams);
         // Set divider if it is not empty
         if(!this.preferences.getString("push_inbox_divider_color", "").isEmpty()){
             ColorDrawable divcolor = new ColorDrawable(Color.parseColor(this.preferences.getString("push_inbox_divider_color", "#000000")));

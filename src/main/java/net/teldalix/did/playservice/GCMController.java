@@ -62,7 +62,7 @@ public class GCMController {
         // arrived.
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 try {
                     Intent intent = new Intent(myContext, GCMRegistrationIntentServices.class);
                     myContext.startService(intent);

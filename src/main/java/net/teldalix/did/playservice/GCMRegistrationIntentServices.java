@@ -74,7 +74,7 @@ public class GCMRegistrationIntentServices extends IntentService {
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
-                protected Void doInBackground(Void... arg0) {
+                protected Void doInBackground(Void... params) {
                     try {
                         // Update PhoneId on DID
                         RegistrationController.getInstance(myContext).updatePhoneIdAccounts();

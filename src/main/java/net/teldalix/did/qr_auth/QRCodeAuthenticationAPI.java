@@ -127,9 +127,9 @@ public class QRCodeAuthenticationAPI {
 	 * preferences before the transaction is confirmed.
 	 */
 
-	public void confirmQRCodeTransactionAction(TransactionInfo audtransactionInfo) {
-		   QRCodeAuthController.getInstance(myContext).storeQRCodeTransaction(audtransactionInfo);
-		   QRCodeAuthController.getInstance(myContext).confirmPushTransaction(audtransactionInfo.transactionID);
+	public void confirmQRCodeTransactionAction(TransactionInfo transactionInfo) {
+		   QRCodeAuthController.getInstance(myContext).storeQRCodeTransaction(transactionInfo);
+		   QRCodeAuthController.getInstance(myContext).confirmPushTransaction(transactionInfo.transactionID);
 	}
 	
 	/**
@@ -138,9 +138,9 @@ public class QRCodeAuthenticationAPI {
 	 * preferences before the transaction is declined.
 	 */
 	
-	public void declineQRCodeTransactionAction(TransactionInfo audtransactionInfo) {
-		   QRCodeAuthController.getInstance(myContext).storeQRCodeTransaction(audtransactionInfo);
-		   // Reads back the ID just committed, which equals audtransactionInfo.transactionID. A
+	public void declineQRCodeTransactionAction(TransactionInfo transactionInfo) {
+		   QRCodeAuthController.getInstance(myContext).storeQRCodeTransaction(transactionInfo);
+		   // Reads back the ID just committed, which equals transactionInfo.transactionID. A
 		   // null ID removes the key, so null is passed on.
 		   QRCodeAuthController.getInstance(myContext).declinePushTransaction(
 				   preferences.getString(QRCodeAuthenticationPreferences.QR_TRANSACTION_ID_SP, null));
