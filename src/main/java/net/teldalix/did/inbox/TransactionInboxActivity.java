@@ -546,7 +546,7 @@ public class TransactionInboxActivity extends Activity {
     }
 
     public synchronized void deleteSelectedMessages(final List<String> keys){
-        final AsyncTask<Void, Void, Integer> AsyncTask = new AsyncTask<Void, Void, Integer>() {
+        final AsyncTask<Void, Void, Integer> deleteTask = new AsyncTask<Void, Void, Integer>() {
             @Override
             protected void onPreExecute() {
             }
@@ -593,7 +593,7 @@ public class TransactionInboxActivity extends Activity {
         };
         // On API 11 and later, `execute()` queues on AsyncTask's default serial executor, so
         // delete and load tasks run one at a time in submission order.
-        AsyncTask.execute();
+        deleteTask.execute();
     }
 
     /**
@@ -632,7 +632,7 @@ public class TransactionInboxActivity extends Activity {
     private synchronized void loadtransactionInfos(final boolean dialogShowed, final boolean saveCheckboxStatus) {
         // A finishing activity starts no load at all, including the data refresh.
         if(!((Activity) myContext).isFinishing()){ //If current activity is finishing, the AsynTask stop, because show Dialog is wrong
-            final AsyncTask<Void, Void, Integer> AsyncTask = new AsyncTask<Void, Void, Integer>() {
+            final AsyncTask<Void, Void, Integer> loadTask = new AsyncTask<Void, Void, Integer>() {
                 ProgressDialog progress = new ProgressDialog(myContext);
                 int index, top;
                 // The list read in the background; the shared list and adapter take it in
@@ -753,7 +753,7 @@ public class TransactionInboxActivity extends Activity {
                     pushInboxText.setText(String.format(TransactionInboxActivity.this.preferences.getString("push_inbox_sort_face_row_items", TransactionInboxActivity.this.localization.pushInboxTotalRows), totaltransactionInfo, totalPushNotSend));
                 }
             };
-            AsyncTask.execute();
+            loadTask.execute();
         }
     }
 

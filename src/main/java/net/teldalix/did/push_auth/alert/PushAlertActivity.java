@@ -363,7 +363,7 @@ public class PushAlertActivity extends Activity {
                             .show();
                 }
 
-                isInvalidPushNavigation();
+                invalidatePushNavigation();
                 finish();
 
             }
@@ -375,7 +375,7 @@ public class PushAlertActivity extends Activity {
      * Writes push_valid false into the shared preferences file named "push_valid", which is a
      * separate file from "preferences".
      */
-    private void isInvalidPushNavigation() {
+    private void invalidatePushNavigation() {
         SharedPreferences sharedPref = myContext.getSharedPreferences("push_valid",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();

@@ -132,11 +132,11 @@ public class PushDao extends DetectIDDBHelper{
 	/**
 	 * The first argument is compared with organizationName, the second with activationDate.
 	 */
-	public void removeDIDtransactionInfoByAccountId(String organizationDate, String registrationDate){
+	public void removeDIDtransactionInfoByAccountId(String organizationName, String registrationDate){
 		this.openWriteableDB();
 		String where = "organizationName = ? AND activationDate = ? " ;
 
-		this.db.delete("pushInbox", where, new String[]{organizationDate, registrationDate});
+		this.db.delete("pushInbox", where, new String[]{organizationName, registrationDate});
 		this.closeDB();
 	}
 
