@@ -77,8 +77,8 @@ public class PushAuthController {
 	private PushTransactionActionListener pushTransactionActionListener;
 	private PushTransactionOpenListener pushTransactionOpenListener;
 	private PushAlertOpenListener pushAlertOpenListener;
-	private int CONFIRM_CODE_BASE = 2200;
-	private int DECLINE_CODE_BASE = 2201;
+	private int confirmRequestCode = 2200;
+	private int declineRequestCode = 2201;
 	private EncryptHelper encryptHelper;
 	Localization localization;
 	private PushDao pushDao;
@@ -543,12 +543,12 @@ public class PushAuthController {
 			}
 		}
 		
-		boolean band = false;
+		boolean pushSecurity = false;
 		// Privacy mode applies only when enableTransactionPushSecurity (default true) and
 		// push_security (set by scanInstalledApps, default false) are both true.
-		boolean bandenable = preferences.getBoolean("enableTransactionPushSecurity", true);
-		if(bandenable){
-			band = preferences.getBoolean("push_security", false);
+		boolean pushSecurityEnabled = preferences.getBoolean("enableTransactionPushSecurity", true);
+		if(pushSecurityEnabled){
+			pushSecurity = preferences.getBoolean("push_security", false);
 		}
 		NotificationManager mNotificationManager = (NotificationManager)myContext.getSystemService(myContext.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(myContext);
@@ -556,7 +556,7 @@ public class PushAuthController {
 		mBuilder.setAutoCancel(true);
 		
 		// Hide the transaction content when a notification listener app may read it
-		if(band){
+		if(pushSecurity){
 			mBuilder.setContentTitle(preferences.getString("pushsecurity_title", localization.pushSecurityTitle));
 			mBuilder.setContentText(preferences.getString("pushsecurity_message", localization.pushSecurityMessage));
 		} else {			
@@ -572,19 +572,19 @@ public class PushAuthController {
 	    if(pushcompatenable){
 	    	// With the privacy text shown, no confirm or decline buttons are added, so the user
 	    	// has to open the activity to answer.
-	    	if(!band){
+	    	if(!pushSecurity){
 	  	    	Intent confirmIntent = new Intent(myContext, ConfirmPushTransactionBroadcast.class);
 	  	    	confirmIntent.putExtra("jsonobject", jsonObject.toString());
 	  	    	// Random request codes keep an earlier notification's PendingIntent apart from
 	  	    	// this one. FLAG_UPDATE_CURRENT would otherwise overwrite its extras, because
 	  	    	// extras are not part of PendingIntent matching.
-	  	    	CONFIRM_CODE_BASE = randInt(2000, 3000);
-	  	    	DECLINE_CODE_BASE = randInt(3000, 4000);
-	  	    	final PendingIntent pendingIntentConfirm = PendingIntent.getBroadcast(myContext, CONFIRM_CODE_BASE, confirmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	  	    	confirmRequestCode = randInt(2000, 3000);
+	  	    	declineRequestCode = randInt(3000, 4000);
+	  	    	final PendingIntent pendingIntentConfirm = PendingIntent.getBroadcast(myContext, confirmRequestCode, confirmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  	    	
 	  	    	Intent declineIntent = new Intent(myContext, DeclinePushTransactionBroadcast.class);
 	  	    	declineIntent.putExtra("jsonobject", jsonObject.toString());
-	  	    	final PendingIntent pendingIntentDecline = PendingIntent.getBroadcast(myContext, DECLINE_CODE_BASE, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	  	    	final PendingIntent pendingIntentDecline = PendingIntent.getBroadcast(myContext, declineRequestCode, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  	    	
 	  	    	mBuilder.addAction(confirmIcon, confirmText, pendingIntentConfirm);
 	  	    	mBuilder.addAction(declineIcon, declineText, pendingIntentDecline);
@@ -663,7 +663,7 @@ public class PushAuthController {
 	}
 	// Flags push security when a non-system app exposes a notification listener service
 	public void scanInstalledApps(){
-		boolean band = false;
+		boolean listenerAppFound = false;
 		List<PackageInfo> packs = myContext.getPackageManager().getInstalledPackages(PackageManager.GET_SERVICES);
 		for(int i=0; i < packs.size(); i++){
 			PackageInfo p = packs.get(i);
@@ -673,12 +673,12 @@ public class PushAuthController {
 				}
                 for (ServiceInfo service : p.services) {
                     if (service.permission != null && service.permission.equals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
-                    	band = true;
+                    	listenerAppFound = true;
                     } 
                 }
     	    }
 		}
-		editor.putBoolean("push_security", band);
+		editor.putBoolean("push_security", listenerAppFound);
 		editor.commit();
 	}
 	public void expiredtransactionInfos(){
