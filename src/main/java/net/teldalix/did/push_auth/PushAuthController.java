@@ -282,7 +282,7 @@ public class PushAuthController {
 				super.onPostExecute(result);
 				if(result != null){
 					// NOT_SEND is kept when the body is not JSON or the code is not recognised.
-					// That status is still written at 285, and the listener then receives a null
+					// That status is still written below, and the listener then receives a null
 					// code.
 					TransactionInfo.TransactionStatus status = TransactionStatus.NOT_SEND;
 					String activationServerCode = null;
