@@ -386,18 +386,18 @@ public class PushAuthController {
 	}
 	
 	private String pushAlertToJSON(PushAlert pushAlert){
-		JSONObject cadena = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			cadena.put("status", pushAlert.status);
-			cadena.put("alertMsgId", pushAlert.alertMsgId);
-			cadena.put("fingerprint", pushAlert.fingerprint);
-			cadena.put("date", pushAlert.date);
-			cadena.put("signature", pushAlert.signature);
-			cadena.put("authenticationFactor", pushAlert.authenticationFactor);
+			json.put("status", pushAlert.status);
+			json.put("alertMsgId", pushAlert.alertMsgId);
+			json.put("fingerprint", pushAlert.fingerprint);
+			json.put("date", pushAlert.date);
+			json.put("signature", pushAlert.signature);
+			json.put("authenticationFactor", pushAlert.authenticationFactor);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return cadena.toString();
+		return json.toString();
 	}
 	
 	/**
@@ -405,17 +405,17 @@ public class PushAuthController {
 	 * put.
 	 */
 	private String transactionToJSON(Transaction transaction) { 
-		JSONObject cadena = new JSONObject();
+		JSONObject json = new JSONObject();
 		try{
-			cadena.put("authorized", transaction.authorized);
-			cadena.put("transactionId", transaction.transactionId);
-			cadena.put("fingerprint", transaction.fingerprint);			
-			cadena.put("signature", transaction.signature);
-			cadena.put("authenticationFactor", transaction.authenticationFactor);
+			json.put("authorized", transaction.authorized);
+			json.put("transactionId", transaction.transactionId);
+			json.put("fingerprint", transaction.fingerprint);			
+			json.put("signature", transaction.signature);
+			json.put("authenticationFactor", transaction.authenticationFactor);
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return cadena.toString();
+		return json.toString();
 	}
 	
 	public void setPushTransactionServerResponseListener(PushTransactionServerResponseListener onTransactionListener) {

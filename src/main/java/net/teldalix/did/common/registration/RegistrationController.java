@@ -228,16 +228,16 @@ public class RegistrationController {
 		}else{
 			
 			//Each field is encrypted separately with the OTP key
-			JSONObject cadena = new JSONObject();			
+			JSONObject json = new JSONObject();			
 		    try {
-				cadena.put("os", encryptHelper.encryptAESData(device.os, OTPAuthPreferences.KEY));
-				cadena.put("phoneId", encryptHelper.encryptAESData(device.phoneId, OTPAuthPreferences.KEY));
-				cadena.put("model", encryptHelper.encryptAESData(device.model, OTPAuthPreferences.KEY));	
+				json.put("os", encryptHelper.encryptAESData(device.os, OTPAuthPreferences.KEY));
+				json.put("phoneId", encryptHelper.encryptAESData(device.phoneId, OTPAuthPreferences.KEY));
+				json.put("model", encryptHelper.encryptAESData(device.model, OTPAuthPreferences.KEY));	
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		    
-		    deviceInfoJson = cadena.toString();
+		    deviceInfoJson = json.toString();
 		}
 		return deviceInfoJson;
 	}
