@@ -73,14 +73,14 @@ public class TransactionInfo {
         public static TransactionStatus getDIDStatus(int val) {
             // The scan stops at the first declared match, so if two constants ever shared a value
             // the later one could never be returned.
-            TransactionStatus rta = TransactionStatus.NOT_SEND;
+            TransactionStatus status = TransactionStatus.NOT_SEND;
             for (TransactionStatus entity : TransactionStatus.values()) {
                 if (entity.getValue() == val) {
-                    rta = entity;
+                    status = entity;
                     break;
                 }
             }
-            return rta;
+            return status;
         }
 
     }
@@ -108,14 +108,14 @@ public class TransactionInfo {
          */
         public static TransactionType getTransactionType(int val) {
             // Unknown values, for example 9, map to ALL, the same result as a real 0.
-            TransactionType rta = TransactionType.ALL;
+            TransactionType type = TransactionType.ALL;
             for (TransactionType entity : TransactionType.values()) {
                 if (entity.getValue() == val) {
-                    rta = entity;
+                    type = entity;
                     break;
                 }
             }
-            return rta;
+            return type;
         }
 
     }

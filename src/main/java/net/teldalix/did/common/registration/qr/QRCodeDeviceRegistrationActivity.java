@@ -51,16 +51,16 @@ public class QRCodeDeviceRegistrationActivity extends Activity {
 						.jsonToLicenseRegistration(url);
 					if(urlCodeObject != null){
 
-						String u_url = urlCodeObject.url;
+						String registrationUrl = urlCodeObject.url;
 						if(urlCodeObject.hasAgreement==1){
 							Intent intent = new Intent();
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.setClass(myContext, AgreementActivity.class);
-							intent.putExtra("agreementURL",u_url);
+							intent.putExtra("agreementURL",registrationUrl);
 							intent.putExtra("registration_method", 1);
 							myContext.startActivity(intent);
 						}else{
-							RegistrationController.getInstance(myContext).registerDeviceTask(u_url,1);
+							RegistrationController.getInstance(myContext).registerDeviceTask(registrationUrl,1);
 						}
 					}
 					else{
