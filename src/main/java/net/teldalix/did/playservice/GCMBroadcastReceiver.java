@@ -123,8 +123,7 @@ public class GCMBroadcastReceiver extends GcmListenerService {
 
             ArrayList<Account> accounts = AccountController.getInstance(myContext).getAccounts();
 
-            TransactionInfo transactionInfo;
-            transactionInfo = new TransactionInfo();
+            TransactionInfo transactionInfo = new TransactionInfo();
 
             // Without a "k" field, each field is RSA-encrypted with the device key. With one, "k"
             // holds an RSA-encrypted AES key and the other fields are AES-encrypted with it.
