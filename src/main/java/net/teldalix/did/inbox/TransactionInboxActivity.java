@@ -92,7 +92,7 @@ public class TransactionInboxActivity extends Activity {
         localization = new Localization(myContext);
         pushDao= new PushDao(myContext);
         // Set shared preference
-        preferences = this.getSharedPreferences("preferences", 0);
+        preferences = this.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // Init Content Page
         Display display = getWindowManager().getDefaultDisplay();
         int width = getDisplaySize(display).x;
@@ -118,9 +118,9 @@ public class TransactionInboxActivity extends Activity {
         // A zero height with weight 1 lets the list take whatever space the filter bar, selection
         // menu and inbox bar leave. This depends on the list being added between the menu and the
         // inbox bar.
-        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        params2.weight = 1.0f;
-        pushInboxList.setLayoutParams(params2);
+        LayoutParams listParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        listParams.weight = 1.0f;
+        pushInboxList.setLayoutParams(listParams);
         // Set divider if it is not empty
         if(!this.preferences.getString("push_inbox_divider_color", "").isEmpty()){
             ColorDrawable divcolor = new ColorDrawable(Color.parseColor(this.preferences.getString("push_inbox_divider_color", "#000000")));
@@ -134,7 +134,7 @@ public class TransactionInboxActivity extends Activity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 TransactionInboxActivity.this.menuLayout.setVisibility(View.VISIBLE);
                 TransactionInboxActivity.this.filterLayout.setVisibility(View.GONE);
-                TransactionInfo didObject = (TransactionInfo) TransactionInboxActivity.this.pushInboxAdapter.getItem(position);
+                TransactionInfo didObject = TransactionInboxActivity.this.pushInboxAdapter.getItem(position);
                 // A row's checkbox is found by a view tag built from `transactionID`,
                 // `registrationDate` and `organizationName` concatenated. The same key format is
                 // used by select-all, delete and `reloadCheckBoxView`, so all of them must change
@@ -142,7 +142,7 @@ public class TransactionInboxActivity extends Activity {
                 String idCheckBox = didObject.transactionID + didObject.registrationDate + didObject.organizationName;
                 // `findViewWithTag` only finds checkboxes of rows currently on screen. For rows
                 // scrolled away it returns null and nothing is selected here.
-                CheckBox selectedCb = (CheckBox) TransactionInboxActivity.this.pushInboxList.findViewWithTag(idCheckBox);
+                CheckBox selectedCb = TransactionInboxActivity.this.pushInboxList.findViewWithTag(idCheckBox);
                 if(selectedCb!=null){
                     TransactionInboxActivity.this.pushInboxAdapter.setChecked(true, idCheckBox);
                     // `performClick` toggles the box and runs the adapter's check listener. That
@@ -424,9 +424,9 @@ public class TransactionInboxActivity extends Activity {
                 // updated directly. Rows scrolled into view later take their state from the
                 // adapter.
                 for(int index = 0; index < TransactionInboxActivity.this.pushInboxList.getCount(); index++){
-                    TransactionInfo didtransactionInfo = (TransactionInfo) TransactionInboxActivity.this.pushInboxAdapter.getItem(index);
+                    TransactionInfo didtransactionInfo = TransactionInboxActivity.this.pushInboxAdapter.getItem(index);
                     String key = didtransactionInfo.transactionID+didtransactionInfo.registrationDate+didtransactionInfo.organizationName;
-                    CheckBox chb = (CheckBox)TransactionInboxActivity.this.pushInboxList.findViewWithTag(key);
+                    CheckBox chb = TransactionInboxActivity.this.pushInboxList.findViewWithTag(key);
                     TransactionInboxActivity.this.pushInboxAdapter.setChecked(TransactionInboxActivity.this.selectAll.isChecked(), key);
                     TransactionInboxActivity.this.pushInboxAdapter.showAllCheckbox(true);
                     if(chb!=null){
@@ -546,7 +546,7 @@ public class TransactionInboxActivity extends Activity {
     }
 
     public synchronized void deleteSelectedMessages(final List<String> keys){
-        final AsyncTask<Void, Void, Integer> AsyncTask = new AsyncTask<Void, Void, Integer>() {
+        final AsyncTask<Void, Void, Integer> deleteTask = new AsyncTask<Void, Void, Integer>() {
             @Override
             protected void onPreExecute() {
             }
@@ -569,7 +569,7 @@ public class TransactionInboxActivity extends Activity {
                     // row are ignored, and rows sharing a key are all removed.
                     for(int index=0; index<pushInboxAdapter.getCount(); index++)
                     {
-                        TransactionInfo didtransactionInfo = (TransactionInfo) pushInboxAdapter.getItem(index);
+                        TransactionInfo didtransactionInfo = pushInboxAdapter.getItem(index);
                         String key = didtransactionInfo.transactionID+didtransactionInfo.registrationDate+didtransactionInfo.organizationName;
                         for(String keySelected : keys)
                         {
@@ -593,7 +593,7 @@ public class TransactionInboxActivity extends Activity {
         };
         // On API 11 and later, `execute()` queues on AsyncTask's default serial executor, so
         // delete and load tasks run one at a time in submission order.
-        AsyncTask.execute();
+        deleteTask.execute();
     }
 
     /**
@@ -632,7 +632,7 @@ public class TransactionInboxActivity extends Activity {
     private synchronized void loadtransactionInfos(final boolean dialogShowed, final boolean saveCheckboxStatus) {
         // A finishing activity starts no load at all, including the data refresh.
         if(!((Activity) myContext).isFinishing()){ //If current activity is finishing, the AsynTask stop, because show Dialog is wrong
-            final AsyncTask<Void, Void, Integer> AsyncTask = new AsyncTask<Void, Void, Integer>() {
+            final AsyncTask<Void, Void, Integer> loadTask = new AsyncTask<Void, Void, Integer>() {
                 ProgressDialog progress = new ProgressDialog(myContext);
                 int index, top;
                 // The list read in the background; the shared list and adapter take it in
@@ -753,7 +753,7 @@ public class TransactionInboxActivity extends Activity {
                     pushInboxText.setText(String.format(TransactionInboxActivity.this.preferences.getString("push_inbox_sort_face_row_items", TransactionInboxActivity.this.localization.pushInboxTotalRows), totaltransactionInfo, totalPushNotSend));
                 }
             };
-            AsyncTask.execute();
+            loadTask.execute();
         }
     }
 
@@ -765,8 +765,8 @@ public class TransactionInboxActivity extends Activity {
         if(pushInboxAdapter.getVisibility()==View.GONE){
             menuLayout.setVisibility(pushInboxAdapter.getVisibility());
             for(int index = 0; index < pushInboxList.getCount(); index++){
-                TransactionInfo didtransactionInfo = (TransactionInfo) pushInboxAdapter.getItem(index);
-                CheckBox chb = (CheckBox)pushInboxList.findViewWithTag(didtransactionInfo.transactionID+didtransactionInfo.registrationDate+didtransactionInfo.organizationName);
+                TransactionInfo didtransactionInfo = pushInboxAdapter.getItem(index);
+                CheckBox chb = pushInboxList.findViewWithTag(didtransactionInfo.transactionID+didtransactionInfo.registrationDate+didtransactionInfo.organizationName);
                 if(chb!=null){
                     chb.setVisibility(pushInboxAdapter.getVisibility());
                     chb.refreshDrawableState();

@@ -77,8 +77,8 @@ public class PushAuthController {
 	private PushTransactionActionListener pushTransactionActionListener;
 	private PushTransactionOpenListener pushTransactionOpenListener;
 	private PushAlertOpenListener pushAlertOpenListener;
-	private int CONFIRM_CODE_BASE = 2200;
-	private int DECLINE_CODE_BASE = 2201;
+	private int confirmRequestCode = 2200;
+	private int declineRequestCode = 2201;
 	private EncryptHelper encryptHelper;
 	Localization localization;
 	private PushDao pushDao;
@@ -282,7 +282,7 @@ public class PushAuthController {
 				super.onPostExecute(result);
 				if(result != null){
 					// NOT_SEND is kept when the body is not JSON or the code is not recognised.
-					// That status is still written at 285, and the listener then receives a null
+					// That status is still written below, and the listener then receives a null
 					// code.
 					TransactionInfo.TransactionStatus status = TransactionStatus.NOT_SEND;
 					String activationServerCode = null;
@@ -386,18 +386,18 @@ public class PushAuthController {
 	}
 	
 	private String pushAlertToJSON(PushAlert pushAlert){
-		JSONObject cadena = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			cadena.put("status", pushAlert.status);
-			cadena.put("alertMsgId", pushAlert.alertMsgId);
-			cadena.put("fingerprint", pushAlert.fingerprint);
-			cadena.put("date", pushAlert.date);
-			cadena.put("signature", pushAlert.signature);
-			cadena.put("authenticationFactor", pushAlert.authenticationFactor);
+			json.put("status", pushAlert.status);
+			json.put("alertMsgId", pushAlert.alertMsgId);
+			json.put("fingerprint", pushAlert.fingerprint);
+			json.put("date", pushAlert.date);
+			json.put("signature", pushAlert.signature);
+			json.put("authenticationFactor", pushAlert.authenticationFactor);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return cadena.toString();
+		return json.toString();
 	}
 	
 	/**
@@ -405,17 +405,17 @@ public class PushAuthController {
 	 * put.
 	 */
 	private String transactionToJSON(Transaction transaction) { 
-		JSONObject cadena = new JSONObject();
+		JSONObject json = new JSONObject();
 		try{
-			cadena.put("authorized", transaction.authorized);
-			cadena.put("transactionId", transaction.transactionId);
-			cadena.put("fingerprint", transaction.fingerprint);			
-			cadena.put("signature", transaction.signature);
-			cadena.put("authenticationFactor", transaction.authenticationFactor);
+			json.put("authorized", transaction.authorized);
+			json.put("transactionId", transaction.transactionId);
+			json.put("fingerprint", transaction.fingerprint);			
+			json.put("signature", transaction.signature);
+			json.put("authenticationFactor", transaction.authenticationFactor);
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return cadena.toString();
+		return json.toString();
 	}
 	
 	public void setPushTransactionServerResponseListener(PushTransactionServerResponseListener onTransactionListener) {
@@ -511,18 +511,18 @@ public class PushAuthController {
 		}
 		return sent;
 	}
-	public void sendPushTransactionNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo obj){
-		// The notification id defaults to the current millis truncated to int. If obj is null, the
+	public void sendPushTransactionNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo transactionInfo){
+		// The notification id defaults to the current millis truncated to int. If transactionInfo is null, the
 		// NullPointerException is caught and that default is kept. Otherwise the timestamp's low
 		// 32 bits are used, so two entries with the same timestamp replace each other's
 		// notification.
 		int idnoty = (int) System.currentTimeMillis();
 		try{
-			idnoty = (int)obj.timeStamp;
+			idnoty = (int)transactionInfo.timeStamp;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		JSONObject jsonObject = didtransactionInfoToJSONObject(obj);
+		JSONObject jsonObject = didtransactionInfoToJSONObject(transactionInfo);
 		
 		String confirmText = preferences.getString("confirm_text", localization.confirmButton);
 		String declineText = preferences.getString("decline_text", localization.declineButton);
@@ -543,12 +543,12 @@ public class PushAuthController {
 			}
 		}
 		
-		boolean band = false;
+		boolean pushSecurity = false;
 		// Privacy mode applies only when enableTransactionPushSecurity (default true) and
 		// push_security (set by scanInstalledApps, default false) are both true.
-		boolean bandenable = preferences.getBoolean("enableTransactionPushSecurity", true);
-		if(bandenable){
-			band = preferences.getBoolean("push_security", false);
+		boolean pushSecurityEnabled = preferences.getBoolean("enableTransactionPushSecurity", true);
+		if(pushSecurityEnabled){
+			pushSecurity = preferences.getBoolean("push_security", false);
 		}
 		NotificationManager mNotificationManager = (NotificationManager)myContext.getSystemService(myContext.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(myContext);
@@ -556,7 +556,7 @@ public class PushAuthController {
 		mBuilder.setAutoCancel(true);
 		
 		// Hide the transaction content when a notification listener app may read it
-		if(band){
+		if(pushSecurity){
 			mBuilder.setContentTitle(preferences.getString("pushsecurity_title", localization.pushSecurityTitle));
 			mBuilder.setContentText(preferences.getString("pushsecurity_message", localization.pushSecurityMessage));
 		} else {			
@@ -572,19 +572,19 @@ public class PushAuthController {
 	    if(pushcompatenable){
 	    	// With the privacy text shown, no confirm or decline buttons are added, so the user
 	    	// has to open the activity to answer.
-	    	if(!band){
+	    	if(!pushSecurity){
 	  	    	Intent confirmIntent = new Intent(myContext, ConfirmPushTransactionBroadcast.class);
 	  	    	confirmIntent.putExtra("jsonobject", jsonObject.toString());
 	  	    	// Random request codes keep an earlier notification's PendingIntent apart from
 	  	    	// this one. FLAG_UPDATE_CURRENT would otherwise overwrite its extras, because
 	  	    	// extras are not part of PendingIntent matching.
-	  	    	CONFIRM_CODE_BASE = randInt(2000, 3000);
-	  	    	DECLINE_CODE_BASE = randInt(3000, 4000);
-	  	    	final PendingIntent pendingIntentConfirm = PendingIntent.getBroadcast(myContext, CONFIRM_CODE_BASE, confirmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	  	    	confirmRequestCode = randInt(2000, 3000);
+	  	    	declineRequestCode = randInt(3000, 4000);
+	  	    	final PendingIntent pendingIntentConfirm = PendingIntent.getBroadcast(myContext, confirmRequestCode, confirmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  	    	
 	  	    	Intent declineIntent = new Intent(myContext, DeclinePushTransactionBroadcast.class);
 	  	    	declineIntent.putExtra("jsonobject", jsonObject.toString());
-	  	    	final PendingIntent pendingIntentDecline = PendingIntent.getBroadcast(myContext, DECLINE_CODE_BASE, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	  	    	final PendingIntent pendingIntentDecline = PendingIntent.getBroadcast(myContext, declineRequestCode, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  	    	
 	  	    	mBuilder.addAction(confirmIcon, confirmText, pendingIntentConfirm);
 	  	    	mBuilder.addAction(declineIcon, declineText, pendingIntentDecline);
@@ -608,10 +608,10 @@ public class PushAuthController {
 		}
 		mNotificationManager.notify(idnoty, mBuilder.build());
 	}
-	public void sendPushAlertNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo obj){
+	public void sendPushAlertNotification(String transaction_title, String transaction_message, String transactionId, TransactionInfo transactionInfo){
 		int idnoty = (int) System.currentTimeMillis();
 		try{
-			idnoty = (int)obj.timeStamp;
+			idnoty = (int)transactionInfo.timeStamp;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -628,7 +628,7 @@ public class PushAuthController {
 			}
 		}
 		
-		JSONObject jsonObject = didtransactionInfoToJSONObject(obj);
+		JSONObject jsonObject = didtransactionInfoToJSONObject(transactionInfo);
 		
 		
 		NotificationManager mNotificationManager = (NotificationManager)myContext.getSystemService(myContext.NOTIFICATION_SERVICE);
@@ -659,13 +659,11 @@ public class PushAuthController {
 	 */
 	private static int randInt(int min, int max) { 
 		  Random rand = new Random();
-		  int randomNum=0;
-		  randomNum = rand.nextInt((max - min) + 1) + min; 
-		  return randomNum;
+		  return rand.nextInt((max - min) + 1) + min; 
 	}
 	// Flags push security when a non-system app exposes a notification listener service
 	public void scanInstalledApps(){
-		boolean band = false;
+		boolean listenerAppFound = false;
 		List<PackageInfo> packs = myContext.getPackageManager().getInstalledPackages(PackageManager.GET_SERVICES);
 		for(int i=0; i < packs.size(); i++){
 			PackageInfo p = packs.get(i);
@@ -675,12 +673,12 @@ public class PushAuthController {
 				}
                 for (ServiceInfo service : p.services) {
                     if (service.permission != null && service.permission.equals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
-                    	band = true;
+                    	listenerAppFound = true;
                     } 
                 }
     	    }
 		}
-		editor.putBoolean("push_security", band);
+		editor.putBoolean("push_security", listenerAppFound);
 		editor.commit();
 	}
 	public void expiredtransactionInfos(){
@@ -716,18 +714,18 @@ public class PushAuthController {
 		return list;		
 	}
 	public TransactionInfo getLastDIDtransactionInfo(TransactionInfo.TransactionType type){
-		TransactionInfo obj = null;
+		TransactionInfo transactionInfo = null;
 		expiredtransactionInfos();
 		try{
 			if(!type.equals(TransactionInfo.TransactionType.ALL)){
-				obj = pushDao.findLastDIDtransactionInfoByType(type);
+				transactionInfo = pushDao.findLastDIDtransactionInfoByType(type);
 			}else{
-				obj = pushDao.findLastDIDtransactionInfo();
+				transactionInfo = pushDao.findLastDIDtransactionInfo();
 			}
 		}catch(Exception e){
 			Log.d("PUSH_AUTH_API", "Error getListtransactionInfoByType: " + e.getMessage());
 		}
-		return obj;		
+		return transactionInfo;		
 	}
 	public void removeTransactionInfo(TransactionInfo didtransactionInfo){
 		try{
@@ -748,13 +746,13 @@ public class PushAuthController {
 		}
 	}
 	
-	public void storeSecuredNotification(TransactionInfo obj){
+	public void storeSecuredNotification(TransactionInfo transactionInfo){
 		int expired = preferences.getInt("expiredday", -1);
 		// An expiredday of 0 turns history off, so nothing is stored. The unset value -1 still
 		// stores entries; it only skips the expiry purge.
 		if(expired != 0){
         	try{
-        		pushDao.insertDIDtransactionInfo(obj);
+        		pushDao.insertDIDtransactionInfo(transactionInfo);
         	}catch(Exception e){
         		Log.e("PUSH_AUTH_API", "Store push notification error: " + e.getMessage());
         	}
@@ -782,33 +780,33 @@ public class PushAuthController {
 						String stringjson = encryptHelper.decryptAESData(data);
 						JSONObject jsonObject = new JSONObject(stringjson);
 						
-						TransactionInfo obj = new TransactionInfo();
-						obj.transactionID = jsonObject.getString("transactionID");
-			        	obj.subject = jsonObject.getString("subject");
-			        	obj.message = jsonObject.getString("message");
-			        	obj.timeStamp = jsonObject.getLong("Timestamp");
-			        	obj.urlToResponse = jsonObject.getString("urlToResponse");
+						TransactionInfo transactionInfo = new TransactionInfo();
+						transactionInfo.transactionID = jsonObject.getString("transactionID");
+			        	transactionInfo.subject = jsonObject.getString("subject");
+			        	transactionInfo.message = jsonObject.getString("message");
+			        	transactionInfo.timeStamp = jsonObject.getLong("Timestamp");
+			        	transactionInfo.urlToResponse = jsonObject.getString("urlToResponse");
 			        	// Legacy files store the type as the enum name, read here with valueOf.
 			        	// JSONObjectToDIDtransactionInfo instead reads a numeric code with getInt,
 			        	// so the two formats are not interchangeable.
-			        	obj.type = TransactionInfo.TransactionType.valueOf(jsonObject.getString("transactionType"));
-			        	obj.organizationName = jsonObject.getString("organizationName");
-			        	obj.registrationDate = jsonObject.getLong("registrationDate");
-			        	obj.account = AccountController.getInstance(myContext).jsonToAccount(jsonObject.getString("account"));
+			        	transactionInfo.type = TransactionInfo.TransactionType.valueOf(jsonObject.getString("transactionType"));
+			        	transactionInfo.organizationName = jsonObject.getString("organizationName");
+			        	transactionInfo.registrationDate = jsonObject.getLong("registrationDate");
+			        	transactionInfo.account = AccountController.getInstance(myContext).jsonToAccount(jsonObject.getString("account"));
 			        	// Migrated entries are never pending. Biometric types get the
 			        	// biometric-expired status, push authentications get the
 			        	// transaction-expired status, and everything else is marked as a seen
 			        	// alert.
-			        	if(obj.type.equals(TransactionType.VOICE_AUTHENTICATION) || obj.type.equals(TransactionType.FACE_AUTENTICATION) || obj.type.equals(TransactionType.FACE_LIVENESS_AUTENTICATION)){
-			        		obj.status = TransactionStatus.BIOMETRIC_AUTHENTICATION_PROCESS_EXPIRED;
+			        	if(transactionInfo.type.equals(TransactionType.VOICE_AUTHENTICATION) || transactionInfo.type.equals(TransactionType.FACE_AUTENTICATION) || transactionInfo.type.equals(TransactionType.FACE_LIVENESS_AUTENTICATION)){
+			        		transactionInfo.status = TransactionStatus.BIOMETRIC_AUTHENTICATION_PROCESS_EXPIRED;
 			        	} else {
-			        		if(obj.type.equals(TransactionInfo.TransactionType.PUSH_AUTHENTICATION)){
-			        			obj.status = TransactionStatus.PUSH_AUTHENTICATION_TRANSACTION_EXPIRED;
+			        		if(transactionInfo.type.equals(TransactionInfo.TransactionType.PUSH_AUTHENTICATION)){
+			        			transactionInfo.status = TransactionStatus.PUSH_AUTHENTICATION_TRANSACTION_EXPIRED;
 			        		}else{
-			        			obj.status = TransactionStatus.PUSH_ALERT_SEEN;	
+			        			transactionInfo.status = TransactionStatus.PUSH_ALERT_SEEN;	
 			        		}					
 			        	}
-			        	pushDao.insertDIDtransactionInfo(obj);
+			        	pushDao.insertDIDtransactionInfo(transactionInfo);
 					} catch (Exception e) {
 						Log.d("PUSH_AUTH_API", "Error reading file " + filename[i] + " detail: " + e.getMessage());
 					} finally {
@@ -837,9 +835,7 @@ public class PushAuthController {
 		pushDao.removeDIDtransactionInfoByAccountId(removeAccount.organizationName, String.valueOf(removeAccount.registrationDate));
 	}
 	public TransactionInfo gettransactionInfo(String transactionID, String organizationName, String timeStamp){
-		TransactionInfo didtransactionInfo = new TransactionInfo();
-		didtransactionInfo = pushDao.findDIDtransactionInfo(transactionID, organizationName, timeStamp);
-		return didtransactionInfo;
+		return pushDao.findDIDtransactionInfo(transactionID, organizationName, timeStamp);
 	}
 	/**
 	 * Keys must match JSONObjectToDIDtransactionInfo, including the capitalised "Timestamp". The
@@ -869,22 +865,22 @@ public class PushAuthController {
 	 * their defaults.
 	 */
 	public TransactionInfo JSONObjectToDIDtransactionInfo(JSONObject jsonObject){
-		TransactionInfo obj = new TransactionInfo();
+		TransactionInfo transactionInfo = new TransactionInfo();
 		try{
-			obj.transactionID = jsonObject.getString("transactionID");
-        	obj.subject = jsonObject.getString("subject");
-        	obj.message = jsonObject.getString("message");
-        	obj.timeStamp = jsonObject.getLong("Timestamp");
-        	obj.urlToResponse = jsonObject.getString("urlToResponse");
-        	obj.type = TransactionInfo.TransactionType.getTransactionType(jsonObject.getInt("transactionType"));
-        	obj.organizationName = jsonObject.getString("organizationName");
-        	obj.registrationDate = jsonObject.getLong("registrationDate");
-        	obj.account = AccountController.getInstance(myContext).jsonToAccount(jsonObject.getString("account"));
-        	obj.status = TransactionInfo.TransactionStatus.getDIDStatus(jsonObject.getInt("pushStatus"));
+			transactionInfo.transactionID = jsonObject.getString("transactionID");
+        	transactionInfo.subject = jsonObject.getString("subject");
+        	transactionInfo.message = jsonObject.getString("message");
+        	transactionInfo.timeStamp = jsonObject.getLong("Timestamp");
+        	transactionInfo.urlToResponse = jsonObject.getString("urlToResponse");
+        	transactionInfo.type = TransactionInfo.TransactionType.getTransactionType(jsonObject.getInt("transactionType"));
+        	transactionInfo.organizationName = jsonObject.getString("organizationName");
+        	transactionInfo.registrationDate = jsonObject.getLong("registrationDate");
+        	transactionInfo.account = AccountController.getInstance(myContext).jsonToAccount(jsonObject.getString("account"));
+        	transactionInfo.status = TransactionInfo.TransactionStatus.getDIDStatus(jsonObject.getInt("pushStatus"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return transactionInfo;
 	}
 	public int getPendingTransactionCount(TransactionInfo.TransactionType Type){
 		int total = 0;

@@ -77,7 +77,7 @@ public class RegistrationController {
 	
 	private RegistrationController(Context context) {
 		this.myContext = context;
-		this.prefs = context.getSharedPreferences("preferences", 0);
+		this.prefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		this.editor = prefs.edit();		
 	    this.connection = new ConnectionHelper(context);
 	    this.encryptHelper = new EncryptHelper(myContext);
@@ -171,8 +171,7 @@ public class RegistrationController {
 	}
 	
 	public boolean isGCMPushServiceActive(){
-		boolean pushActive = this.prefs.getBoolean("push_service_enable", false);
-		return pushActive;
+		return this.prefs.getBoolean("push_service_enable", false);
 	}
 	
 	/**
@@ -223,23 +222,22 @@ public class RegistrationController {
 					int index = URLcode.indexOf(this.CODE_PREFIX);
 					String code = URLcode.substring(index + this.CODE_PREFIX.length());
 					String key = encryptHelper.getHashMD5(code);
-					String encriptDeviceInfo = encryptHelper.encryptAESData(deviceInfoJson, key);
-					deviceInfoJson = encriptDeviceInfo;
+					deviceInfoJson = encryptHelper.encryptAESData(deviceInfoJson, key);
 				}
 			}
 		}else{
 			
 			//Each field is encrypted separately with the OTP key
-			JSONObject cadena = new JSONObject();			
+			JSONObject json = new JSONObject();			
 		    try {
-				cadena.put("os", encryptHelper.encryptAESData(device.os, OTPAuthPreferences.KEY));
-				cadena.put("phoneId", encryptHelper.encryptAESData(device.phoneId, OTPAuthPreferences.KEY));
-				cadena.put("model", encryptHelper.encryptAESData(device.model, OTPAuthPreferences.KEY));	
+				json.put("os", encryptHelper.encryptAESData(device.os, OTPAuthPreferences.KEY));
+				json.put("phoneId", encryptHelper.encryptAESData(device.phoneId, OTPAuthPreferences.KEY));
+				json.put("model", encryptHelper.encryptAESData(device.model, OTPAuthPreferences.KEY));	
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		    
-		    deviceInfoJson = cadena.toString();
+		    deviceInfoJson = json.toString();
 		}
 		return deviceInfoJson;
 	}
