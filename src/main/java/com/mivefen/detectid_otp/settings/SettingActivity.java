@@ -108,7 +108,7 @@ public class SettingActivity extends Activity {
 
         if (hasAutenticacion) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                FingerprintManager fingerprintManager = (FingerprintManager) myContext.getSystemService(myContext.FINGERPRINT_SERVICE);
+                FingerprintManager fingerprintManager = (FingerprintManager) myContext.getSystemService(Context.FINGERPRINT_SERVICE);
                 if (fingerprintManager != null && fingerprintManager.isHardwareDetected())
                     enableTouchContainer.setVisibility(View.VISIBLE);
                 else

@@ -37,7 +37,7 @@ public class TransactionInboxAPI {
     /* create the instance of the TransactionInboxAPI class*/
     public TransactionInboxAPI(Context context) {
         this.myContext = context;
-        this.preferences = context.getSharedPreferences("preferences", myContext.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // One editor is created here and reused by every method, so each commit also writes any
         // earlier uncommitted puts.
         this.editor = preferences.edit();
@@ -89,7 +89,7 @@ public class TransactionInboxAPI {
 
                     // Only the push authentication and push alert paths set the "push_valid" flag.
                     // The voice and face paths leave it unchanged.
-                    SharedPreferences push_valid_preferences = myContext.getSharedPreferences("push_valid", myContext.MODE_PRIVATE);
+                    SharedPreferences push_valid_preferences = myContext.getSharedPreferences("push_valid", Context.MODE_PRIVATE);
                     SharedPreferences.Editor push_valid_editor = push_valid_preferences.edit();
                     push_valid_editor.putBoolean("push_valid", true);
                     push_valid_editor.commit();
@@ -103,7 +103,7 @@ public class TransactionInboxAPI {
 
                 case PUSH_ALERT:
 
-                    SharedPreferences push_valid_preferencesAlert = myContext.getSharedPreferences("push_valid", myContext.MODE_PRIVATE);
+                    SharedPreferences push_valid_preferencesAlert = myContext.getSharedPreferences("push_valid", Context.MODE_PRIVATE);
                     SharedPreferences.Editor push_valid_editorAlert = push_valid_preferencesAlert.edit();
                     push_valid_editorAlert.putBoolean("push_valid", true);
                     push_valid_editorAlert.commit();

@@ -550,7 +550,7 @@ public class PushAuthController {
 		if(pushSecurityEnabled){
 			pushSecurity = preferences.getBoolean("push_security", false);
 		}
-		NotificationManager mNotificationManager = (NotificationManager)myContext.getSystemService(myContext.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager)myContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(myContext);
 		mBuilder.setSmallIcon(icon);
 		mBuilder.setAutoCancel(true);
@@ -631,7 +631,7 @@ public class PushAuthController {
 		JSONObject jsonObject = didtransactionInfoToJSONObject(transactionInfo);
 		
 		
-		NotificationManager mNotificationManager = (NotificationManager)myContext.getSystemService(myContext.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager)myContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(myContext);
 		mBuilder.setSmallIcon(icon);
 		mBuilder.setContentTitle(transaction_title);

@@ -72,7 +72,7 @@ public class TokenView extends LinearLayout {
 
         if (!this.isInEditMode()) {
 
-            prefs = myContext.getSharedPreferences("preferences", myContext.MODE_PRIVATE);
+            prefs = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
             editor = prefs.edit();
 
             Token token = TokenController.getInstance(myContext).getTokenByAccount(account);
@@ -89,7 +89,7 @@ public class TokenView extends LinearLayout {
 
         myContext = context;
         if (!this.isInEditMode()) {
-            prefs = myContext.getSharedPreferences("preferences", myContext.MODE_PRIVATE);
+            prefs = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
             editor = prefs.edit();
 
             // Restores the last shown token, but only if some account still has a token with the
@@ -134,7 +134,7 @@ public class TokenView extends LinearLayout {
 
         myContext = context;
         if (!this.isInEditMode()) {
-            prefs = myContext.getSharedPreferences("preferences", myContext.MODE_PRIVATE);
+            prefs = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
             editor = prefs.edit();
 
             String tokenJSON = prefs.getString(OTPAuthPreferences.CURRENT_ACCOUNT_TOKEN, null);
