@@ -23,20 +23,20 @@ public class PinningTrustManager implements X509TrustManager {
 	private final Set<X509Certificate> cache = Collections
 			.synchronizedSet(new HashSet<X509Certificate>());
 
-	private final TrustManager[] systemTrustManagers;
-	private final KeyStore systemKeyStore;
+	private final TrustManager[] pinnedTrustManagers;
+	private final KeyStore pinnedKeyStore;
 	private HashMap<Principal, X509Certificate> trustRoots;
 
 	/**
 	 * The store passed in is the pinned store built by HttpsConnectionManager.
 	 */
-	public PinningTrustManager(final KeyStore systemKeyStore) {
-		systemTrustManagers = initializeSystemTrustManagers(systemKeyStore);
-		this.systemKeyStore = systemKeyStore;
+	public PinningTrustManager(final KeyStore pinnedKeyStore) {
+		pinnedTrustManagers = initializePinnedTrustManagers(pinnedKeyStore);
+		this.pinnedKeyStore = pinnedKeyStore;
 		loadTrustedRoots();
 	}
 
-	private TrustManager[] initializeSystemTrustManagers(KeyStore keyStore) {
+	private TrustManager[] initializePinnedTrustManagers(KeyStore keyStore) {
 		try {
 			TrustManagerFactory tmf = TrustManagerFactory
 					.getInstance("X509");
@@ -55,12 +55,12 @@ public class PinningTrustManager implements X509TrustManager {
 	/**
 	 * Every trust manager must accept the chain, and the first rejection throws.
 	 */
-	private void checkSystemTrust(X509Certificate[] chain, String authType)
+	private void checkChainTrust(X509Certificate[] chain, String authType)
 			throws CertificateException {
 		Log.i(tag, "Perform certificate chain validation ");
 		// perform the chain checks using the X509 TrustManagers built
 		// from the given key store
-		for (final TrustManager trustManager : systemTrustManagers) {
+		for (final TrustManager trustManager : pinnedTrustManagers) {
 			((X509TrustManager) trustManager).checkServerTrusted(chain,
 					authType);
 		}
@@ -95,7 +95,7 @@ public class PinningTrustManager implements X509TrustManager {
 		// Only the leaf is cached. Once a chain passes, later handshakes that present the same
 		// leaf skip both checks for the life of this instance.
 		if (!cache.contains(chain[0])) {
-			checkSystemTrust(chain, authType);
+			checkChainTrust(chain, authType);
 			checkPinTrust(chain);
 			// remember the validated server certificate
 			cache.add(chain[0]);
@@ -121,16 +121,16 @@ public class PinningTrustManager implements X509TrustManager {
 	}
 
 	private void loadTrustedRoots() {
-		KeyStore ks = systemKeyStore;
+		KeyStore ks = pinnedKeyStore;
 		try {
 			if (ks != null) {
 				// Filled only for a non-null store. If two entries share a subject, the later
 				// alias overwrites the earlier one.
 				trustRoots = new HashMap<Principal, X509Certificate>();
-				for (Enumeration<String> e = this.systemKeyStore.aliases(); e
+				for (Enumeration<String> e = this.pinnedKeyStore.aliases(); e
 						.hasMoreElements();) {
 					final String alias = e.nextElement();
-					final X509Certificate cert = (X509Certificate) this.systemKeyStore
+					final X509Certificate cert = (X509Certificate) this.pinnedKeyStore
 							.getCertificate(alias);
 					if (cert != null) {
 						trustRoots.put(cert.getSubjectX500Principal(), cert);
